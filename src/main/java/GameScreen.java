@@ -161,9 +161,9 @@ public class GameScreen extends FullCanvas
         // it stay null.
         try {
 			offscreen = Image.createImage(getWidth(), getHeight());
-			// Everything drawn through tileMap.screenGraphics lands in this buffer, and paint
+			// Everything drawn through renderer.screenGraphics lands in this buffer, and paint
 			// copies it to the screen.
-			game.tileMap.screenGraphics = offscreen.getGraphics();
+			game.renderer.screenGraphics = offscreen.getGraphics();
 			fontImage = Image.createImage("/font.png");
 			logoImage = Image.createImage("/iglogo.png");
 			patchImage = Image.createImage("/patch.png");
@@ -183,7 +183,7 @@ public class GameScreen extends FullCanvas
         firstFrame = 1;
         
         // The graphics target is re-pointed at the buffer every time the canvas is shown.
-        game.tileMap.screenGraphics=offscreen.getGraphics();
+        game.renderer.screenGraphics=offscreen.getGraphics();
         
         System.gc();
         repaint();
@@ -191,8 +191,8 @@ public class GameScreen extends FullCanvas
 
     public void hideNotify()
     {
-        if (game.music!=null) game.music.stopAll();
-        game.releaseAll();
+        if (game.sound!=null) game.sound.stopAll();
+        game.stopMusic();
 
         clearKeys();
 
@@ -275,17 +275,17 @@ public class GameScreen extends FullCanvas
     {
     	// Load phase 13 clears the buffer to black, shows "Loading...", and skips the soft key
     	// labels.
-    	if (game.state==game.LOADING && game.loadPhase==13)
+    	if (game.currentMode==game.MODE_CHALLENGE && game.gameState==13)
     	{
-    		game.tileMap.screenGraphics.setClip(0,0,screenWidth,screenHeight);
-    		game.tileMap.screenGraphics.setColor(0x000000);
-    		game.tileMap.screenGraphics.fillRect(0,0,screenWidth,screenHeight);
+    		game.renderer.screenGraphics.setClip(0,0,screenWidth,screenHeight);
+    		game.renderer.screenGraphics.setColor(0x000000);
+    		game.renderer.screenGraphics.fillRect(0,0,screenWidth,screenHeight);
             drawText("Loading...",screenWidth>>1,screenHeight>>1,Graphics.TOP|Graphics.HCENTER,0);
     	}
     	
-       if (! ((game.state==game.LOADING && game.loadPhase==13)))
+       if (! ((game.currentMode==game.MODE_CHALLENGE && game.gameState==13)))
        {
-        // Both labels go into the offscreen image through tileMap.screenGraphics before the blit.
+        // Both labels go into the offscreen image through renderer.screenGraphics before the blit.
         // leftLabel is anchored at the right edge and rightLabel at the left edge, 10 px above the
         // bottom.
         if (leftLabel!="") drawText(leftLabel,getWidth()-2,getHeight()-12+2,Graphics.RIGHT|Graphics.TOP,0);
@@ -406,27 +406,27 @@ public class GameScreen extends FullCanvas
         //paint scrollbar
         if (lineCount>totalShow)
         {
-        	game.tileMap.screenGraphics.setClip(0,0,screenWidth,screenHeight);
-        	game.tileMap.screenGraphics.setColor(0xffffff);
+        	game.renderer.screenGraphics.setClip(0,0,screenWidth,screenHeight);
+        	game.renderer.screenGraphics.setColor(0xffffff);
             if (scrollOffset < lineCount-totalShow)
             {
                 int zz=83;
                 int yy=195;
-                game.tileMap.screenGraphics.drawLine(zz,yy,zz+9,yy);
-                game.tileMap.screenGraphics.drawLine(zz+1,yy+1,zz+1+7,yy+1);
-                game.tileMap.screenGraphics.drawLine(zz+2,yy+2,zz+2+5,yy+2);
-                game.tileMap.screenGraphics.drawLine(zz+3,yy+3,zz+3+3,yy+3);
-                game.tileMap.screenGraphics.drawLine(zz+4,yy+4,zz+4+1,yy+4);
+                game.renderer.screenGraphics.drawLine(zz,yy,zz+9,yy);
+                game.renderer.screenGraphics.drawLine(zz+1,yy+1,zz+1+7,yy+1);
+                game.renderer.screenGraphics.drawLine(zz+2,yy+2,zz+2+5,yy+2);
+                game.renderer.screenGraphics.drawLine(zz+3,yy+3,zz+3+3,yy+3);
+                game.renderer.screenGraphics.drawLine(zz+4,yy+4,zz+4+1,yy+4);
             }
             if (scrollOffset > 0)
             {
                 int zz=83;
                 int yy=189;
-                game.tileMap.screenGraphics.drawLine(zz,yy+4,zz+9,yy+4);
-                game.tileMap.screenGraphics.drawLine(zz+1,yy+3,zz+1+7,yy+3);
-                game.tileMap.screenGraphics.drawLine(zz+2,yy+2,zz+2+5,yy+2);
-                game.tileMap.screenGraphics.drawLine(zz+3,yy+1,zz+3+3,yy+1);
-                game.tileMap.screenGraphics.drawLine(zz+4,yy,zz+4+1,yy);
+                game.renderer.screenGraphics.drawLine(zz,yy+4,zz+9,yy+4);
+                game.renderer.screenGraphics.drawLine(zz+1,yy+3,zz+1+7,yy+3);
+                game.renderer.screenGraphics.drawLine(zz+2,yy+2,zz+2+5,yy+2);
+                game.renderer.screenGraphics.drawLine(zz+3,yy+1,zz+3+3,yy+1);
+                game.renderer.screenGraphics.drawLine(zz+4,yy,zz+4+1,yy);
             }
         }
     }
@@ -474,12 +474,12 @@ public class GameScreen extends FullCanvas
             if (ch > 0x20)
             {
                 // Glyphs are laid out 13 per row, starting at the space character.
-            	game.tileMap.screenGraphics.setClip(x+(i*charWidth)+offset,y,charWidth,charHeight);
+            	game.renderer.screenGraphics.setClip(x+(i*charWidth)+offset,y,charWidth,charHeight);
             	// Glyph cells are charWidth by charHeight and start at the space character. The
             	// whole font image is shifted so the wanted cell falls inside the clip. For 'A'
             	// (0x41), 0x41-0x20 = 33 gives column 33%13 = 7 and row 33/13 = 2, so the image is
             	// drawn 56 px left and 16 px up, plus ty.
-            	game.tileMap.screenGraphics.drawImage(fontImage,x+(i*charWidth)-(((ch - 0x20)%13)*charWidth),y-ty-(((ch - 0x20)/13)*charHeight),Graphics.TOP|Graphics.LEFT);
+            	game.renderer.screenGraphics.drawImage(fontImage,x+(i*charWidth)-(((ch - 0x20)%13)*charWidth),y-ty-(((ch - 0x20)/13)*charHeight),Graphics.TOP|Graphics.LEFT);
             }
         }
     }

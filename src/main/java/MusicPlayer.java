@@ -48,7 +48,7 @@ public class MusicPlayer {
     public void playTrack(int trackID) {
         // Plays once, only while sound is on and effects are not blocked. currentTrack changes
         // only if start succeeds.
-        if(owner.soundEnabled==1&&owner.effectsBlocked==0&&owner.soundEnabled==1) {
+        if(owner.musicOn==1&&owner.musicOn2==0&&owner.musicOn==1) {
             try {
                 stopAll();
                 trackPlayers[trackID].prefetch();
@@ -60,12 +60,12 @@ public class MusicPlayer {
         }
     }
     /**
-     * Ignores effectsBlocked and leaves currentTrack unchanged.
+     * Ignores musicOn2 and leaves currentTrack unchanged.
      */
     public void playLoop(int playTrack,int repeat)
     {
         
-       if(owner.soundEnabled==1) {
+       if(owner.musicOn==1) {
             try {
                 stopAll();
                 // MMAPI treats -1 as endless and rejects 0; that error is swallowed.

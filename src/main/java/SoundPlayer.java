@@ -34,7 +34,7 @@ public class SoundPlayer {
   public void playTrack(int id) {
     // currentTrack is recorded even when sound is off.
     currentTrack = id;
-    if (this.game.soundEnabled == 1) {
+    if (this.game.musicOn == 1) {
       try {
         stopAll();
         // State 0 is Player.CLOSED. A new instance reloads the shared players, so players[id]
@@ -53,7 +53,7 @@ public class SoundPlayer {
   }
 
   public void playPrefetched(int id, int dummy) {
-    if (this.game.soundEnabled == 1) {
+    if (this.game.musicOn == 1) {
       try {
         stopAll();
         // stopAll deallocated every player, so prefetch reacquires resources before starting.

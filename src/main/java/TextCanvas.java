@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen canvas that draws bitmap-font text into the scroller's back buffer, keeps the
+ * Full-screen canvas that draws bitmap-font text into the renderer's back buffer, keeps the
  * key-state table and decodes a packed string table.
  */
 public class TextCanvas extends Canvas {
@@ -69,11 +69,11 @@ public class TextCanvas extends Canvas {
   }
 
   /**
-   * Acts only once findTrack.timer exceeds 8: it moves to phase 1, sets shown and appends "Sh " to
+   * Acts only once tick exceeds 8: it moves to phase 1, sets shown and appends "Sh " to
    * debugLog.
    */
   public void showNotify() {
-    if (findTrack.timer > 8) {
+    if (tick > 8) {
       debugLog = debugLog + "Sh ";
       this.phase = 1;
       shown = true;
@@ -154,23 +154,23 @@ public class TextCanvas extends Canvas {
   }
 
   /**
-   * Frames are composed in the scroller's back buffer and copied to the screen in one drawImage.
+   * Frames are composed in the renderer's back buffer and copied to the screen in one drawImage.
    * Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
    */
   public synchronized void paint(Graphics g) {
-    Graphics imgGraphics = this.game.scroller.backBuffer.getGraphics();
-    if (this.game.scroller != null) {
-      this.game.scroller.screenGraphics = imgGraphics;
+    Graphics imgGraphics = this.game.renderer.backBuffer.getGraphics();
+    if (this.game.renderer != null) {
+      this.game.renderer.screenGraphics = imgGraphics;
     }
 
-    if (findTrack.currentScreen == this.game.loadingScreen && this.game.state == 13) {
+    if (findTrack.currentMode == this.game.MODE_CHALLENGE && this.game.gameState == 13) {
       imgGraphics.setClip(0, 0, screenWidth, screenHeight);
       imgGraphics.setColor(0);
       imgGraphics.fillRect(0, 0, screenWidth, screenHeight);
       this.drawChars("Loading...", screenWidth >> 1, screenHeight >> 1, 17, 0);
     }
 
-    g.drawImage(this.game.scroller.backBuffer, 0, 0, 20);
+    g.drawImage(this.game.renderer.backBuffer, 0, 0, 20);
   }
 
   /**
@@ -292,7 +292,7 @@ public class TextCanvas extends Canvas {
         // start at y 100 on screen 7; otherwise the caller's y is kept.
         if (this.currentScreen != -10 && this.currentScreen != -11 && this.currentScreen != 5
             && this.currentScreen != 2) {
-          if (this.game.state == 14) {
+          if (this.game.gameState == 14) {
             y = 50;
           } else if (this.currentScreen == 7) {
             y = 100;
@@ -310,19 +310,19 @@ public class TextCanvas extends Canvas {
     // shows when lines remain below, and an up arrow when scrolled.
     int middle = this.getWidth() / 2;
     if (lastLineIndex > linesPerScreen) {
-      this.game.scroller.screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-      this.game.scroller.screenGraphics.setColor(16777215);
+      this.game.renderer.screenGraphics.setClip(0, 0, screenWidth, screenHeight);
+      this.game.renderer.screenGraphics.setColor(16777215);
       int i;
       if (scrollOffset < lastLineIndex - linesPerScreen) {
         for(i = 0; i <= 3; ++i) {
-          this.game.scroller.screenGraphics.drawLine(middle - i / 2, screenHeight - 2 - i, middle + i
+          this.game.renderer.screenGraphics.drawLine(middle - i / 2, screenHeight - 2 - i, middle + i
               / 2, screenHeight - 2 - i);
         }
       }
 
       if (scrollOffset > 0) {
         for(i = 3; i > 0; --i) {
-          this.game.scroller.screenGraphics.drawLine(middle - i / 2, screenHeight - 10 + i,
+          this.game.renderer.screenGraphics.drawLine(middle - i / 2, screenHeight - 10 + i,
               middle + i / 2, screenHeight - 10 + i);
         }
       }
@@ -360,8 +360,8 @@ public class TextCanvas extends Canvas {
       // column 7 and row 2, at sheet (42, 12), plus 30 in y for style 0.
       if (c > 32) {
         // The font sheet holds 13 glyphs per row, starting at the space character.
-        this.game.scroller.screenGraphics.setClip(x + i * charWidth + shift, y, charWidth, charHeight);
-        this.game.scroller.screenGraphics.drawImage(fontImage, x + i * charWidth - (c - 32) % 13 * charWidth,
+        this.game.renderer.screenGraphics.setClip(x + i * charWidth + shift, y, charWidth, charHeight);
+        this.game.renderer.screenGraphics.drawImage(fontImage, x + i * charWidth - (c - 32) % 13 * charWidth,
             y - boldOffset - (c - 32) / 13 * charHeight, 20);
       }
 
@@ -408,15 +408,15 @@ public class TextCanvas extends Canvas {
 
     // The -4 key is dropped in states 14, 9 and 7.
     if (keyCode == -4) {
-      if (this.game.state == 14) {
+      if (this.game.gameState == 14) {
         return;
       }
 
-      if (this.game.state == 9) {
+      if (this.game.gameState == 9) {
         return;
       }
 
-      if (this.game.state == 7) {
+      if (this.game.gameState == 7) {
         return;
       }
     }

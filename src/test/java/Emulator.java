@@ -1,0 +1,63 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet once per test JVM in MicroEmulator's headless host and drives its keys. */
+public class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static findTrack game;
+
+    public static synchronized findTrack start() {
+        if (game == null) {
+            System.setProperty("java.awt.headless", "true");
+            new Thread(() -> Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "176", "208", "findTrack" })).start();
+            waitFor(30000, () -> MIDletBridge.getCurrentMIDlet() instanceof findTrack);
+            game = (findTrack) MIDletBridge.getCurrentMIDlet();
+        }
+        return game;
+    }
+
+    /** Waits until the condition holds; fails the test after timeoutMs. */
+    public static void waitFor(long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            sleep(5);
+        }
+    }
+
+    /** Presses and releases a key, as a user would, holding it for a frame or two. */
+    public static void press(int keyCode) {
+        game.screen.keyPressed(keyCode);
+        sleep(60);
+        game.screen.keyReleased(keyCode);
+        sleep(30);
+    }
+
+    /**
+     * Presses a key until the condition holds: a loop may clear a press that lands between its key
+     * checks and its clearKeys, as it does for a user.
+     */
+    public static void pressUntil(int keyCode, BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            press(keyCode);
+            long end = System.currentTimeMillis() + 500;
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+                sleep(5);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("key " + keyCode + " had no effect");
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
