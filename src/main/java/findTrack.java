@@ -871,7 +871,7 @@ public class findTrack extends MIDlet implements Runnable {
 
   /**
    * The mode values double as the game-select row (rows 0..5 become currentMode), the MusicPlayer
-   * and playMusic argument, and the bestScores row, so they must keep matching the menu order of
+   * and showScreen argument, and the bestScores row, so they must keep matching the menu order of
    * texts 12..17.
    */
   public static int MODE_CHALLENGE = 1;
@@ -1396,7 +1396,7 @@ public class findTrack extends MIDlet implements Runnable {
           if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[8]) {
             if (bonus == 0) {
               // The two music flags exclude each other: switching one on switches the other off,
-              // and both may be off. Only musicOn2 decides whether a game starts with playMusic.
+              // and both may be off. Only musicOn2 decides whether a game starts with showScreen.
               musicOn2 = (musicOn2 == 0 ? 1 : 0);
               if (musicOn2 == 1) {
                 musicOn = 0;
@@ -3411,8 +3411,8 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 // These nine tile ids count as out of bounds. It is the same list the aim trace
                 // stops on, and the two must stay equal or the aim line disagrees with play. Tiles
-                // are 8 px: (x >> 3) + ((y + viewY/256) >> 3) * mapWidth. For example, the point
-                // (40, 100) with a 50 px scroll is tile 5 + 18 * mapWidth. An index off the map
+                // are 8 px: (x >> 3) + ((y + viewY/256) >> 3) * mapWidthTiles. For example, the point
+                // (40, 100) with a 50 px scroll is tile 5 + 18 * mapWidthTiles. An index off the map
                 // gives -1, which is not in the list, so the ball keeps moving.
                 if (tileType != 298 && tileType != 299 && tileType != 14 && tileType != 266 && tileType != 267 && tileType != 234
                     && tileType != 202 && tileType != 170 && tileType != 79 && angleBefore == angleAfter) {
@@ -3979,7 +3979,8 @@ public class findTrack extends MIDlet implements Runnable {
       }
     }// while(running)
 
-  }  public boolean dirty;
+  }
+  public boolean dirty;
   public int spareValue;
   
   public int gameMode;
