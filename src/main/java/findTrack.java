@@ -2636,6 +2636,9 @@ public class findTrack extends MIDlet implements Runnable {
 
             screen.repaint();
             screen.serviceRepaints();
+            while (System.currentTimeMillis() - elapsedTime < 45L) {
+              Thread.yield();
+            }
           }// while (running)
         } else {
           if (currentMode == MODE_GOLF) {

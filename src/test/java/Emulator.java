@@ -5,7 +5,9 @@ import org.microemu.app.Headless;
 
 /** Starts the MIDlet once per test JVM in MicroEmulator's headless host and drives its keys. */
 public class Emulator {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    /** -6 sets keyStates[GameScreen.rightSoftKeyCode] (Select, Yes), -7 the left one (Back, No, Pause). */
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     private static findTrack game;
 
@@ -18,6 +20,29 @@ public class Emulator {
             game = (findTrack) MIDletBridge.getCurrentMIDlet();
         }
         return game;
+    }
+
+    /** From the start, through the menu, the game list and both instruction pages into game row. */
+    public static findTrack startGame(int row) {
+        findTrack game = start();
+        waitFor(60000, () -> game.screen.pendingIndex == -1 && game.screen.currentMenu == 1);
+        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 1);
+        for (int r = 1; r <= row; r++) {
+            final int next = r;
+            pressUntil(DOWN, () -> game.bonus == next);
+        }
+        pressUntil(FIRE, () -> game.screen.pendingIndex == -10);
+        pressUntil(FIRE, () -> game.screen.pendingIndex == -11);
+        pressUntil(FIRE, () -> game.screen.pendingIndex == 29);
+        waitFor(10000, () -> game.screen.currentMenu == 0);
+        return game;
+    }
+
+    /** Holds FIRE until the game thread has seen it. */
+    public static void fire(BooleanSupplier seen) {
+        game.screen.keyPressed(FIRE);
+        waitFor(3000, seen);
+        game.screen.keyReleased(FIRE);
     }
 
     /** Waits until the condition holds; fails the test after timeoutMs. */
