@@ -1471,6 +1471,7 @@ public class findTrack extends MIDlet implements Runnable {
           // playGame() is polled only while aimMode is 1. States 0 and 2 wait for a soft
           // key.
           while (running && (aimMode != 1 || !playGame())) {
+            elapsedTime = System.currentTimeMillis();
 
             if (screen.keyStates[2]) {
               // A shot needs state 1, no shot already chosen or in flight, and hitWindowOpen. Up
@@ -1543,6 +1544,9 @@ public class findTrack extends MIDlet implements Runnable {
               paintScreen(renderer.screenGraphics);
               screen.repaint();
               screen.serviceRepaints();
+            }
+            while (System.currentTimeMillis() - elapsedTime < 45L) {
+              Thread.yield();
             }
           }
         } else if (currentMode == MODE_THROW) {

@@ -1,0 +1,159 @@
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Stack o files (currentMode 5): keep the stack of files balanced while walking. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StackTest extends Emulator {
+    static findTrack game;
+
+    /** Waits through the countdown, collecting the labels it shows. */
+    static Set<String> countdown() {
+        Set<String> shown = new HashSet<>();
+        assertFalse(game.hitWindowOpen);
+        while (!game.hitWindowOpen) {
+            shown.add(game.statusText);
+            sleep(2);
+        }
+        return shown;
+    }
+
+    /** Steps right until the walker leaves the range or the stack topples, then waits for the result. */
+    static void topple() {
+        while (game.aimMode == 1) {
+            press(RIGHT);
+            sleep(200);
+        }
+        assertEquals(3, game.screen.currentMenu);
+    }
+
+    @Test
+    public void a_walkCountsMetersStacksFilesWarnsAndTopples() {
+        game = startGame(5);
+        long t0 = System.currentTimeMillis();
+        Set<String> shown = countdown();
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("3", "2", "1", "Go")));
+        assertTrue("the countdown is 50 ticks of 45 ms", System.currentTimeMillis() - t0 > 1500);
+
+        // steps against the lean bring the stack upright, with a warning
+        Set<String> warnings = new HashSet<>();
+        for (int i = 0; i < 30 && warnings.isEmpty() && !game.goalScored; i++) {
+            waitFor(15000, () -> game.leftShift != 0 || game.rightShift != 0 || game.goalScored);
+            int c = game.cursor;
+            pressUntil(game.rightShift < 0 ? LEFT : RIGHT, () -> game.cursor != c || game.goalScored);
+            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; sleep(2))
+                if (game.statusText != null && game.statusText.length() > 1)
+                    warnings.add(game.statusText);
+        }
+        boolean leaned = false;
+        int files = game.speed;
+        while (game.speed == files && !game.goalScored) {
+            leaned |= game.leftShift != 0 || game.rightShift != 0;
+            if (game.statusText != null && game.statusText.length() > 1)
+                warnings.add(game.statusText);
+            sleep(2);
+        }
+        assertFalse("the stack held for 12 meters", game.goalScored);
+        assertEquals("a file flew onto the stack", files + 1, game.speed);
+        assertTrue(game.ammoReserve >= 12);
+        assertTrue("the stack leans", leaned);
+        assertFalse("a warning showed", warnings.isEmpty());
+        for (String w : warnings)
+            assertTrue(w, java.util.Arrays.asList(game.screen.texts).subList(89, 93).contains(w));
+
+        int cursor = game.cursor;
+        pressUntil(LEFT, () -> game.cursor == cursor - 6 || game.goalScored);
+        topple();
+        int meters = game.ammoReserve;
+        sleep(300);
+        assertEquals("the meters stop at the fall", meters, game.ammoReserve);
+
+        pressUntil(SOFT_LEFT, () -> game.aimMode == 1);
+        assertEquals(0, game.ammoReserve);
+        countdown();
+        topple();
+        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+    }
+
+    @Test
+    public void b_aSecondRunStartsWithTheCountdown() {
+        game = startGame(5);
+        assertEquals(1, game.aimMode);
+        countdown();
+        topple();
+        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+    }
+
+    /** A MIDlet of its own, not started, for the rules its methods hold. */
+    static findTrack fresh() {
+        Graphics live = ScrollingTileMap.screenGraphics;
+        findTrack f = new findTrack();
+        ScrollingTileMap.screenGraphics = live;
+        f.sound = new MusicPlayer(f, 5);
+        f.resetRound();
+        return f;
+    }
+
+    @Test
+    public void c_pickMoveForcesAMoveBackWhenTheStackIsUpright() {
+        findTrack f = fresh();
+        assertEquals("no move off tick 10", 3, f.pickMove(1, 9));
+        f.cursor = f.timeLimit;
+        assertEquals(2, f.pickMove(1, 10));
+        f.cursor = -f.timeLimit;
+        assertEquals(5, f.pickMove(1, 10));
+        f.moving = true;
+        assertEquals("none while a file flies", 3, f.pickMove(1, 10));
+    }
+
+    @Test
+    public void d_shiftsToppleTheStackWhenAFileSlides15() {
+        findTrack f = fresh();
+        f.speed = 6;
+        for (int i = 0; i < 7; i++)
+            f.applyShift(3, 1);
+        assertArrayEquals(new int[] { 0, 0, 7, 7, 14, 14 }, java.util.Arrays.copyOf(f.xs, 6));
+        assertFalse(f.goalScored);
+        f.applyShift(3, 1);
+        assertTrue(f.goalScored);
+        assertEquals("a fallen stack is cleared", 0, f.xs[5]);
+
+        f = fresh();
+        for (int i = 0; i < 7; i++)
+            f.shiftColumns(-1);
+        assertEquals(14, f.xs[5]);
+        assertFalse(f.goalScored);
+        f.shiftColumns(-1);
+        assertTrue(f.goalScored);
+    }
+
+    @Test
+    public void e_adjustShiftWarnsAtTheLimitAndWhenUprightAgain() {
+        findTrack f = fresh();
+        f.maxCombo = 3; // limit 10 / 2 * 6 = 30
+        for (int i = 0; i < 4; i++) {
+            f.adjustShift(true);
+            assertEquals(0, f.goalIndex);
+        }
+        f.adjustShift(true);
+        assertEquals(-30, f.rightShift);
+        assertEquals(3, f.goalIndex);
+        assertEquals(1, f.warning);
+        f.adjustShift(true);
+        f.adjustShift(true);
+        assertEquals("capped at six steps", -36, f.rightShift);
+        f.goalIndex = 0;
+        for (int i = 0; i < 6; i++)
+            f.adjustShift(false);
+        assertEquals(0, f.rightShift);
+        assertEquals("upright again", 1, f.goalIndex);
+        assertEquals(0, f.warning);
+    }
+}
