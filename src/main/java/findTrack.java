@@ -2721,6 +2721,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
 
             while (true) {
+              elapsedTime = System.currentTimeMillis();
               if (!running || state != 0 && state != 2 && state != 6 && playGame()) {
                 break game;
               }
@@ -3449,6 +3450,9 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 screen.repaint();
                 screen.serviceRepaints();
+                while (System.currentTimeMillis() - elapsedTime < 45L) {
+                  Thread.yield();
+                }
               }
             }
           }
