@@ -34,7 +34,7 @@ public class Emulator {
         pressUntil(FIRE, () -> game.screen.pendingIndex == -10);
         pressUntil(FIRE, () -> game.screen.pendingIndex == -11);
         pressUntil(FIRE, () -> game.screen.pendingIndex == 29);
-        waitFor(10000, () -> game.screen.currentMenu == 0);
+        waitFor(10000, () -> game.screen.currentMenu != 4);
         return game;
     }
 

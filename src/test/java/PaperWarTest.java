@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+/** Paper War (currentMode 3): a paper-ball battle across the department bay. */
+public class PaperWarTest extends Emulator {
+
+    /** The game's sound, recording which effect each event asks for. */
+    static class Effects extends MusicPlayer {
+        final List<Integer> played = new CopyOnWriteArrayList<>();
+
+        Effects(findTrack owner) {
+            super(owner, 3);
+        }
+
+        public void playTrack(int track) {
+            played.add(track);
+            super.playTrack(track);
+        }
+
+        int count(int track) {
+            int n = 0;
+            for (int t : played)
+                if (t == track)
+                    n++;
+            return n;
+        }
+    }
+
+    static final int BOSS = 2, HIT = 3, MISS = 5, PLAYER_HIT = 8;
+    static findTrack game;
+    static Effects effects;
+
+    /** Throws at the targets in turn; stays still while the boss walks across. */
+    static void battle(long untilMs) {
+        int bossSeen = effects.count(BOSS);
+        for (int i = 0; game.screen.currentMenu == 0 && System.currentTimeMillis() < untilMs; i++) {
+            if (effects.count(BOSS) > bossSeen) {
+                bossSeen = effects.count(BOSS);
+                sleep(8000);
+                continue;
+            }
+            press(i % 4 == 3 ? LEFT : FIRE);
+            sleep(150);
+        }
+    }
+
+    @Test
+    public void chooseAPlayerThrowTakeTenHitsReplayThenGetFiredByTheBoss() {
+        game = startGame(3);
+        assertEquals("choose male or female", 1, game.screen.currentMenu);
+        effects = new Effects(game);
+        game.sound = effects;
+        pressUntil(DOWN, () -> game.bonus == 1);
+        pressUntil(FIRE, () -> game.screen.currentMenu == 4);
+        pressUntil(FIRE, () -> game.screen.currentMenu == 0);
+        int[] pixel = new int[1];
+        game.renderer.spriteFrames[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals("player_girl.png", 0x28A028, pixel[0] & 0xFFFFFF);
+
+        battle(System.currentTimeMillis() + 120000);
+        assertEquals("ten hits end the round", 3, game.screen.currentMenu);
+        assertEquals(10, effects.count(PLAYER_HIT));
+        assertTrue("hits on winding-up or throwing targets", effects.count(HIT) > 0);
+        assertTrue("throws at idle targets and return balls miss", effects.count(MISS) > 0);
+
+        pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
+        int landed = effects.count(HIT) + effects.count(MISS) + effects.count(PLAYER_HIT);
+        battle(System.currentTimeMillis() + 3000);
+        assertEquals("the replay plays on", 0, game.screen.currentMenu);
+        assertTrue(effects.count(HIT) + effects.count(MISS) + effects.count(PLAYER_HIT) > landed);
+
+        int boss = effects.count(BOSS);
+        waitFor(40000, () -> effects.count(BOSS) > boss);
+        sleep(3000);
+        assertEquals(0, game.screen.currentMenu);
+        pressUntil(FIRE, () -> game.screen.currentMenu == 3);
+        assertEquals("still in Paper War", 3, findTrack.currentMode);
+        assertEquals(29, game.screen.pendingIndex);
+        pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu != 3);
+        if (game.screen.currentMenu == 5)
+            pressUntil(FIRE, () -> game.screen.currentMenu == 1);
+        waitFor(3000, () -> game.screen.pendingIndex == -1);
+    }
+}
