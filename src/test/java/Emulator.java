@@ -1,4 +1,7 @@
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -34,8 +37,28 @@ public class Emulator {
         pressUntil(FIRE, () -> game.screen.pendingIndex == -10);
         pressUntil(FIRE, () -> game.screen.pendingIndex == -11);
         pressUntil(FIRE, () -> game.screen.pendingIndex == 29);
-        waitFor(10000, () -> game.screen.currentMenu != 4);
+        // the game has started once it sets its own soft keys (the chair race starts on its taunt)
+        waitFor(10000, () -> game.screen.currentMenu != 4 || row == 1 && game.gameState == 14);
         return game;
+    }
+
+    /** A MIDlet of its own, not started, for the rules its methods hold. */
+    public static findTrack fresh() {
+        start();
+        Graphics live = ScrollingTileMap.screenGraphics;
+        findTrack f = new findTrack();
+        ScrollingTileMap.screenGraphics = live;
+        return f;
+    }
+
+    /** Calls a method of findTrack by name, private ones included. */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : findTrack.class.getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        throw new NoSuchMethodException(name);
     }
 
     /** Holds FIRE until the game thread has seen it. */

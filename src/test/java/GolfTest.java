@@ -2,11 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.microedition.lcdui.Graphics;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,21 +29,9 @@ public class GolfTest extends Emulator {
 
     static final int APPLAUSE = 0, HOLED = 2, OUT_OF_BOUNDS = 3, SHOT = 4;
 
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : findTrack.class.getDeclaredMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        throw new NoSuchMethodException(name);
-    }
-
     /** A MIDlet of its own, not started, with the sine table the golf loop loads. */
-    static findTrack fresh() throws Exception {
-        start();
-        Graphics live = ScrollingTileMap.screenGraphics;
-        findTrack f = new findTrack();
-        ScrollingTileMap.screenGraphics = live;
+    static findTrack golfer() throws Exception {
+        findTrack f = fresh();
         Field sin = findTrack.class.getDeclaredField("sinTable");
         sin.setAccessible(true);
         sin.set(null, GameScreen.readShorts(new DataInputStream(GolfTest.class.getResourceAsStream("/sin")), 91));
@@ -55,7 +40,7 @@ public class GolfTest extends Emulator {
 
     @Test
     public void a_isqrtAndAngleToGiveTheValuesInTheirComments() throws Exception {
-        findTrack f = fresh();
+        findTrack f = golfer();
         assertEquals(7, call(null, "isqrt", 50L));
         assertEquals(32767, call(null, "isqrt", 32767L * 32767L));
         assertEquals(32767, call(null, "isqrt", 40000L * 40000L));
@@ -71,7 +56,7 @@ public class GolfTest extends Emulator {
 
     @Test
     public void b_reflectAngleMirrorsOffEachEdge() throws Exception {
-        findTrack f = fresh();
+        findTrack f = golfer();
         // a 176 x 208 screen; x, y and the move in 1/256 px
         Object[] left = { 256, 100 << 8, -512, 0, 150, 0, 0, 176, 208 };
         assertEquals(30, call(f, "reflectAngle", left));
@@ -85,7 +70,7 @@ public class GolfTest extends Emulator {
 
     @Test
     public void c_boundAngleTurnsTheBallOffAColliderOrByItsFixedDeflection() throws Exception {
-        findTrack f = fresh();
+        findTrack f = golfer();
         // moving right (0) onto a point straight ahead: the heading comes back as 0, which the
         // loop turns by 180 into a straight bounce back
         assertEquals(0, call(f, "boundAngle", 0, 0, 0, 512, 10 << 8, 0, -1));

@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -92,10 +90,8 @@ public class StackTest extends Emulator {
     }
 
     /** A MIDlet of its own, not started, for the rules its methods hold. */
-    static findTrack fresh() {
-        Graphics live = ScrollingTileMap.screenGraphics;
-        findTrack f = new findTrack();
-        ScrollingTileMap.screenGraphics = live;
+    static findTrack walker() {
+        findTrack f = fresh();
         f.sound = new MusicPlayer(f, 5);
         f.resetRound();
         return f;
@@ -103,7 +99,7 @@ public class StackTest extends Emulator {
 
     @Test
     public void c_pickMoveForcesAMoveBackWhenTheStackIsUpright() {
-        findTrack f = fresh();
+        findTrack f = walker();
         assertEquals("no move off tick 10", 3, f.pickMove(1, 9));
         f.cursor = f.timeLimit;
         assertEquals(2, f.pickMove(1, 10));
@@ -115,7 +111,7 @@ public class StackTest extends Emulator {
 
     @Test
     public void d_shiftsToppleTheStackWhenAFileSlides15() {
-        findTrack f = fresh();
+        findTrack f = walker();
         f.speed = 6;
         for (int i = 0; i < 7; i++)
             f.applyShift(3, 1);
@@ -125,7 +121,7 @@ public class StackTest extends Emulator {
         assertTrue(f.goalScored);
         assertEquals("a fallen stack is cleared", 0, f.xs[5]);
 
-        f = fresh();
+        f = walker();
         for (int i = 0; i < 7; i++)
             f.shiftColumns(-1);
         assertEquals(14, f.xs[5]);
@@ -136,7 +132,7 @@ public class StackTest extends Emulator {
 
     @Test
     public void e_adjustShiftWarnsAtTheLimitAndWhenUprightAgain() {
-        findTrack f = fresh();
+        findTrack f = walker();
         f.maxCombo = 3; // limit 10 / 2 * 6 = 30
         for (int i = 0; i < 4; i++) {
             f.adjustShift(true);
