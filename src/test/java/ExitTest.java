@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Exit from the main menu: No returns, Yes ends the MIDlet after writing the records. */
+/** Exit from the main menu: No returns, Yes ends the MIDlet after writing the records the next start reads. */
 public class ExitTest extends Emulator {
     @Test
     public void exitAsksThenNoReturnsAndYesEndsTheMidletWritingTheRecords() throws Exception {
@@ -20,6 +20,16 @@ public class ExitTest extends Emulator {
         pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
         assertTrue(game.running);
 
+        // sfx on, which turns music off
+        pressUntil(DOWN, () -> game.bonus == 1);
+        pressUntil(DOWN, () -> game.bonus == 2);
+        pressUntil(DOWN, () -> game.bonus == 3);
+        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 4);
+        pressUntil(DOWN, () -> game.bonus == 1);
+        pressUntil(FIRE, () -> game.musicOn == 1);
+        pressUntil(UP, () -> game.bonus == 0);
+        pressUntil(UP, () -> game.bonus == 3);
+        pressUntil(FIRE, () -> game.screen.pendingIndex == -1);
         findTrack.bestScores[3][0] = 77;
         findTrack.cellLabels[3][0] = "ANNA";
         pressUntil(UP, () -> game.bonus == 5);
@@ -35,5 +45,14 @@ public class ExitTest extends Emulator {
         }
         assertEquals("ANNA", in.readUTF());
         assertEquals(77, in.readInt());
+
+        // the next start reads them over the default table
+        call(null, "flushInput");
+        findTrack next = fresh();
+        call(next, "persistRecords", (byte) 0);
+        assertEquals("ANNA", findTrack.cellLabels[3][0]);
+        assertEquals(77, findTrack.bestScores[3][0]);
+        assertEquals(1, next.musicOn);
+        assertEquals(0, next.musicOn2);
     }
 }
