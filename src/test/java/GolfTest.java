@@ -95,12 +95,12 @@ public class GolfTest extends Emulator {
             int before = count(effects, HOLED);
             shoot(effects, 18);
             waitFor(8000, () -> count(effects, HOLED) == before + 1);
-            waitFor(8000, () -> game.screen.currentMenu == 4 || game.screen.currentMenu == 3);
+            waitFor(8000, () -> game.screen.currentMenu == 4);
             assertEquals(hole, count(effects, APPLAUSE));
             if (hole < 10)
                 pressUntil(FIRE, () -> game.screen.currentMenu == 0);
         }
-        waitFor(8000, () -> game.screen.currentMenu == 3);
+        pressUntil(FIRE, () -> game.screen.currentMenu == 3);
         pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
     }
 

@@ -40,7 +40,7 @@ public class PaperWarTest extends Emulator {
         for (int i = 0; game.screen.currentMenu == 0 && System.currentTimeMillis() < untilMs; i++) {
             if (effects.count(BOSS) > bossSeen) {
                 bossSeen = effects.count(BOSS);
-                sleep(8000);
+                sleep(10000); // until he has walked past
                 continue;
             }
             press(i % 4 == 3 ? LEFT : FIRE);

@@ -40,23 +40,19 @@ public class StackTest extends Emulator {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("3", "2", "1", "Go")));
         assertTrue("the countdown is 50 ticks of 45 ms", System.currentTimeMillis() - t0 > 1500);
 
-        // steps against the lean bring the stack upright, with a warning
+        // steps against the lean keep the stack upright, with a warning each time it is
         Set<String> warnings = new HashSet<>();
-        for (int i = 0; i < 30 && warnings.isEmpty() && !game.goalScored; i++) {
-            waitFor(15000, () -> game.leftShift != 0 || game.rightShift != 0 || game.goalScored);
-            int c = game.cursor;
-            pressUntil(game.rightShift < 0 ? LEFT : RIGHT, () -> game.cursor != c || game.goalScored);
-            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; sleep(2))
-                if (game.statusText != null && game.statusText.length() > 1)
-                    warnings.add(game.statusText);
-        }
         boolean leaned = false;
         int files = game.speed;
-        while (game.speed == files && !game.goalScored) {
-            leaned |= game.leftShift != 0 || game.rightShift != 0;
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && (game.speed == files || warnings.isEmpty()) && !game.goalScored; sleep(2)) {
             if (game.statusText != null && game.statusText.length() > 1)
                 warnings.add(game.statusText);
-            sleep(2);
+            if (game.leftShift != 0 || game.rightShift != 0) {
+                leaned = true;
+                press(game.rightShift < 0 ? LEFT : RIGHT);
+                waitFor(1000, () -> !game.kickedLeft && !game.kickedRight);
+            }
         }
         assertFalse("the stack held for 12 meters", game.goalScored);
         assertEquals("a file flew onto the stack", files + 1, game.speed);
