@@ -16,6 +16,7 @@ public class GolfTest extends Emulator {
     /** The game's sound, recording which effect each event asks for. */
     static class Effects extends MusicPlayer {
         final List<Integer> played = new CopyOnWriteArrayList<>();
+        final long[] at = new long[5];
 
         Effects(findTrack owner) {
             super(owner, 2);
@@ -23,6 +24,7 @@ public class GolfTest extends Emulator {
 
         public void playTrack(int track) {
             played.add(track);
+            at[track] = System.currentTimeMillis();
             super.playTrack(track);
         }
     }
@@ -95,6 +97,7 @@ public class GolfTest extends Emulator {
             int before = count(effects, HOLED);
             shoot(effects, 18);
             waitFor(8000, () -> count(effects, HOLED) == before + 1);
+            assertTrue("the ball rolls at 45 ms a tick", effects.at[HOLED] - effects.at[SHOT] > 300);
             waitFor(8000, () -> game.screen.currentMenu == 4);
             assertEquals(hole, count(effects, APPLAUSE));
             if (hole < 10)
