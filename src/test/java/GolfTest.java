@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -12,22 +10,6 @@ import org.junit.runners.MethodSorters;
 /** Putt putt golf (currentMode 2): ten holes of table golf. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GolfTest extends Emulator {
-
-    /** The game's sound, recording which effect each event asks for. */
-    static class Effects extends MusicPlayer {
-        final List<Integer> played = new CopyOnWriteArrayList<>();
-        final long[] at = new long[5];
-
-        Effects(findTrack owner) {
-            super(owner, 2);
-        }
-
-        public void playTrack(int track) {
-            played.add(track);
-            at[track] = System.currentTimeMillis();
-            super.playTrack(track);
-        }
-    }
 
     static final int APPLAUSE = 0, HOLED = 2, OUT_OF_BOUNDS = 3, SHOT = 4;
 
@@ -82,8 +64,7 @@ public class GolfTest extends Emulator {
     @Test
     public void z_playTenHolesOutOfBoundsOnceThenContinue() {
         findTrack game = startGame(2);
-        Effects effects = new Effects(game);
-        game.sound = effects;
+        Effects effects = new Effects(game, 2);
         sleep(200);
 
         // hole 1: turn the aim away and shoot off the screen, then hole it from the start
@@ -94,12 +75,12 @@ public class GolfTest extends Emulator {
         waitFor(5000, () -> effects.played.contains(OUT_OF_BOUNDS));
         sleep(3500); // the out-of-bounds image, then aiming at the goal again
         for (int hole = 1; hole <= 10; hole++) {
-            int before = count(effects, HOLED);
+            int before = effects.count(HOLED);
             shoot(effects, 18);
-            waitFor(8000, () -> count(effects, HOLED) == before + 1);
+            waitFor(8000, () -> effects.count(HOLED) == before + 1);
             assertTrue("the ball rolls at 45 ms a tick", effects.at[HOLED] - effects.at[SHOT] > 300);
             waitFor(8000, () -> game.screen.currentMenu == 4);
-            assertEquals(hole, count(effects, APPLAUSE));
+            assertEquals(hole, effects.count(APPLAUSE));
             if (hole < 10)
                 pressUntil(FIRE, () -> game.screen.currentMenu == 0);
         }
@@ -107,23 +88,15 @@ public class GolfTest extends Emulator {
         pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
     }
 
-    static int count(Effects e, int track) {
-        int n = 0;
-        for (int t : e.played)
-            if (t == track)
-                n++;
-        return n;
-    }
-
     /** FIRE starts the power meter; FIRE after ticks meter ticks shoots. */
     static void shoot(Effects effects, int ticks) {
-        int shots = count(effects, SHOT);
-        for (int i = 0; i < 3 && count(effects, SHOT) == shots; i++) {
+        int shots = effects.count(SHOT);
+        for (int i = 0; i < 3 && effects.count(SHOT) == shots; i++) {
             press(FIRE);
             sleep(ticks * 45 - 90);
             press(FIRE);
             sleep(300);
         }
-        assertEquals(shots + 1, count(effects, SHOT));
+        assertEquals(shots + 1, effects.count(SHOT));
     }
 }

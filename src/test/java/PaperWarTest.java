@@ -1,34 +1,9 @@
 import static org.junit.Assert.*;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.Test;
 
 /** Paper War (currentMode 3): a paper-ball battle across the department bay. */
 public class PaperWarTest extends Emulator {
-
-    /** The game's sound, recording which effect each event asks for. */
-    static class Effects extends MusicPlayer {
-        final List<Integer> played = new CopyOnWriteArrayList<>();
-
-        Effects(findTrack owner) {
-            super(owner, 3);
-        }
-
-        public void playTrack(int track) {
-            played.add(track);
-            super.playTrack(track);
-        }
-
-        int count(int track) {
-            int n = 0;
-            for (int t : played)
-                if (t == track)
-                    n++;
-            return n;
-        }
-    }
 
     static final int BOSS = 2, HIT = 3, MISS = 5, PLAYER_HIT = 8;
     static findTrack game;
@@ -52,8 +27,7 @@ public class PaperWarTest extends Emulator {
     public void chooseAPlayerThrowTakeTenHitsReplayThenGetFiredByTheBoss() {
         game = startGame(3);
         assertEquals("choose male or female", 1, game.screen.currentMenu);
-        effects = new Effects(game);
-        game.sound = effects;
+        effects = new Effects(game, 3);
         pressUntil(DOWN, () -> game.bonus == 1);
         pressUntil(FIRE, () -> game.screen.currentMenu == 4);
         pressUntil(FIRE, () -> game.screen.currentMenu == 0);

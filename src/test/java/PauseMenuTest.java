@@ -12,35 +12,10 @@ import org.junit.runners.MethodSorters;
 public class PauseMenuTest extends Emulator {
     static findTrack game;
 
-    /** The game's sound, counting how often it is silenced and looped. */
-    static class Effects extends MusicPlayer {
-        int stops, loops;
-
-        Effects(findTrack owner, int group) {
-            super(owner, group);
-        }
-
-        public void stopAll() {
-            stops++;
-            super.stopAll();
-        }
-
-        public void playLoop(int track, int repeat) {
-            loops++;
-            super.playLoop(track, repeat);
-        }
-    }
-
-    static Effects listen(int group) {
-        Effects effects = new Effects(game, group);
-        game.sound = effects;
-        return effects;
-    }
-
     @Test
     public void a_pauseResumesTogglesSoundAndQuitsAfterAsking() {
         game = startGame(0);
-        Effects effects = listen(0);
+        Effects effects = new Effects(game, 0);
         pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu == 1);
         int stops = effects.stops;
         sleep(200);
@@ -76,7 +51,7 @@ public class PauseMenuTest extends Emulator {
     @Test
     public void b_hidingSilencesAndShowingAgainOpensThePauseMenu() {
         game = startGame(0);
-        Effects effects = listen(0);
+        Effects effects = new Effects(game, 0);
         int stops = effects.stops;
         Display display = Display.getDisplay(game);
         display.setCurrent(new Form("call"));
@@ -99,7 +74,7 @@ public class PauseMenuTest extends Emulator {
     @Test
     public void c_resumeRestartsTheStacksHeartbeat() {
         game = startGame(5);
-        Effects effects = listen(5);
+        Effects effects = new Effects(game, 5);
         waitFor(10000, () -> game.hitWindowOpen);
         pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu == 1);
         int loops = effects.loops;
