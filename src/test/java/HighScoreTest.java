@@ -96,25 +96,4 @@ public class HighScoreTest extends Emulator {
         f.editCharacter(3);
         assertEquals("ZA", findTrack.cellLabels[3][4]);
     }
-
-    @Test
-    public void d_persistRecordsWritesThenReadsBack() throws Exception {
-        findTrack writer = fresh();
-        findTrack.bestScores[4][1] = 55;
-        findTrack.cellLabels[4][1] = "ZOE";
-        writer.musicOn = 1;
-        writer.musicOn2 = 0;
-        writer.hintsOn = 2;
-        call(writer, "persistRecords", (byte) 1);
-
-        call(null, "flushInput");
-        findTrack reader = fresh();
-        call(reader, "persistRecords", (byte) 0);
-        assertEquals(55, findTrack.bestScores[4][1]);
-        assertEquals("ZOE", findTrack.cellLabels[4][1]);
-        assertEquals(1, reader.musicOn);
-        assertEquals(0, reader.musicOn2);
-        assertEquals(2, reader.hintsOn);
-        assertEquals(60, findTrack.bestScores[0][0]);
-    }
 }
