@@ -5101,9 +5101,9 @@ public class findTrack extends MIDlet implements Runnable {
                         screen.clearKeys();
                     }
                     // A boost saves the current speed in grid[0][15] and sets speed 5. At most
-                    // three are allowed, and introFrames must be 0, which blocks a new boost while
+                    // three are allowed, and a saved speed in grid[0][15] blocks a new boost while
                     // one is running.
-                    if(screen.keyStates[8]&&grid[0][14]<3&&introFrames==0){
+                    if(screen.keyStates[8]&&grid[0][14]<3&&introFrames==0&&grid[0][15]==0){
                         grid[0][15]=grid[0][3];
                         grid[0][3]=5;
                         screen.clearKeys();
@@ -5197,13 +5197,12 @@ public class findTrack extends MIDlet implements Runnable {
                             landed=isAreaFree(pi,car[0]+(counters[0]*frameScale),car[1]+(counters[1]*frameRed),counters[2]);
                             if(pi==0&&landed==1){
                                 // When the full step is blocked, the player tries shorter steps
-                                // from frameRed down to 1 and takes the first free one.
+                                // from frameRed down to 1 and takes the first free one; the move
+                                // below makes it.
                                 for(int s=frameRed;s>0;s--){
                                     landed=isAreaFree(pi,car[0]+(counters[0]*s),car[1]+(counters[1]*s),counters[2]);
                                     if(landed==0){
                                         frameScale=frameRed=s;
-                                        car[0]+=counters[0]*frameScale;
-                                        car[1]+=counters[1]*frameRed;
                                         break;
                                     }
                                 }
@@ -5364,9 +5363,9 @@ public class findTrack extends MIDlet implements Runnable {
                     }
                     difficulty++;
                     count=0;
-                    // Once hintsOn is 3 it stays; otherwise it follows the floor just reached,
-                    // which unlocks it.
-                    if(hintsOn!=3){
+                    // hintsOn only rises: reaching a floor above it unlocks that floor, and a
+                    // lower floor's win keeps the floors already earned.
+                    if(hintsOn<difficulty){
                         hintsOn=difficulty;
                     }
                     lapsTotal=difficulty<2?2+difficulty:1;

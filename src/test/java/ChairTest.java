@@ -144,10 +144,34 @@ public class ChairTest extends Emulator {
         pressUntil(LEFT, () -> game.grid[0][2] == (heading + 7) % 8);
         pressUntil(RIGHT, () -> game.grid[0][2] == heading);
         int stamina = game.grid[0][4];
+        game.frameTimes[0] = Long.MAX_VALUE / 2; // holds off the boost's first timed tick
         pressUntil(FIRE, () -> game.grid[0][3] == 5 && game.grid[0][15] > 0);
+        int saved = game.grid[0][15];
+        game.screen.keyPressed(FIRE);
+        sleep(200);
+        game.screen.keyReleased(FIRE);
+        assertEquals("a second press keeps the speed saved", saved, game.grid[0][15]);
+        game.frameTimes[0] = 0;
         waitFor(10000, () -> game.grid[0][14] == 1 && game.grid[0][15] == 0);
         assertTrue("stamina drains", game.grid[0][4] < stamina);
         waitFor(30000, () -> game.currentTrack[1][3] == 0 && game.currentTrack[1][4] == 0); // rivals reach waypoints
+
+        // heading right at speed 5 toward a wall at x 904, far from the track: one step of 4
+        short[] map = ScrollingTileMap.tileIndexMap;
+        for (int row = 56; row < 64; row++)
+            map[113 + row * 128] = 38;
+        game.grid[0][5] = 0;
+        sleep(100);
+        game.grid[0][0] = 880;
+        game.grid[0][1] = 480;
+        game.grid[0][2] = 2;
+        game.grid[0][3] = 5;
+        game.grid[0][5] = 1;
+        waitFor(5000, () -> game.grid[0][0] != 880);
+        sleep(200);
+        assertEquals("the longest free step, taken once", 884, game.grid[0][0]);
+        for (int row = 56; row < 64; row++)
+            map[113 + row * 128] = 0;
 
         pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu == 1);
         pressUntil(FIRE, () -> game.screen.currentMenu == 0);
@@ -182,5 +206,19 @@ public class ChairTest extends Emulator {
             game.currentTrack[i][3] = 0;
         waitFor(5000, () -> game.gameState == 12);
         pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+
+        // back to floor 1 with floor 3 earned: winning it keeps floor 3 open
+        startGame(1);
+        game.hintsOn = 2;
+        pressUntil(FIRE, () -> game.gameState == 9);
+        pressUntil(FIRE, () -> game.gameState == 7);
+        pressUntil(FIRE, () -> game.gameState == 4);
+        assertEquals(0, game.difficulty);
+        lap();
+        lap();
+        waitFor(5000, () -> game.gameState == 11);
+        pressUntil(SOFT_LEFT, () -> game.gameState == 5);
+        pressUntil(SOFT_LEFT, () -> game.gameState == 15);
+        assertEquals("floors earned stay open", 2, game.hintsOn);
     }
 }
