@@ -319,11 +319,9 @@ public class TileScroller {
 
   public void drawStrip(Image image, int x, int y, int column, int width, int height) {
     int imageWidth = image.getWidth();
-    int tileCount = imageWidth / width;
-    int invertedColumn = tileCount - 1 - column;
     this.screenGraphics.setClip(x, y, width, height);
-    // Transform 1 is TRANS_MIRROR_ROT180, a vertical flip. The frame used is still count-1-column.
-    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, 1, x - invertedColumn * width,
+    // Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, which keeps the frame order along x.
+    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, 1, x - column * width,
         y, 20);
   }
 }
