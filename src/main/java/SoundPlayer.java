@@ -12,11 +12,16 @@ public class SoundPlayer {
   public findTrack game;
 
   /**
-   * Players are static, so each new instance replaces the shared set. A track that fails to load
-   * leaves a null slot.
+   * Players are static, so each new instance closes and replaces the shared set. A track that fails
+   * to load leaves a null slot.
    */
   public SoundPlayer(findTrack game1, int mode) {
     soundSet = mode;
+    for(int i = 0; players != null && i < players.length; ++i) {
+      if (players[i] != null) {
+        players[i].close();
+      }
+    }
     players = new Player[trackPaths[soundSet].length];
 
     for(int i = 0; i < players.length; ++i) {

@@ -530,8 +530,11 @@ public class findTrack extends MIDlet implements Runnable {
 
     public void showScreen(int mode) {
         try {
-            // The old player is dropped and collected before the new one is created, so both are
-            // never held at once.
+            // The old player is closed, dropped and collected before the new one is created, so
+            // both are never held at once.
+            if (musicPlayer != null) {
+                musicPlayer.close();
+            }
             musicPlayer = null;
             System.gc();
             // Loads "/" + mode + ".mid", so mode 2 reads /2.mid. On any failure the exception is
@@ -4361,6 +4364,14 @@ public class findTrack extends MIDlet implements Runnable {
       rs.closeRecordStore();
     }
     catch (Exception ex) {
+      // A read or write that fails part way still closes the store.
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      }
+      catch (Exception e) {
+      }
     }
   }
 
@@ -6667,7 +6678,7 @@ public class findTrack extends MIDlet implements Runnable {
 				// Every second file raises multiplierStep (at most 5) and maxCombo (at most 10).
 				// This lowers the warning limits and raises shiftStep.
 				if (speed % 2 == 0) {
-					if (multiplierStep++ > 5) {
+					if (++multiplierStep > 5) {
 						multiplierStep = 5;
 					}
 					maxCombo++;
