@@ -23,8 +23,8 @@ public class GameScreen extends FullCanvas
     public static Image fontImage;
     public static Image logoImage;
     public static Image patchImage;
-    public static Image backImage;
-    public static Image cursorImage;
+    public static Image arrowsImage;
+    public static Image beatThisImage;
     
     public Image[] images;
 
@@ -32,9 +32,9 @@ public class GameScreen extends FullCanvas
 
     public int firstFrame=0;
 
-    public int pendingIndex=-1;
+    public int menuPage=-1;
 
-    public int currentMenu=-1;
+    public int softKeyMode=-1;
 
     public String leftLabel = "";
     public String rightLabel = "";
@@ -203,7 +203,7 @@ public class GameScreen extends FullCanvas
     {
         // Labels are cleared first only after a mode has been set. A mode outside 0..6 then leaves
         // both labels empty.
-        if (currentMenu>-1)
+        if (softKeyMode>-1)
         {
         leftLabel="";
         rightLabel="";
@@ -250,7 +250,7 @@ public class GameScreen extends FullCanvas
         }
         
         // The byte cast wraps values outside -128..127. For example, mode 200 is stored as -56.
-        currentMenu = (byte) mode;
+        softKeyMode = (byte) mode;
     }
 
     public void clearSoftKeys()
@@ -259,13 +259,13 @@ public class GameScreen extends FullCanvas
         leftLabel = "";
         rightLabel = "";
 
-        if (currentMenu == 0
-                || currentMenu == 1
-                || currentMenu == 2
-                || currentMenu == 3
-                || currentMenu == 4
-                || currentMenu == 5
-                || currentMenu == 6)
+        if (softKeyMode == 0
+                || softKeyMode == 1
+                || softKeyMode == 2
+                || softKeyMode == 3
+                || softKeyMode == 4
+                || softKeyMode == 5
+                || softKeyMode == 6)
         {
         }
     }
@@ -514,7 +514,7 @@ public class GameScreen extends FullCanvas
         if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND)
         {
             // Digit keys act as directions and fire only in soft key mode 0.
-            if (currentMenu == 0)
+            if (softKeyMode == 0)
             {
                 if (keyCode == KEY_NUM2) action = UP;
                 if (keyCode == KEY_NUM4) action = LEFT;

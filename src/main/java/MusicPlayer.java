@@ -46,9 +46,9 @@ public class MusicPlayer {
 
 
     public void playTrack(int trackID) {
-        // Plays once, only while sound is on and effects are not blocked. currentTrack changes
+        // Plays once, only while sfx is on and music is off. currentTrack changes
         // only if start succeeds.
-        if(owner.musicOn==1&&owner.musicOn2==0&&owner.musicOn==1) {
+        if(owner.sfxOn==1&&owner.musicOn==0&&owner.sfxOn==1) {
             try {
                 stopAll();
                 trackPlayers[trackID].prefetch();
@@ -60,12 +60,12 @@ public class MusicPlayer {
         }
     }
     /**
-     * Ignores musicOn2 and leaves currentTrack unchanged.
+     * Ignores musicOn and leaves currentTrack unchanged.
      */
     public void playLoop(int playTrack,int repeat)
     {
         
-       if(owner.musicOn==1) {
+       if(owner.sfxOn==1) {
             try {
                 stopAll();
                 // MMAPI treats -1 as endless and rejects 0; that error is swallowed.

@@ -39,7 +39,7 @@ public class SoundPlayer {
   public void playTrack(int id) {
     // currentTrack is recorded even when sound is off.
     currentTrack = id;
-    if (this.game.musicOn == 1) {
+    if (this.game.sfxOn == 1) {
       try {
         stopAll();
         // State 0 is Player.CLOSED. A new instance reloads the shared players, so players[id]
@@ -58,7 +58,7 @@ public class SoundPlayer {
   }
 
   public void playPrefetched(int id, int dummy) {
-    if (this.game.musicOn == 1) {
+    if (this.game.sfxOn == 1) {
       try {
         stopAll();
         // stopAll deallocated every player, so prefetch reacquires resources before starting.

@@ -110,11 +110,11 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int lastKey = -1;
 
-    public int musicOn2 = 1;
+    public int musicOn = 1;
 
-    public int musicOn = 0;
+    public int sfxOn = 0;
 
-    public int hintsOn = 0;
+    public int floorsUnlocked = 0;
 
     public boolean running2 = true;
 
@@ -528,7 +528,7 @@ public class findTrack extends MIDlet implements Runnable {
         return result;
     }
 
-    public void showScreen(int mode) {
+    public void loadMusic(int mode) {
         try {
             // The old player is closed, dropped and collected before the new one is created, so
             // both are never held at once.
@@ -546,8 +546,8 @@ public class findTrack extends MIDlet implements Runnable {
     }
 
     public void stopMusic() {
-        // Only acts while musicOn2 is 1; deallocate releases the player's resources after stop.
-        if (musicOn2 == 1) {
+        // Only acts while musicOn is 1; deallocate releases the player's resources after stop.
+        if (musicOn == 1) {
             try {
                 if (musicPlayer != null) {
                     musicPlayer.stop();
@@ -558,14 +558,14 @@ public class findTrack extends MIDlet implements Runnable {
         }
     }
 
-    public void resetState() {
-        if (musicOn2 == 1 && musicOn == 0) {
+    public void startMusic() {
+        if (musicOn == 1 && sfxOn == 0) {
             try {
-                // The old player is stopped before showScreen replaces it. If loading failed,
+                // The old player is stopped before loadMusic replaces it. If loading failed,
                 // setLoopCount throws on the null player, the catch swallows it and music stays
                 // off.
                 stopMusic();
-                showScreen(currentMode);
+                loadMusic(currentMode);
                 // A loop count of -1 repeats the MIDI without end.
                 musicPlayer.setLoopCount(-1);
                 musicPlayer.start();
@@ -862,7 +862,7 @@ public class findTrack extends MIDlet implements Runnable {
     }
 
     // clears the back buffer and draws the header image centred at the top
-    private void updateBall() {
+    private void drawMenuBackground() {
         // The clip is reset first so the fill covers the whole screen whatever clip was left by
         // earlier drawing.
         ScrollingTileMap.screenGraphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -874,7 +874,7 @@ public class findTrack extends MIDlet implements Runnable {
 
   /**
    * The mode values double as the game-select row (rows 0..5 become currentMode), the MusicPlayer
-   * and showScreen argument, and the bestScores row, so they must keep matching the menu order of
+   * and loadMusic argument, and the bestScores row, so they must keep matching the menu order of
    * texts 12..17.
    */
   public static int MODE_CHALLENGE = 1;
@@ -890,7 +890,7 @@ public class findTrack extends MIDlet implements Runnable {
   public long[][] recordTable;
   public int[][][] scoreTables;
   public int[][] scoreRows;
-  public int bonus = 0;
+  public int menuSelection = 0;
   public int armOffset = 71;
   public int strengthBars = 0;
   public int swingCounter = 0;
@@ -940,7 +940,7 @@ public class findTrack extends MIDlet implements Runnable {
     // wait until the renderer has its graphics
     while (renderer.screenGraphics == null) {
     }
-    flushInput();
+    setDefaultScores();
 
     Image chair = null;
 
@@ -955,7 +955,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     int currentState = 0;
 
-    screen.pendingIndex = -6;
+    screen.menuPage = -6;
 
     // The intro runs 230 frames with no delay of its own. The chair window moves right 1 px every
     // 3 frames while the strip offset cycles three 40 px frames, 10 frames each. At frame 25 the
@@ -980,9 +980,9 @@ public class findTrack extends MIDlet implements Runnable {
     int btAnim4 = 0;
 
     try {
-      if (screen.backImage == null) {
-        screen.backImage = Image.createImage("/arrows.png");
-        screen.cursorImage = Image.createImage("/beatthis.png");
+      if (screen.arrowsImage == null) {
+        screen.arrowsImage = Image.createImage("/arrows.png");
+        screen.beatThisImage = Image.createImage("/beatthis.png");
       }
     } catch (Exception ex) {
     }
@@ -998,7 +998,7 @@ public class findTrack extends MIDlet implements Runnable {
       // The test reads the old value and the body sees the new one, so frames 1..51 are drawn, 10
       // ms apart.
       if (animFrame++ > 50) {
-        screen.pendingIndex = -3;
+        screen.menuPage = -3;
         break;
       }
       try {
@@ -1010,28 +1010,28 @@ public class findTrack extends MIDlet implements Runnable {
 
       if (animFrame >= 0) {
         renderer.screenGraphics.setClip(btAnim1, 163, 55, 11);
-        renderer.screenGraphics.drawImage(screen.cursorImage, btAnim1, 163, Graphics.LEFT | Graphics.TOP);
+        renderer.screenGraphics.drawImage(screen.beatThisImage, btAnim1, 163, Graphics.LEFT | Graphics.TOP);
 
         renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
       }
 
       if (animFrame > 3) {
         renderer.screenGraphics.setClip(btAnim2, 177, 34, 15);
-        renderer.screenGraphics.drawImage(screen.backImage, btAnim2, 177, Graphics.LEFT | Graphics.TOP);
+        renderer.screenGraphics.drawImage(screen.arrowsImage, btAnim2, 177, Graphics.LEFT | Graphics.TOP);
 
         renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
       }
 
       if (animFrame > 9) {
         renderer.screenGraphics.setClip(btAnim3, 163, 55, 11);
-        renderer.screenGraphics.drawImage(screen.cursorImage, btAnim3 - 55, 163, Graphics.LEFT | Graphics.TOP);
+        renderer.screenGraphics.drawImage(screen.beatThisImage, btAnim3 - 55, 163, Graphics.LEFT | Graphics.TOP);
 
         renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
       }
 
       if (animFrame > 14) {
         renderer.screenGraphics.setClip(btAnim4, 177, 34, 15);
-        renderer.screenGraphics.drawImage(screen.backImage, btAnim4 - 33, 177, Graphics.LEFT | Graphics.TOP);
+        renderer.screenGraphics.drawImage(screen.arrowsImage, btAnim4 - 33, 177, Graphics.LEFT | Graphics.TOP);
 
         renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
       }
@@ -1113,16 +1113,16 @@ public class findTrack extends MIDlet implements Runnable {
     }// while
 
     Object released = null;
-    screen.backImage = null;
-    screen.cursorImage = null;
+    screen.arrowsImage = null;
+    screen.beatThisImage = null;
 
     System.gc();
 
-    screen.pendingIndex = -3;
+    screen.menuPage = -3;
 
-    showScreen(MODE_MENU);
+    loadMusic(MODE_MENU);
 
-    resetState();
+    startMusic();
 
     try {
       screen.logoImage = Image.createImage("/title.png");
@@ -1150,33 +1150,33 @@ public class findTrack extends MIDlet implements Runnable {
     } catch (Exception ex) {
     }
 
-    screen.pendingIndex = -1;
+    screen.menuPage = -1;
 
     screen.setSoftKeyMode(1);
 
     while (running) {// start run
 
-      while (screen.pendingIndex < 29 && running) {
+      while (screen.menuPage < 29 && running) {
 
         pollInput();
-        updateBall();
+        drawMenuBackground();
 
-        // pendingIndex drives the menu: -1 main, 1 game select, -10 and -11 the two help pages for
+        // menuPage drives the menu: -1 main, 1 game select, -10 and -11 the two help pages for
         // currentMode, 2 and 5 text pages, 3 high scores, 4 options, 7 the prompt reached from
         // options, and 6 exit. Any value of 29 or more leaves this loop and starts currentMode.
-        if (screen.pendingIndex == -1) {// main menu
+        if (screen.menuPage == -1) {// main menu
 
           for (int i = 0; i <= 5; i++) {
             // Row y works out to h/2 - 10 + 12 * i. On a 160 px high screen the six rows sit at
             // 70, 82, and so on to 130.
-            screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + i * 12 + 10, Graphics.HCENTER | Graphics.TOP, bonus == i ? 0 : 1);
+            screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + i * 12 + 10, Graphics.HCENTER | Graphics.TOP, menuSelection == i ? 0 : 1);
           }
 
           if (screen.keyStates[6]) {
-            bonus = (bonus + 1) % 6;
+            menuSelection = (menuSelection + 1) % 6;
           }
           if (screen.keyStates[1]) {
-            bonus = bonus > 0 ? bonus - 1 : 5;
+            menuSelection = menuSelection > 0 ? menuSelection - 1 : 5;
           }
           if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
 
@@ -1186,67 +1186,67 @@ public class findTrack extends MIDlet implements Runnable {
             }
 
             screen.clearKeys();
-            if (bonus == 1 || bonus == 2 || bonus == 4) {
+            if (menuSelection == 1 || menuSelection == 2 || menuSelection == 4) {
               screen.setSoftKeyMode(6);
             }
-            if (bonus == 5) {
+            if (menuSelection == 5) {
               screen.setSoftKeyMode(3);
             }
-            if (bonus == 3) {
+            if (menuSelection == 3) {
               screen.setSoftKeyMode(1);
             }
-            if (bonus == 0) {
+            if (menuSelection == 0) {
               screen.setSoftKeyMode(2);
             }
 
             // Main menu row r opens page r + 1: row 0 game select, 1 and 4 text pages, 2 high
             // scores, 3 options, 5 exit.
-            screen.pendingIndex = bonus + 1;
-            bonus = 0;
+            screen.menuPage = menuSelection + 1;
+            menuSelection = 0;
 
             screen.scrollOffset = 0;
           }
         }
         // choose game
-        else if (screen.pendingIndex == 1) {
+        else if (screen.menuPage == 1) {
 
           pollInput();
 
           for (int i = 12; i <= 17; i++) {
-            screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + (i - 12) * 12 + 10, Graphics.HCENTER | Graphics.TOP, bonus == i - 12 ? 0 : 1);
+            screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + (i - 12) * 12 + 10, Graphics.HCENTER | Graphics.TOP, menuSelection == i - 12 ? 0 : 1);
           }
 
           if (screen.keyStates[6]) {
-            bonus = (bonus + 1) % 6;
+            menuSelection = (menuSelection + 1) % 6;
           }
           if (screen.keyStates[1]) {
-            bonus = bonus > 0 ? bonus - 1 : 5;
+            menuSelection = menuSelection > 0 ? menuSelection - 1 : 5;
           }
           if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
             screen.clearKeys();
 
             screen.setSoftKeyMode(4);
 
-            screen.pendingIndex = -10;
-            currentMode = bonus;
-            bonus = 0;
+            screen.menuPage = -10;
+            currentMode = menuSelection;
+            menuSelection = 0;
           }
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
             screen.clearKeys();
-            screen.pendingIndex = -1;
+            screen.menuPage = -1;
             screen.setSoftKeyMode(1);
-            bonus = 0;
+            menuSelection = 0;
           }
 
         }// if 1
-        else if (screen.pendingIndex == -10) {
+        else if (screen.menuPage == -10) {
           pollInput();
 
           screen.drawMenuText(26 + currentMode, screen.screenWidth, (screen.screenHeight - 60) / 12, (screen.screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
 
           if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
             screen.clearKeys();
-            screen.pendingIndex = -11;
+            screen.menuPage = -11;
           }
 
           if (screen.keyStates[6]) {
@@ -1256,7 +1256,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.scrollOffset--;
           }
         }// else if -10
-        else if (screen.pendingIndex == -11) {
+        else if (screen.menuPage == -11) {
           pollInput();
 
           screen.drawMenuText(32 + currentMode, screen.screenWidth, (screen.screenHeight - 60) / 12, (screen.screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
@@ -1266,7 +1266,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
             screen.clearSoftKeys();
 
-            screen.pendingIndex = 29;
+            screen.menuPage = 29;
           }
           if (screen.keyStates[6]) {
             screen.scrollOffset++;
@@ -1274,7 +1274,7 @@ public class findTrack extends MIDlet implements Runnable {
           if (screen.keyStates[1]) {
             screen.scrollOffset--;
           }
-        } else if (screen.pendingIndex == 2) {
+        } else if (screen.menuPage == 2) {
 
           pollInput();
           screen.drawMenuText(6, screen.screenWidth, (screen.screenHeight - 90) / 12, 60, Graphics.HCENTER | Graphics.TOP);
@@ -1288,12 +1288,12 @@ public class findTrack extends MIDlet implements Runnable {
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
             screen.clearKeys();
             screen.setSoftKeyMode(1);
-            bonus = 0;
+            menuSelection = 0;
             screen.scrollOffset = 0;
-            screen.pendingIndex = -1;
+            screen.menuPage = -1;
           }
         }// else if 2
-        else if (screen.pendingIndex == 5) {
+        else if (screen.menuPage == 5) {
 
           pollInput();
           screen.drawMenuText(7, screen.screenWidth, (screen.screenHeight - 90) / 12, 60, Graphics.HCENTER | Graphics.TOP);
@@ -1307,12 +1307,12 @@ public class findTrack extends MIDlet implements Runnable {
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
             screen.clearKeys();
             screen.setSoftKeyMode(1);
-            bonus = 0;
+            menuSelection = 0;
             screen.scrollOffset = 0;
-            screen.pendingIndex = -1;
+            screen.menuPage = -1;
           }
         }// else if 5
-        else if (screen.pendingIndex == 3) {
+        else if (screen.menuPage == 3) {
 
           drawHighScores(screen.scrollOffset, -1);
 
@@ -1350,9 +1350,9 @@ public class findTrack extends MIDlet implements Runnable {
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
 
             screen.setSoftKeyMode(1);
-            bonus = 0;
+            menuSelection = 0;
             screen.scrollOffset = 0;
-            screen.pendingIndex = -1;
+            screen.menuPage = -1;
           }
 
           // scrollOffset on the high-score page stays within 0..5.
@@ -1366,77 +1366,78 @@ public class findTrack extends MIDlet implements Runnable {
           }
 
         }// else if high scores
-        else if (screen.pendingIndex == 7) {
+        else if (screen.menuPage == 7) {
 
           screen.drawMenuText(131, screen.screenWidth, screen.screenHeight / 12, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 
           // From this prompt, left returns to options with row 2 selected, and right opens the
           // high-score page.
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
-            bonus = 2;
+            menuSelection = 2;
             screen.scrollOffset = 0;
-            screen.pendingIndex = 4;
+            screen.menuPage = 4;
             screen.setSoftKeyMode(1);
           } else if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
-            flushInput();
-            screen.pendingIndex = 3;
+            setDefaultScores();
+            screen.menuPage = 3;
             screen.setSoftKeyMode(6);
             screen.clearKeys();
           }
         }// else if 7
-        else if (screen.pendingIndex == 4) {
+        else if (screen.menuPage == 4) {
 
           screen.drawText(screen.texts[3], screen.screenWidth >> 1, 80, Graphics.HCENTER | Graphics.TOP, 0);
 
           for (int i = 18; i <= 21; i++) {
-            screen.drawText(screen.texts[i] + (i == 18 ? (musicOn2 == 1 ? " On " : " Off") : i == 19 ? (musicOn == 1 ? " On " : " Off") : ""),
+            screen.drawText(screen.texts[i] + (i == 18 ? (musicOn == 1 ? " On " : " Off") : i == 19 ? (sfxOn == 1 ? " On " : " Off") : ""),
                 screen.screenWidth >> 1,
                 20 + ((screen.screenHeight >> 1) - 2 * 12 / 2) - 10 + (i - 18) * 12 + 10,
                 Graphics.HCENTER | Graphics.TOP,
-                bonus == i - 18 ? 0 : 1);
+                menuSelection == i - 18 ? 0 : 1);
           }
 
           if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[8]) {
-            if (bonus == 0) {
-              // The two music flags exclude each other: switching one on switches the other off,
-              // and both may be off. Only musicOn2 decides whether a game starts with showScreen.
-              musicOn2 = (musicOn2 == 0 ? 1 : 0);
-              if (musicOn2 == 1) {
+            if (menuSelection == 0) {
+              // The music and sfx settings exclude each other: switching one on switches the
+              // other off, and both may be off. Only musicOn decides whether a game starts with
+              // loadMusic.
+              musicOn = (musicOn == 0 ? 1 : 0);
+              if (musicOn == 1) {
+                sfxOn = 0;
+              }
+            }
+            if (menuSelection == 1) {
+              sfxOn = (sfxOn == 0 ? 1 : 0);
+              if (sfxOn == 1) {
                 musicOn = 0;
               }
             }
-            if (bonus == 1) {
-              musicOn = (musicOn == 0 ? 1 : 0);
-              if (musicOn == 1) {
-                musicOn2 = 0;
-              }
-            }
 
-            if (bonus == 2) {
+            if (menuSelection == 2) {
               screen.setSoftKeyMode(3);
-              screen.pendingIndex = 7;
+              screen.menuPage = 7;
             }
 
-            if (bonus == 3) {
+            if (menuSelection == 3) {
               screen.setSoftKeyMode(1);
-              bonus = 0;
+              menuSelection = 0;
               screen.scrollOffset = 0;
-              screen.pendingIndex = -1;
+              screen.menuPage = -1;
             }
             screen.clearKeys();
           }
 
           if (screen.keyStates[6]) {
-            bonus = (bonus + 1) % 4;
+            menuSelection = (menuSelection + 1) % 4;
           }
           if (screen.keyStates[1]) {
-            bonus = bonus > 0 ? bonus - 1 : 3;
+            menuSelection = menuSelection > 0 ? menuSelection - 1 : 3;
           }
 
           stopMusic();
 
         }// end of else if sound control
-        else if (screen.pendingIndex == 6) {
+        else if (screen.menuPage == 6) {
           screen.drawText(screen.texts[8], screen.screenWidth >> 1, 30 + (screen.screenHeight >> 1), Graphics.HCENTER | Graphics.TOP, 1);
           if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
             destroyApp(true);
@@ -1444,7 +1445,7 @@ public class findTrack extends MIDlet implements Runnable {
           }
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
             screen.setSoftKeyMode(1);
-            screen.pendingIndex = -1;
+            screen.menuPage = -1;
             screen.clearKeys();
           }
         }// exit
@@ -1452,10 +1453,10 @@ public class findTrack extends MIDlet implements Runnable {
 
         screen.repaint();
         screen.serviceRepaints();
-      }// while(pendingIndex < 29)
+      }// while(menuPage < 29)
 
-      if (musicOn2 == 1) {
-        showScreen(currentMode);
+      if (musicOn == 1) {
+        loadMusic(currentMode);
       }
 
       // Every game mode leaves through this block, by break game or by falling out, and returns to
@@ -1471,9 +1472,9 @@ public class findTrack extends MIDlet implements Runnable {
 
           screen.setSoftKeyMode(0);
 
-          // playGame() is polled only while aimMode is 1. States 0 and 2 wait for a soft
+          // checkPauseMenu() is polled only while aimMode is 1. States 0 and 2 wait for a soft
           // key.
-          while (running && (aimMode != 1 || !playGame())) {
+          while (running && (aimMode != 1 || !checkPauseMenu())) {
             elapsedTime = System.currentTimeMillis();
 
             if (screen.keyStates[2]) {
@@ -1529,7 +1530,7 @@ public class findTrack extends MIDlet implements Runnable {
               break;
             }
 
-            if (aimMode == 1 && playGame()) {
+            if (aimMode == 1 && checkPauseMenu()) {
               break;
             }
 
@@ -1582,7 +1583,7 @@ public class findTrack extends MIDlet implements Runnable {
               screen.drawText(screen.texts[130], screen.screenWidth >> 1, (screen.screenHeight >> 1) - 24, Graphics.HCENTER | Graphics.TOP, 0);
 
               for (int i = 101; i <= 102; i++) {
-                screen.drawText(screen.texts[i], screen.screenWidth >> 1, (screen.screenHeight >> 1) - (102 - 101) * 12 / 2 - 10 + (i - 101) * 12 + 10, Graphics.HCENTER | Graphics.TOP, bonus == i - 101 ? 0 : 1);
+                screen.drawText(screen.texts[i], screen.screenWidth >> 1, (screen.screenHeight >> 1) - (102 - 101) * 12 / 2 - 10 + (i - 101) * 12 + 10, Graphics.HCENTER | Graphics.TOP, menuSelection == i - 101 ? 0 : 1);
               }
 
               screen.repaint();
@@ -1592,10 +1593,10 @@ public class findTrack extends MIDlet implements Runnable {
               }
 
               if (screen.keyStates[6]) {
-                bonus = (bonus + 1) % 2;
+                menuSelection = (menuSelection + 1) % 2;
               }
               if (screen.keyStates[1]) {
-                bonus = bonus > 0 ? bonus - 1 : 1;
+                menuSelection = menuSelection > 0 ? menuSelection - 1 : 1;
               }
               if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
                 screen.setSoftKeyMode(4);
@@ -1619,7 +1620,7 @@ public class findTrack extends MIDlet implements Runnable {
               if (screen.keyStates[1]) {
                 screen.scrollOffset--;
               }
-              updateBall();
+              drawMenuBackground();
               screen.drawMenuText(captionIndex, screen.screenWidth + 5, (screen.screenHeight - 60) / 12, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
               screen.repaint();
               screen.serviceRepaints();
@@ -1628,12 +1629,12 @@ public class findTrack extends MIDlet implements Runnable {
               }
             }
 
-            String[] fileNames = { bonus == 0 ? "boy.png" : "player_girl.png", "sprite_com.png", "girl.png",
+            String[] fileNames = { menuSelection == 0 ? "boy.png" : "player_girl.png", "sprite_com.png", "girl.png",
                 "girl_01.png", "boy_01.png", "sprite_ball 01.png", "boss.png", "U-R-Fired.png",
                 "Boss_text.png" };
             // spriteFrames follows the order of fileNames. The third argument of drawSpriteFrame
             // and spriteFrames[7] and [8] index into it, and entry 0 depends on the player chosen
-            // (bonus 0 gives boy.png).
+            // (menuSelection 0 gives boy.png).
             renderer.spriteFrames = new Image[fileNames.length];
             for (int i = 0; i < fileNames.length; i++) {
               renderer.spriteFrames[i] = Image.createImage("/throwatface/" + fileNames[i]);
@@ -1676,7 +1677,7 @@ public class findTrack extends MIDlet implements Runnable {
             byte hitsTaken = 0;
             byte bossHits = 0;
             short hits = 0;
-            resetState();
+            startMusic();
 
             while (running) {
 
@@ -1722,7 +1723,7 @@ public class findTrack extends MIDlet implements Runnable {
 
               if (bossHits <= 0 && hitsTaken <= 9) {
 
-                if (playGame()) {
+                if (checkPauseMenu()) {
                   break;
                 }
 
@@ -2085,7 +2086,7 @@ public class findTrack extends MIDlet implements Runnable {
 
                 // play again
                 if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
-                  resetState();
+                  startMusic();
                   screen.clearKeys();
                   captionIndex = 0;
                   captionTimer = 0;
@@ -2164,11 +2165,11 @@ public class findTrack extends MIDlet implements Runnable {
 
           screen.clearKeys();
 
-          resetState();
+          startMusic();
 
-          // playGame() is polled only while time remains. At 0:00 the || short-circuits and the
+          // checkPauseMenu() is polled only while time remains. At 0:00 the || short-circuits and the
           // game-over keys take over.
-          while (running && (secondsLeft + minutesLeft <= 0 || !playGame())) {
+          while (running && (secondsLeft + minutesLeft <= 0 || !checkPauseMenu())) {
 
             if (frameTick <= 0) {
               spawnTarget();
@@ -2245,7 +2246,7 @@ public class findTrack extends MIDlet implements Runnable {
                   }// if
 
                   screen.setSoftKeyMode(1);
-                  screen.pendingIndex = -1;
+                  screen.menuPage = -1;
                   screen.clearKeys();
                   break;
                 }
@@ -2702,7 +2703,7 @@ public class findTrack extends MIDlet implements Runnable {
             int powerScale = 3;
             short stateTimer = 0;
             // state: 0 load the next hole, 1 ball rolling, 2 holed, 3 aiming, 4 out of bounds, 5
-            // power meter, 6 course finished. playGame() is not polled in states 0, 2 and 6.
+            // power meter, 6 course finished. checkPauseMenu() is not polled in states 0, 2 and 6.
             int state = 0;
             int origX = 0;
             int origY = 0;
@@ -2720,12 +2721,12 @@ public class findTrack extends MIDlet implements Runnable {
             // and tile tests.
             int ballOffsetX = 23;
             int ballOffsetY = 18;
-            resetState();
+            startMusic();
             screen.clearKeys();
 
             while (true) {
               elapsedTime = System.currentTimeMillis();
-              if (!running || state != 0 && state != 2 && state != 6 && playGame()) {
+              if (!running || state != 0 && state != 2 && state != 6 && checkPauseMenu()) {
                 break game;
               }
 
@@ -3228,7 +3229,7 @@ public class findTrack extends MIDlet implements Runnable {
                       screen.setSoftKeyMode(3);
                       continue;
                     }
-                    resetState();
+                    startMusic();
                     screen.setSoftKeyMode(0);
                     continue;
                   }
@@ -3518,7 +3519,7 @@ public class findTrack extends MIDlet implements Runnable {
             swingCounter = 0;
             faceOffset = 0;
 
-            resetState();
+            startMusic();
 
             while (true) {
               if (!running) {
@@ -3526,7 +3527,7 @@ public class findTrack extends MIDlet implements Runnable {
               }
               elapsedTime = System.currentTimeMillis();
 
-              if (kicksTaken < 10 && playGame()) {
+              if (kicksTaken < 10 && checkPauseMenu()) {
                 break game;
               }
 
@@ -3887,7 +3888,7 @@ public class findTrack extends MIDlet implements Runnable {
                 if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
                   kicksTaken = 0;
                   kickScore = 0;
-                  resetState();
+                  startMusic();
                   screen.setSoftKeyMode(0);
                   screen.clearKeys();
                 } else if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
@@ -3919,7 +3920,7 @@ public class findTrack extends MIDlet implements Runnable {
                   }// if
 
                   screen.setSoftKeyMode(1);
-                  screen.pendingIndex = -1;
+                  screen.menuPage = -1;
                   screen.clearKeys();
                   break game;
                 }
@@ -3978,11 +3979,11 @@ public class findTrack extends MIDlet implements Runnable {
 
       screen.repaint();
 
-      bonus = 0;
+      menuSelection = 0;
       screen.serviceRepaints();
 
       // back to the main menu
-      screen.pendingIndex = -1;
+      screen.menuPage = -1;
 
       stopMusic();
       System.gc();
@@ -4004,7 +4005,7 @@ public class findTrack extends MIDlet implements Runnable {
   ////////////////////////////// GAME METHODS ////////////////////////////////
   
   // In-game menu; returns true when the player confirmed leaving
-  public boolean playGame()
+  public boolean checkPauseMenu()
   {
     // Nothing to do in this mode unless gameState is 4
     if((currentMode == DIR_RIGHT && gameState != 4) && running)
@@ -4050,7 +4051,7 @@ public class findTrack extends MIDlet implements Runnable {
             
             // Draw menu entries, the selected one in style 0
             for(int i=22;i<=25;i++)
-                screen.drawText(screen.texts[i]+ (i==23?(musicOn2==1?" On ":" Off"): i==24?(musicOn==1?" On ":" Off"):""),screen.screenWidth >> 1,20 + (screen.screenHeight >> 1)-((25-22) * 12) /2-10 + (i-22) * 12+10,
+                screen.drawText(screen.texts[i]+ (i==23?(musicOn==1?" On ":" Off"): i==24?(sfxOn==1?" On ":" Off"):""),screen.screenWidth >> 1,20 + (screen.screenHeight >> 1)-((25-22) * 12) /2-10 + (i-22) * 12+10,
                                    17,
                                    (menuOption == i - 22?0:1));
             
@@ -4069,7 +4070,7 @@ public class findTrack extends MIDlet implements Runnable {
                        sound.playLoop(1,-1);
                   }
                   
-                  resetState();
+                  startMusic();
                   screen.setSoftKeyMode(0);
                   screen.clearKeys();
                   endTime = System.currentTimeMillis();
@@ -4079,22 +4080,22 @@ public class findTrack extends MIDlet implements Runnable {
                   
                   return false;
                 } 
-                // Toggle musicOn2, switching musicOn off when enabled
+                // Toggle musicOn, switching sfxOn off when enabled
                 else if (menuOption == 1) {
-                  // Turning either music setting on turns the other off, so at most one is on;
-                  // both can be off.
-                  musicOn2 = (musicOn2 == 0? 1:0);
-                  if (musicOn2 == 1) {
-                      screen.clearKeys();
-                      musicOn = 0;
-                  }
-                } 
-                // Toggle musicOn, switching musicOn2 off when enabled
-                else if (menuOption == 2) {
+                  // Turning either setting, music or sfx, on turns the other off, so at most one
+                  // is on; both can be off.
                   musicOn = (musicOn == 0? 1:0);
                   if (musicOn == 1) {
                       screen.clearKeys();
-                      musicOn2 = 0;
+                      sfxOn = 0;
+                  }
+                } 
+                // Toggle sfxOn, switching musicOn off when enabled
+                else if (menuOption == 2) {
+                  sfxOn = (sfxOn == 0? 1:0);
+                  if (sfxOn == 1) {
+                      screen.clearKeys();
+                      musicOn = 0;
                   }
                 }  
                 // Option 3: confirmation screen
@@ -4202,8 +4203,8 @@ public class findTrack extends MIDlet implements Runnable {
         // Blank the edited character every other blink phase
         if(editRow==i && (blinkCounter/2)%2 == 0){
             s=new StringBuffer(str);
-            // bonus is the position of the character being edited and must lie within the label.
-            s.setCharAt(bonus,' ');
+            // menuSelection is the position of the character being edited and must lie within the label.
+            s.setCharAt(menuSelection,' ');
             str=s.toString();
         }
         
@@ -4255,7 +4256,7 @@ public class findTrack extends MIDlet implements Runnable {
   }
   
   // Set default best scores and labels
-  private static void flushInput() {
+  private static void setDefaultScores() {
 
     
     // Every category starts with the same five names. Row 1 is indexed per floor rather than
@@ -4306,8 +4307,8 @@ public class findTrack extends MIDlet implements Runnable {
                   for (int i = 0; i < 6; i++) {
                       // The read order must match the write order below. For each of the 6
                       // categories it is one UTF label then one int per entry, followed by
-                      // musicOn2, musicOn and hintsOn. Row lengths come from bestScores, so
-                      // flushInput must have run first.
+                      // musicOn, sfxOn and floorsUnlocked. Row lengths come from bestScores, so
+                      // setDefaultScores must have run first.
                       for (byte j = 0; j < bestScores[i].length; j++) {
                           cellLabels[i][j] = dis.readUTF();
                           bestScores[i][j] = dis.readInt();
@@ -4315,9 +4316,9 @@ public class findTrack extends MIDlet implements Runnable {
                   }
 
                   // Decode settings
-                  musicOn2= dis.readInt();
                   musicOn= dis.readInt();
-                  hintsOn= dis.readInt();
+                  sfxOn= dis.readInt();
+                  floorsUnlocked= dis.readInt();
 
                   // Close input streams
                   dis.close();
@@ -4340,9 +4341,9 @@ public class findTrack extends MIDlet implements Runnable {
         }
 
         // Encode settings
-        dos.writeInt(musicOn2);
         dos.writeInt(musicOn);
-        dos.writeInt(hintsOn);
+        dos.writeInt(sfxOn);
+        dos.writeInt(floorsUnlocked);
 
         // Save data to record store
         byte data[] = baos.toByteArray();
@@ -4723,7 +4724,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     /**
      * Loads sprite frames and the tileset, then runs one state pass per iteration until running is
-     * false, playGame() is true, or a branch breaks out. stopMusic() runs on exit.
+     * false, checkPauseMenu() is true, or a branch breaks out. stopMusic() runs on exit.
      */
     private void buildLayout() {
         int playerIndex=0;
@@ -4757,9 +4758,9 @@ public class findTrack extends MIDlet implements Runnable {
         screen.setSoftKeyMode(4);
         delay=0;
         // one frame per pass, paced to at least 45 ms
-        while(running&&!playGame()){
+        while(running&&!checkPauseMenu()){
             if(gameState==7){
-                updateBall();
+                drawMenuBackground();
                 currentTrack=frames[difficulty];
                 Graphics sg=renderer.screenGraphics;
                 int sx=((screen.screenWidth)>>2)+10;
@@ -4781,8 +4782,8 @@ public class findTrack extends MIDlet implements Runnable {
                 if(difficulty<2){
                     screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,20,1);
                 }
-                // Floors above hintsOn are shown locked, and the start check below refuses them.
-                if(difficulty>hintsOn){
+                // Floors above floorsUnlocked are shown locked, and the start check below refuses them.
+                if(difficulty>floorsUnlocked){
                     screen.drawText("Locked",((screen.screenWidth)>>2)+8,screen.screenHeight-38,20,0);
                 }
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
@@ -4804,7 +4805,7 @@ public class findTrack extends MIDlet implements Runnable {
                         difficulty++;
                     }
                 }else if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
-                    if(hintsOn>=difficulty){
+                    if(floorsUnlocked>=difficulty){
                         screen.clearKeys();
                         screen.clearSoftKeys();
                         lapsTotal=difficulty<2?2+difficulty:1;
@@ -4835,12 +4836,12 @@ public class findTrack extends MIDlet implements Runnable {
                 if(gameState==13){
                     gameState=4;
                     delay=0;
-                    resetState();
+                    startMusic();
                     screen.setSoftKeyMode(0);
                 }
                 screen.clearKeys();
             }else if(gameState==14){
-                updateBall();
+                drawMenuBackground();
                 screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,60,17);
                 if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
                     gameState=9;
@@ -4908,12 +4909,12 @@ public class findTrack extends MIDlet implements Runnable {
                     hitCount=0;
                     introFrames=0;
                     timeEnd=0;
-                    resetState();
+                    startMusic();
                     screen.setSoftKeyMode(0);
                 }
                 screen.clearKeys();
             }else if(gameState==9){
-                updateBall();
+                drawMenuBackground();
                 Image confirmImg;
                 if(hitCount==0){
                     confirmImg=renderer.spriteFrames[0];
@@ -5357,27 +5358,27 @@ public class findTrack extends MIDlet implements Runnable {
                     pi++;
                 }
             }else if(gameState==5){
-                updateBall();
+                drawMenuBackground();
                 // && binds tighter than ||: mode 5 accepts select or the right soft key, mode 4
                 // only the right soft key.
-                if(screen.currentMenu==5&&(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode])||(screen.currentMenu==4&&screen.keyStates[screen.rightSoftKeyCode])){
+                if(screen.softKeyMode==5&&(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode])||(screen.softKeyMode==4&&screen.keyStates[screen.rightSoftKeyCode])){
                     editColumn=-1;
-                    bonus=0;
+                    menuSelection=0;
                     screen.clearKeys();
                     playerIndex=0;
                     // After floor index 3, the loop ends with gameState -1.
                     if(difficulty+1>=4){
-                        screen.pendingIndex=-1;
+                        screen.menuPage=-1;
                         gameState=-1;
                         screen.setSoftKeyMode(1);
                         break;
                     }
                     difficulty++;
                     count=0;
-                    // hintsOn only rises: reaching a floor above it unlocks that floor, and a
+                    // floorsUnlocked only rises: reaching a floor above it unlocks that floor, and a
                     // lower floor's win keeps the floors already earned.
-                    if(hintsOn<difficulty){
-                        hintsOn=difficulty;
+                    if(floorsUnlocked<difficulty){
+                        floorsUnlocked=difficulty;
                     }
                     lapsTotal=difficulty<2?2+difficulty:1;
                     currentTrack=frames[difficulty];
@@ -5411,7 +5412,7 @@ public class findTrack extends MIDlet implements Runnable {
                     drawHighScores(currentMode,editColumn);
                 }
             }else if(gameState==15){
-                updateBall();
+                drawMenuBackground();
                 currentTrack=frames[difficulty];
                 Graphics sg=renderer.screenGraphics;
                 int sx=((screen.screenWidth)>>2)+10;
@@ -5431,7 +5432,7 @@ public class findTrack extends MIDlet implements Runnable {
                 if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
                     gameState=4;
                     delay=0;
-                    resetState();
+                    startMusic();
                     screen.setSoftKeyMode(0);
                 }
                 screen.clearKeys();
@@ -5452,12 +5453,12 @@ public class findTrack extends MIDlet implements Runnable {
     public void editCharacter(int row) {
         if (screen.keyStates[1]) {
             StringBuffer label = new StringBuffer(cellLabels[row][editColumn]);
-            // Letters wrap from A to Z and back; any other character only shifts by one. bonus is
+            // Letters wrap from A to Z and back; any other character only shifts by one. menuSelection is
             // the cursor and must stay below the label length.
-            if (label.charAt(bonus) != 'A') {
-                label.setCharAt(bonus, (char) (label.charAt(bonus) - 1));
+            if (label.charAt(menuSelection) != 'A') {
+                label.setCharAt(menuSelection, (char) (label.charAt(menuSelection) - 1));
             } else {
-                label.setCharAt(bonus, 'Z');
+                label.setCharAt(menuSelection, 'Z');
             }
 
             cellLabels[row][editColumn] = new String(label);
@@ -5467,10 +5468,10 @@ public class findTrack extends MIDlet implements Runnable {
 
         if (screen.keyStates[6]) {
             StringBuffer label = new StringBuffer(cellLabels[row][editColumn]);
-            if (label.charAt(bonus) != 'Z') {
-                label.setCharAt(bonus, (char) (label.charAt(bonus) + 1));
+            if (label.charAt(menuSelection) != 'Z') {
+                label.setCharAt(menuSelection, (char) (label.charAt(menuSelection) + 1));
             } else {
-                label.setCharAt(bonus, 'A');
+                label.setCharAt(menuSelection, 'A');
             }
 
             cellLabels[row][editColumn] = new String(label);
@@ -5478,20 +5479,20 @@ public class findTrack extends MIDlet implements Runnable {
         }
 
         if (screen.keyStates[5]) {
-            if (bonus < cellLabels[row][editColumn].length() - 1) {
-                ++bonus;
+            if (menuSelection < cellLabels[row][editColumn].length() - 1) {
+                ++menuSelection;
             } else {
-                bonus = 0;
+                menuSelection = 0;
             }
 
             screen.clearKeys();
         }
 
         if (screen.keyStates[2]) {
-            if (bonus > 0) {
-                --bonus;
+            if (menuSelection > 0) {
+                --menuSelection;
             } else {
-                bonus = cellLabels[row][editColumn].length() - 1;
+                menuSelection = cellLabels[row][editColumn].length() - 1;
             }
 
             screen.clearKeys();
@@ -6193,7 +6194,7 @@ public class findTrack extends MIDlet implements Runnable {
 	public void pauseApp() {
 
 		// On the menu, firstFrame is set before sound stops and the round finishes.
-		if (screen.currentMenu == 0) {
+		if (screen.softKeyMode == 0) {
 			screen.firstFrame = 1;
 		}
 		sound.stopAll();
@@ -6548,7 +6549,7 @@ public class findTrack extends MIDlet implements Runnable {
 
 				hitWindowOpen = true;
 				statusText = "";
-				resetState();
+				startMusic();
 				sound.playLoop(1, -1);
 
 			}

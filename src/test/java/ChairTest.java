@@ -91,7 +91,7 @@ public class ChairTest extends Emulator {
             assertEquals(95, findTrack.bestScores[1][1]);
         } finally {
             findTrack.currentMode = mode;
-            call(null, "flushInput");
+            call(null, "setDefaultScores");
         }
     }
 
@@ -126,7 +126,7 @@ public class ChairTest extends Emulator {
         assertEquals("floor 2 is locked", 7, game.gameState);
         pressUntil(LEFT, () -> game.difficulty == 0);
         press(SOFT_RIGHT);
-        assertEquals("no pause before the race", 4, game.screen.currentMenu);
+        assertEquals("no pause before the race", 4, game.screen.softKeyMode);
         pressUntil(FIRE, () -> game.gameState == 4);
         assertEquals("player 2 chosen", 1, game.grid[0][10]);
         assertEquals(2, game.lapsTotal);
@@ -173,8 +173,8 @@ public class ChairTest extends Emulator {
         for (int row = 56; row < 64; row++)
             map[113 + row * 128] = 0;
 
-        pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu == 1);
-        pressUntil(FIRE, () -> game.screen.currentMenu == 0);
+        pressUntil(SOFT_RIGHT, () -> game.screen.softKeyMode == 1);
+        pressUntil(FIRE, () -> game.screen.softKeyMode == 0);
 
         lap();
         assertEquals(1, game.grid[0][9]);
@@ -183,9 +183,9 @@ public class ChairTest extends Emulator {
         assertEquals("the floor's best time", 0, game.editColumn);
         assertTrue(findTrack.bestScores[1][0] < 300);
         pressUntil(SOFT_LEFT, () -> game.gameState == 5);
-        assertEquals(5, game.screen.currentMenu);
+        assertEquals(5, game.screen.softKeyMode);
         pressUntil(FIRE, () -> game.gameState == 15);
-        assertEquals("winning unlocks floor 2", 1, game.hintsOn);
+        assertEquals("winning unlocks floor 2", 1, game.floorsUnlocked);
         assertEquals(1, game.difficulty);
         assertEquals(3, game.lapsTotal);
         pressUntil(FIRE, () -> game.gameState == 4);
@@ -196,7 +196,7 @@ public class ChairTest extends Emulator {
         for (int i = 1; i < game.currentTrack.length; i++)
             game.currentTrack[i][3] = 0;
         waitFor(5000, () -> game.gameState == 12);
-        assertEquals(3, game.screen.currentMenu);
+        assertEquals(3, game.screen.softKeyMode);
         pressUntil(SOFT_LEFT, () -> game.gameState == 4);
         assertEquals("retry the same floor", 1, game.difficulty);
         assertEquals(0, game.grid[0][9]);
@@ -205,11 +205,11 @@ public class ChairTest extends Emulator {
         for (int i = 1; i < game.currentTrack.length; i++)
             game.currentTrack[i][3] = 0;
         waitFor(5000, () -> game.gameState == 12);
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
 
         // back to floor 1 with floor 3 earned: winning it keeps floor 3 open
         startGame(1);
-        game.hintsOn = 2;
+        game.floorsUnlocked = 2;
         pressUntil(FIRE, () -> game.gameState == 9);
         pressUntil(FIRE, () -> game.gameState == 7);
         pressUntil(FIRE, () -> game.gameState == 4);
@@ -219,6 +219,6 @@ public class ChairTest extends Emulator {
         waitFor(5000, () -> game.gameState == 11);
         pressUntil(SOFT_LEFT, () -> game.gameState == 5);
         pressUntil(SOFT_LEFT, () -> game.gameState == 15);
-        assertEquals("floors earned stay open", 2, game.hintsOn);
+        assertEquals("floors earned stay open", 2, game.floorsUnlocked);
     }
 }

@@ -59,15 +59,15 @@ public class DunkTest extends Emulator {
 
         game.minutesLeft = 0;
         game.secondsLeft = 1;
-        waitFor(10000, () -> game.screen.currentMenu == 3);
+        waitFor(10000, () -> game.screen.softKeyMode == 3);
         pressUntil(SOFT_LEFT, () -> game.score == 0);
         assertEquals("replays from 3:00", 2, game.minutesLeft);
-        assertEquals(0, game.screen.currentMenu);
+        assertEquals(0, game.screen.softKeyMode);
 
         game.minutesLeft = 0;
         game.secondsLeft = 1;
-        waitFor(10000, () -> game.screen.currentMenu == 3);
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+        waitFor(10000, () -> game.screen.softKeyMode == 3);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
         assertEquals(60, findTrack.bestScores[0][0]);
     }
 

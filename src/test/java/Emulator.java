@@ -28,17 +28,17 @@ public class Emulator {
     /** From the start, through the menu, the game list and both instruction pages into game row. */
     public static findTrack startGame(int row) {
         findTrack game = start();
-        waitFor(60000, () -> game.screen.pendingIndex == -1 && game.screen.currentMenu == 1);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 1);
+        waitFor(60000, () -> game.screen.menuPage == -1 && game.screen.softKeyMode == 1);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == 1);
         for (int r = 1; r <= row; r++) {
             final int next = r;
-            pressUntil(DOWN, () -> game.bonus == next);
+            pressUntil(DOWN, () -> game.menuSelection == next);
         }
-        pressUntil(FIRE, () -> game.screen.pendingIndex == -10);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == -11);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == 29);
+        pressUntil(FIRE, () -> game.screen.menuPage == -10);
+        pressUntil(FIRE, () -> game.screen.menuPage == -11);
+        pressUntil(FIRE, () -> game.screen.menuPage == 29);
         // the game has started once it sets its own soft keys (the chair race starts on its taunt)
-        waitFor(10000, () -> game.screen.currentMenu != 4 || row == 1 && game.gameState == 14);
+        waitFor(10000, () -> game.screen.softKeyMode != 4 || row == 1 && game.gameState == 14);
         return game;
     }
 

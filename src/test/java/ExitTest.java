@@ -12,28 +12,28 @@ public class ExitTest extends Emulator {
     @Test
     public void exitAsksThenNoReturnsAndYesEndsTheMidletWritingTheRecords() throws Exception {
         findTrack game = start();
-        waitFor(60000, () -> game.screen.pendingIndex == -1 && game.screen.currentMenu == 1);
-        pressUntil(UP, () -> game.bonus == 5);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 6);
+        waitFor(60000, () -> game.screen.menuPage == -1 && game.screen.softKeyMode == 1);
+        pressUntil(UP, () -> game.menuSelection == 5);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == 6);
         assertEquals("Yes", game.screen.rightLabel);
         assertEquals("No", game.screen.leftLabel);
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
         assertTrue(game.running);
 
         // sfx on, which turns music off
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(DOWN, () -> game.bonus == 2);
-        pressUntil(DOWN, () -> game.bonus == 3);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 4);
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(FIRE, () -> game.musicOn == 1);
-        pressUntil(UP, () -> game.bonus == 0);
-        pressUntil(UP, () -> game.bonus == 3);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == -1);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(DOWN, () -> game.menuSelection == 2);
+        pressUntil(DOWN, () -> game.menuSelection == 3);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == 4);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(FIRE, () -> game.sfxOn == 1);
+        pressUntil(UP, () -> game.menuSelection == 0);
+        pressUntil(UP, () -> game.menuSelection == 3);
+        pressUntil(FIRE, () -> game.screen.menuPage == -1);
         findTrack.bestScores[3][0] = 77;
         findTrack.cellLabels[3][0] = "ANNA";
-        pressUntil(UP, () -> game.bonus == 5);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 6);
+        pressUntil(UP, () -> game.menuSelection == 5);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == 6);
         pressUntil(SOFT_LEFT, () -> !game.running);
         assertNull(game.gameThread);
 
@@ -47,12 +47,12 @@ public class ExitTest extends Emulator {
         assertEquals(77, in.readInt());
 
         // the next start reads them over the default table
-        call(null, "flushInput");
+        call(null, "setDefaultScores");
         findTrack next = fresh();
         call(next, "persistRecords", (byte) 0);
         assertEquals("ANNA", findTrack.cellLabels[3][0]);
         assertEquals(77, findTrack.bestScores[3][0]);
-        assertEquals(1, next.musicOn);
-        assertEquals(0, next.musicOn2);
+        assertEquals(1, next.sfxOn);
+        assertEquals(0, next.musicOn);
     }
 }

@@ -49,17 +49,17 @@ public class FreeKickTest extends Emulator {
         game = startGame(4);
         for (int i = 0; i < 10; i++)
             kick(false);
-        waitFor(5000, () -> game.screen.currentMenu == 3);
-        pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
+        waitFor(5000, () -> game.screen.softKeyMode == 3);
+        pressUntil(SOFT_LEFT, () -> game.screen.softKeyMode == 0);
 
         for (int i = 0; i < 10; i++)
             kick(i < 3);
         assertTrue("the face moves between kicks", faces.size() > 1);
-        waitFor(5000, () -> game.screen.currentMenu == 3);
-        pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu == 5);
+        waitFor(5000, () -> game.screen.softKeyMode == 3);
+        pressUntil(SOFT_RIGHT, () -> game.screen.softKeyMode == 5);
         assertEquals("three goals of 10 enter the row", 30, findTrack.bestScores[4][3]);
         assertEquals(3, game.editColumn);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == -1);
+        pressUntil(FIRE, () -> game.screen.menuPage == -1);
         assertEquals(-1, game.editColumn);
     }
 }

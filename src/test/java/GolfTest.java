@@ -79,13 +79,13 @@ public class GolfTest extends Emulator {
             shoot(effects, 18);
             waitFor(8000, () -> effects.count(HOLED) == before + 1);
             assertTrue("the ball rolls at 45 ms a tick", effects.at[HOLED] - effects.at[SHOT] > 300);
-            waitFor(8000, () -> game.screen.currentMenu == 4);
+            waitFor(8000, () -> game.screen.softKeyMode == 4);
             assertEquals(hole, effects.count(APPLAUSE));
             if (hole < 10)
-                pressUntil(FIRE, () -> game.screen.currentMenu == 0);
+                pressUntil(FIRE, () -> game.screen.softKeyMode == 0);
         }
-        pressUntil(FIRE, () -> game.screen.currentMenu == 3);
-        pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
+        pressUntil(FIRE, () -> game.screen.softKeyMode == 3);
+        pressUntil(SOFT_LEFT, () -> game.screen.softKeyMode == 0);
     }
 
     /** FIRE starts the power meter; FIRE after ticks meter ticks shoots. */

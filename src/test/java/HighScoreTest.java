@@ -11,7 +11,7 @@ public class HighScoreTest extends Emulator {
 
     @After
     public void defaultTable() throws Exception {
-        call(null, "flushInput");
+        call(null, "setDefaultScores");
     }
 
     @Test
@@ -24,19 +24,19 @@ public class HighScoreTest extends Emulator {
         ChairTest.lap();
         ChairTest.lap();
         waitFor(5000, () -> game.gameState == 11);
-        pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 5);
+        pressUntil(SOFT_LEFT, () -> game.screen.softKeyMode == 5);
         assertEquals("Save", game.screen.rightLabel);
         assertEquals(0, game.editColumn);
-        assertEquals(0, game.bonus);
+        assertEquals(0, game.menuSelection);
 
         pressUntil(UP, () -> findTrack.cellLabels[1][0].equals("IACK"));
         pressUntil(DOWN, () -> findTrack.cellLabels[1][0].equals("JACK"));
-        pressUntil(RIGHT, () -> game.bonus == 1);
+        pressUntil(RIGHT, () -> game.menuSelection == 1);
         pressUntil(UP, () -> findTrack.cellLabels[1][0].equals("JZCK"));
         pressUntil(DOWN, () -> findTrack.cellLabels[1][0].equals("JACK"));
-        pressUntil(LEFT, () -> game.bonus == 0);
-        pressUntil(LEFT, () -> game.bonus == 3);
-        pressUntil(RIGHT, () -> game.bonus == 0);
+        pressUntil(LEFT, () -> game.menuSelection == 0);
+        pressUntil(LEFT, () -> game.menuSelection == 3);
+        pressUntil(RIGHT, () -> game.menuSelection == 0);
         pressUntil(DOWN, () -> findTrack.cellLabels[1][0].equals("KACK"));
         boolean[] blinks = new boolean[10];
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; sleep(2))
@@ -82,16 +82,16 @@ public class HighScoreTest extends Emulator {
         boolean[] keys = f.screen.keyStates;
         keys[2] = true; // left from the first letter
         f.editCharacter(3);
-        assertEquals(3, f.bonus);
+        assertEquals(3, f.menuSelection);
         assertFalse("one press, one step", keys[2]);
         keys[5] = true;
         f.editCharacter(3);
-        assertEquals(0, f.bonus);
+        assertEquals(0, f.menuSelection);
         findTrack.cellLabels[3][4] = "AZ";
         keys[1] = true;
         f.editCharacter(3);
         assertEquals("ZZ", findTrack.cellLabels[3][4]);
-        f.bonus = 1;
+        f.menuSelection = 1;
         keys[6] = true;
         f.editCharacter(3);
         assertEquals("ZA", findTrack.cellLabels[3][4]);

@@ -21,7 +21,7 @@ public class MenuTest extends Emulator {
     public static void startToMenu() {
         game = start();
         waitFor(60000, () -> {
-            int p = game.screen.pendingIndex;
+            int p = game.screen.menuPage;
             if (pages.isEmpty() || pages.get(pages.size() - 1) != p)
                 pages.add(p);
             return p == -1 && pages.contains(-3);
@@ -32,26 +32,26 @@ public class MenuTest extends Emulator {
     static void open(int row, int page) {
         for (int r = 1; r <= row; r++) {
             final int next = r;
-            pressUntil(DOWN, () -> game.bonus == next);
+            pressUntil(DOWN, () -> game.menuSelection == next);
         }
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == page);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == page);
     }
 
     static void backToMenu(int key) {
-        pressUntil(key, () -> game.screen.pendingIndex == -1);
-        assertEquals(0, game.bonus);
+        pressUntil(key, () -> game.screen.menuPage == -1);
+        assertEquals(0, game.menuSelection);
     }
 
     @Test
     public void a_startShowsIntroThenBeatThisThenMenuWithSixWrappingRows() {
         // intro (-6), then "beat this" and the title (-3), then the main menu (-1)
         assertEquals(-6, (int) pages.get(pages.indexOf(-3) - 1));
-        assertEquals(1, game.screen.currentMenu);
-        assertEquals(0, game.bonus);
-        pressUntil(UP, () -> game.bonus == 5);
-        pressUntil(DOWN, () -> game.bonus == 0);
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(UP, () -> game.bonus == 0);
+        assertEquals(1, game.screen.softKeyMode);
+        assertEquals(0, game.menuSelection);
+        pressUntil(UP, () -> game.menuSelection == 5);
+        pressUntil(DOWN, () -> game.menuSelection == 0);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(UP, () -> game.menuSelection == 0);
     }
 
     @Test
@@ -91,33 +91,33 @@ public class MenuTest extends Emulator {
     @Test
     public void d_settingsToggleSoundResetScoresAndGoBack() {
         open(3, 4);
-        assertEquals(1, game.musicOn2);
-        assertEquals(0, game.musicOn);
-        pressUntil(FIRE, () -> game.musicOn2 == 0);
-        assertEquals(0, game.musicOn);
-        pressUntil(DOWN, () -> game.bonus == 1);
+        assertEquals(1, game.musicOn);
+        assertEquals(0, game.sfxOn);
+        pressUntil(FIRE, () -> game.musicOn == 0);
+        assertEquals(0, game.sfxOn);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(FIRE, () -> game.sfxOn == 1);
+        pressUntil(UP, () -> game.menuSelection == 0);
         pressUntil(FIRE, () -> game.musicOn == 1);
-        pressUntil(UP, () -> game.bonus == 0);
-        pressUntil(FIRE, () -> game.musicOn2 == 1);
-        assertEquals("music on turns sfx off", 0, game.musicOn);
+        assertEquals("music on turns sfx off", 0, game.sfxOn);
 
         findTrack.bestScores[0][0] = 999;
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(DOWN, () -> game.bonus == 2);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == 7);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(DOWN, () -> game.menuSelection == 2);
+        pressUntil(FIRE, () -> game.screen.menuPage == 7);
         assertEquals("Yes", game.screen.rightLabel);
         assertEquals("No", game.screen.leftLabel);
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == 4);
-        assertEquals(2, game.bonus);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == 4);
+        assertEquals(2, game.menuSelection);
         assertEquals(999, findTrack.bestScores[0][0]);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == 7);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == 3);
+        pressUntil(FIRE, () -> game.screen.menuPage == 7);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == 3);
         assertEquals(60, findTrack.bestScores[0][0]);
         assertEquals("JACK", findTrack.cellLabels[0][0]);
         backToMenu(SOFT_RIGHT);
 
         open(3, 4);
-        pressUntil(UP, () -> game.bonus == 3);
+        pressUntil(UP, () -> game.menuSelection == 3);
         backToMenu(FIRE);
     }
 
@@ -180,13 +180,13 @@ public class MenuTest extends Emulator {
     public void z_startGameShowsTheListAndBothInstructionPagesThenStartsTheChosenGame() {
         open(0, 1);
         assertEquals("Menu", game.screen.leftLabel);
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(DOWN, () -> game.bonus == 2);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == -10);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(DOWN, () -> game.menuSelection == 2);
+        pressUntil(FIRE, () -> game.screen.menuPage == -10);
         assertEquals(2, findTrack.currentMode);
         assertEquals("Ok", game.screen.rightLabel);
-        pressUntil(SOFT_LEFT, () -> game.screen.pendingIndex == -11);
-        pressUntil(FIRE, () -> game.screen.pendingIndex == 29);
+        pressUntil(SOFT_LEFT, () -> game.screen.menuPage == -11);
+        pressUntil(FIRE, () -> game.screen.menuPage == 29);
         assertEquals(2, findTrack.currentMode);
     }
 }

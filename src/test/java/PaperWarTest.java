@@ -12,7 +12,7 @@ public class PaperWarTest extends Emulator {
     /** Throws at the targets in turn; stays still while the boss walks across. */
     static void battle(long untilMs) {
         int bossSeen = effects.count(BOSS);
-        for (int i = 0; game.screen.currentMenu == 0 && System.currentTimeMillis() < untilMs; i++) {
+        for (int i = 0; game.screen.softKeyMode == 0 && System.currentTimeMillis() < untilMs; i++) {
             if (effects.count(BOSS) > bossSeen) {
                 bossSeen = effects.count(BOSS);
                 sleep(10000); // until he has walked past
@@ -26,37 +26,37 @@ public class PaperWarTest extends Emulator {
     @Test
     public void chooseAPlayerThrowTakeTenHitsReplayThenGetFiredByTheBoss() {
         game = startGame(3);
-        assertEquals("choose male or female", 1, game.screen.currentMenu);
+        assertEquals("choose male or female", 1, game.screen.softKeyMode);
         effects = new Effects(game, 3);
-        pressUntil(DOWN, () -> game.bonus == 1);
-        pressUntil(FIRE, () -> game.screen.currentMenu == 4);
-        pressUntil(FIRE, () -> game.screen.currentMenu == 0);
+        pressUntil(DOWN, () -> game.menuSelection == 1);
+        pressUntil(FIRE, () -> game.screen.softKeyMode == 4);
+        pressUntil(FIRE, () -> game.screen.softKeyMode == 0);
         int[] pixel = new int[1];
         game.renderer.spriteFrames[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals("player_girl.png", 0x28A028, pixel[0] & 0xFFFFFF);
 
         battle(System.currentTimeMillis() + 120000);
-        assertEquals("ten hits end the round", 3, game.screen.currentMenu);
+        assertEquals("ten hits end the round", 3, game.screen.softKeyMode);
         assertEquals(10, effects.count(PLAYER_HIT));
         assertTrue("hits on winding-up or throwing targets", effects.count(HIT) > 0);
         assertTrue("throws at idle targets and return balls miss", effects.count(MISS) > 0);
 
-        pressUntil(SOFT_LEFT, () -> game.screen.currentMenu == 0);
+        pressUntil(SOFT_LEFT, () -> game.screen.softKeyMode == 0);
         int landed = effects.count(HIT) + effects.count(MISS) + effects.count(PLAYER_HIT);
         battle(System.currentTimeMillis() + 3000);
-        assertEquals("the replay plays on", 0, game.screen.currentMenu);
+        assertEquals("the replay plays on", 0, game.screen.softKeyMode);
         assertTrue(effects.count(HIT) + effects.count(MISS) + effects.count(PLAYER_HIT) > landed);
 
         int boss = effects.count(BOSS);
         waitFor(40000, () -> effects.count(BOSS) > boss);
         sleep(3000);
-        assertEquals(0, game.screen.currentMenu);
-        pressUntil(FIRE, () -> game.screen.currentMenu == 3);
+        assertEquals(0, game.screen.softKeyMode);
+        pressUntil(FIRE, () -> game.screen.softKeyMode == 3);
         assertEquals("still in Paper War", 3, findTrack.currentMode);
-        assertEquals(29, game.screen.pendingIndex);
-        pressUntil(SOFT_RIGHT, () -> game.screen.currentMenu != 3);
-        if (game.screen.currentMenu == 5)
-            pressUntil(FIRE, () -> game.screen.currentMenu == 1);
-        waitFor(3000, () -> game.screen.pendingIndex == -1);
+        assertEquals(29, game.screen.menuPage);
+        pressUntil(SOFT_RIGHT, () -> game.screen.softKeyMode != 3);
+        if (game.screen.softKeyMode == 5)
+            pressUntil(FIRE, () -> game.screen.softKeyMode == 1);
+        waitFor(3000, () -> game.screen.menuPage == -1);
     }
 }

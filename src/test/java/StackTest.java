@@ -29,7 +29,7 @@ public class StackTest extends Emulator {
             press(RIGHT);
             sleep(200);
         }
-        assertEquals(3, game.screen.currentMenu);
+        assertEquals(3, game.screen.softKeyMode);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class StackTest extends Emulator {
         assertEquals(0, game.ammoReserve);
         countdown();
         topple();
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class StackTest extends Emulator {
         assertEquals(1, game.aimMode);
         countdown();
         topple();
-        pressUntil(SOFT_RIGHT, () -> game.screen.pendingIndex == -1);
+        pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
     }
 
     /** A MIDlet of its own, not started, for the rules its methods hold. */
