@@ -533,13 +533,12 @@ public class GameScreen extends FullCanvas
         }
         else if (keyCode == 22 || keyCode == -6)
         {
-            // Index 15 is rightSoftKeyCode and index 14 below is leftSoftKeyCode. Codes -6 and 22
-            // map to the right index, and -7 and 21 to the left.
-            action = 15;
+            // Codes -6 and 22 map to the right soft key, and -7 and 21 to the left.
+            action = rightSoftKeyCode;
         }
         else if (keyCode == 21 || keyCode == -7)
         {
-            action = 14;
+            action = leftSoftKeyCode;
         }
         else
         {

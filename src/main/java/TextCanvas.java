@@ -29,7 +29,7 @@ public class TextCanvas extends Canvas {
   public static int charHeight = 6;
   public int lineHeight;
   public int lineStyle;
-  public int textAlign = 20;
+  public int textAlign = Graphics.TOP | Graphics.LEFT;
   public int textX = 10;
   public String leftSoftLabel = "";
   public String rightSoftLabel = "";
@@ -155,7 +155,6 @@ public class TextCanvas extends Canvas {
 
   /**
    * Frames are composed in the renderer's back buffer and copied to the screen in one drawImage.
-   * Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
    */
   public synchronized void paint(Graphics g) {
     Graphics imgGraphics = this.game.renderer.backBuffer.getGraphics();
@@ -167,10 +166,10 @@ public class TextCanvas extends Canvas {
       imgGraphics.setClip(0, 0, screenWidth, screenHeight);
       imgGraphics.setColor(0);
       imgGraphics.fillRect(0, 0, screenWidth, screenHeight);
-      this.drawChars("Loading...", screenWidth >> 1, screenHeight >> 1, 17, 0);
+      this.drawChars("Loading...", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP, 0);
     }
 
-    g.drawImage(this.game.renderer.backBuffer, 0, 0, 20);
+    g.drawImage(this.game.renderer.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -245,45 +244,45 @@ public class TextCanvas extends Canvas {
     }
 
     this.lineStyle = 0;
-    this.textAlign = 20;
+    this.textAlign = Graphics.TOP | Graphics.LEFT;
 
     for(accumulatedWidth = scrollOffset; accumulatedWidth <= scrollOffset + linesPerScreen; ++accumulatedWidth) {
       if (alignment == -1) {
         this.lineStyle = 0;
-        this.textAlign = 20;
+        this.textAlign = Graphics.TOP | Graphics.LEFT;
         this.textX = 10;
       }
 
-      if (alignment == 17) {
-        this.textAlign = 17;
+      if (alignment == (Graphics.TOP | Graphics.HCENTER)) {
+        this.textAlign = Graphics.TOP | Graphics.HCENTER;
         this.textX = screenWidth >> 1;
       }
 
-      if (alignment == 20) {
-        this.textAlign = 20;
+      if (alignment == (Graphics.TOP | Graphics.LEFT)) {
+        this.textAlign = Graphics.TOP | Graphics.LEFT;
         this.textX = 10;
       }
 
       if (accumulatedWidth < lastLineIndex + 1 && accumulatedWidth > -1) {
         lineBuffer.setLength(0);
         lineBuffer.insert(0, text.substring(wrapPos[accumulatedWidth] + 1, wrapPos[accumulatedWidth + 1]));
-        // 126 is '~'. Only with alignment -1 is it removed and the line centred in style 1; with
-        // 17 or 20 it stays in the text.
-        if (lineBuffer.length() > 0 && lineBuffer.charAt(0) == 126) {
+        // Only with alignment -1 is a leading '~' removed and the line centred in style 1; with
+        // the other alignments it stays in the text.
+        if (lineBuffer.length() > 0 && lineBuffer.charAt(0) == '~') {
           if (alignment == -1) {
             lineBuffer = lineBuffer.deleteCharAt(0);
             this.lineStyle = 1;
-            this.textAlign = 17;
+            this.textAlign = Graphics.TOP | Graphics.HCENTER;
             this.textX = screenWidth >> 1;
           }
 
-          if (alignment == 17) {
-            this.textAlign = 17;
+          if (alignment == (Graphics.TOP | Graphics.HCENTER)) {
+            this.textAlign = Graphics.TOP | Graphics.HCENTER;
             this.textX = screenWidth >> 1;
           }
 
-          if (alignment == 20) {
-            this.textAlign = 20;
+          if (alignment == (Graphics.TOP | Graphics.LEFT)) {
+            this.textAlign = Graphics.TOP | Graphics.LEFT;
             this.textX = 10;
           }
         }
@@ -339,9 +338,9 @@ public class TextCanvas extends Canvas {
 
     int strLen = text.length();
     int shift = 0;
-    if (alignment == 24) {
+    if (alignment == (Graphics.RIGHT | Graphics.TOP)) {
       x -= strLen * charWidth;
-    } else if (alignment == 17) {
+    } else if (alignment == (Graphics.TOP | Graphics.HCENTER)) {
       // Centring an odd length also shifts by half a char: with 5 chars, x moves left by 12 + 3 =
       // 15.
       if (strLen % 2 == 0) {
@@ -362,7 +361,7 @@ public class TextCanvas extends Canvas {
         // The font sheet holds 13 glyphs per row, starting at the space character.
         this.game.renderer.screenGraphics.setClip(x + i * charWidth + shift, y, charWidth, charHeight);
         this.game.renderer.screenGraphics.drawImage(fontImage, x + i * charWidth - (c - 32) % 13 * charWidth,
-            y - boldOffset - (c - 32) / 13 * charHeight, 20);
+            y - boldOffset - (c - 32) / 13 * charHeight, Graphics.TOP | Graphics.LEFT);
       }
 
     }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws an 8 px tile map through a wrapping off-screen buffer that is one tile wider than the view
@@ -79,11 +80,11 @@ public class TileScroller {
       Graphics resultGfx = result.getGraphics();
 
       for(int i = 0; i < original.getWidth() / 2 + 1; ++i) {
-        columnGfx.drawImage(original, -i, 0, 20);
+        columnGfx.drawImage(original, -i, 0, Graphics.TOP | Graphics.LEFT);
         resultGfx.setClip(i, 0, 1, original.getHeight());
-        resultGfx.drawImage(original, 1 + 2 * i - original.getWidth(), 0, 20);
+        resultGfx.drawImage(original, 1 + 2 * i - original.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
         resultGfx.setClip(original.getWidth() - i - 1, 0, 1, original.getHeight());
-        resultGfx.drawImage(columnBuffer, original.getWidth() - i - 1, 0, 20);
+        resultGfx.drawImage(columnBuffer, original.getWidth() - i - 1, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       columnBuffer = null;
@@ -156,10 +157,10 @@ public class TileScroller {
           // The top bit selects the mirrored tile sheet.
           if ((tileData & '耀') == 0) {
             this.bufferGraphics.drawImage(this.sheetImage, (chunkX & -8)
-                - ((tileData & 31) << 3), (chunkY & -8) - ((tileData & 480) >> 2), 20);
+                - ((tileData & 31) << 3), (chunkY & -8) - ((tileData & 480) >> 2), Graphics.TOP | Graphics.LEFT);
           } else {
             this.bufferGraphics.drawImage(this.mirroredImage, (chunkX & -8) - (15 - (tileData & 15) << 3),
-                (chunkY & -8) - ((tileData & 480) >> 2), 20);
+                (chunkY & -8) - ((tileData & 480) >> 2), Graphics.TOP | Graphics.LEFT);
           }
         }
 
@@ -293,7 +294,7 @@ public class TileScroller {
     // of 224 draws rows at -100 and 124.
     for(rowCount = -this.scrollY % this.pixelHeight; rowCount < this.pixelHeight - 16; rowCount += this.pixelHeight) {
       for(tileSpan = -this.scrollX % this.pixelWidth; tileSpan < this.pixelWidth - 16; tileSpan += this.pixelWidth) {
-        this.screenGraphics.drawImage(this.tileBuffer, tileSpan, rowCount, 20);
+        this.screenGraphics.drawImage(this.tileBuffer, tileSpan, rowCount, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -303,7 +304,7 @@ public class TileScroller {
     // Frames sit side by side in the sprite image. The clip is width by 50 px.
     this.screenGraphics.setClip(worldX - this.scrollX, worldY - this.scrollY, width, 50);
     this.screenGraphics.drawImage(this.sprites[spriteId], worldX - this.scrollX - column * width,
-        worldY - this.scrollY, 20);
+        worldY - this.scrollY, Graphics.TOP | Graphics.LEFT);
   }
 
   public void drawFlippedStrip(Image image, int x, int y, int column, int width, int height) {
@@ -311,17 +312,16 @@ public class TileScroller {
     int tileCount = imageWidth / width;
     int flippedColumn = tileCount - 1 - column;
     this.screenGraphics.setClip(x, y, width, height);
-    // Transform 2 is TRANS_MIRROR, so frame order is reversed. With 4 frames of 16 px, column 0 is
-    // drawn from x - 48.
-    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, 2, x - flippedColumn * width,
-        y, 20);
+    // TRANS_MIRROR reverses the frame order. With 4 frames of 16 px, column 0 is drawn from x - 48.
+    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, Sprite.TRANS_MIRROR, x - flippedColumn * width,
+        y, Graphics.TOP | Graphics.LEFT);
   }
 
   public void drawStrip(Image image, int x, int y, int column, int width, int height) {
     int imageWidth = image.getWidth();
     this.screenGraphics.setClip(x, y, width, height);
-    // Transform 1 is TRANS_MIRROR_ROT180, a vertical flip, which keeps the frame order along x.
-    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, 1, x - column * width,
-        y, 20);
+    // TRANS_MIRROR_ROT180 is a vertical flip, which keeps the frame order along x.
+    this.screenGraphics.drawRegion(image, 0, 0, imageWidth, height, Sprite.TRANS_MIRROR_ROT180, x - column * width,
+        y, Graphics.TOP | Graphics.LEFT);
   }
 }

@@ -868,8 +868,8 @@ public class findTrack extends MIDlet implements Runnable {
         ScrollingTileMap.screenGraphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         ScrollingTileMap.screenGraphics.setColor(16624417);
         ScrollingTileMap.screenGraphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        // Anchor 17 is HCENTER | TOP, so the image is centred on x and its top sits at y 1.
-        ScrollingTileMap.screenGraphics.drawImage(GameScreen.patchImage, GameScreen.screenWidth >> 1, 1, 17);
+        // The image is centred on x and its top sits at y 1.
+        ScrollingTileMap.screenGraphics.drawImage(GameScreen.patchImage, GameScreen.screenWidth >> 1, 1, Graphics.HCENTER | Graphics.TOP);
     }
 
   /**
@@ -1172,13 +1172,13 @@ public class findTrack extends MIDlet implements Runnable {
             screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + i * 12 + 10, Graphics.HCENTER | Graphics.TOP, menuSelection == i ? 0 : 1);
           }
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             menuSelection = (menuSelection + 1) % 6;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             menuSelection = menuSelection > 0 ? menuSelection - 1 : 5;
           }
-          if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+          if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
 
             // stops music before leaving the menu
             if (musicPlayer.getState() == Player.STARTED) {
@@ -1216,13 +1216,13 @@ public class findTrack extends MIDlet implements Runnable {
             screen.drawText(screen.texts[i], screen.screenWidth >> 1, 20 + ((screen.screenHeight >> 1) - 5 * 12 / 2) - 10 + (i - 12) * 12 + 10, Graphics.HCENTER | Graphics.TOP, menuSelection == i - 12 ? 0 : 1);
           }
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             menuSelection = (menuSelection + 1) % 6;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             menuSelection = menuSelection > 0 ? menuSelection - 1 : 5;
           }
-          if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+          if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
             screen.clearKeys();
 
             screen.setSoftKeyMode(4);
@@ -1244,15 +1244,15 @@ public class findTrack extends MIDlet implements Runnable {
 
           screen.drawMenuText(26 + currentMode, screen.screenWidth, (screen.screenHeight - 60) / 12, (screen.screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
 
-          if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+          if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
             screen.clearKeys();
             screen.menuPage = -11;
           }
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             screen.scrollOffset++;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             screen.scrollOffset--;
           }
         }// else if -10
@@ -1261,17 +1261,17 @@ public class findTrack extends MIDlet implements Runnable {
 
           screen.drawMenuText(32 + currentMode, screen.screenWidth, (screen.screenHeight - 60) / 12, (screen.screenHeight >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
 
-          if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+          if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
 
             screen.clearKeys();
             screen.clearSoftKeys();
 
             screen.menuPage = 29;
           }
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             screen.scrollOffset++;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             screen.scrollOffset--;
           }
         } else if (screen.menuPage == 2) {
@@ -1279,10 +1279,10 @@ public class findTrack extends MIDlet implements Runnable {
           pollInput();
           screen.drawMenuText(6, screen.screenWidth, (screen.screenHeight - 90) / 12, 60, Graphics.HCENTER | Graphics.TOP);
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             screen.scrollOffset++;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             screen.scrollOffset--;
           }
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
@@ -1298,10 +1298,10 @@ public class findTrack extends MIDlet implements Runnable {
           pollInput();
           screen.drawMenuText(7, screen.screenWidth, (screen.screenHeight - 90) / 12, 60, Graphics.HCENTER | Graphics.TOP);
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             screen.scrollOffset++;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             screen.scrollOffset--;
           }
           if (screen.keyStates[GameScreen.leftSoftKeyCode]) {
@@ -1356,11 +1356,11 @@ public class findTrack extends MIDlet implements Runnable {
           }
 
           // scrollOffset on the high-score page stays within 0..5.
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             if (screen.scrollOffset < 5)
               screen.scrollOffset++;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             if (screen.scrollOffset > 0)
               screen.scrollOffset--;
           }
@@ -1396,7 +1396,7 @@ public class findTrack extends MIDlet implements Runnable {
                 menuSelection == i - 18 ? 0 : 1);
           }
 
-          if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[8]) {
+          if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[GameScreen.FIRE]) {
             if (menuSelection == 0) {
               // The music and sfx settings exclude each other: switching one on switches the
               // other off, and both may be off. Only musicOn decides whether a game starts with
@@ -1427,10 +1427,10 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
           }
 
-          if (screen.keyStates[6]) {
+          if (screen.keyStates[GameScreen.DOWN]) {
             menuSelection = (menuSelection + 1) % 4;
           }
-          if (screen.keyStates[1]) {
+          if (screen.keyStates[GameScreen.UP]) {
             menuSelection = menuSelection > 0 ? menuSelection - 1 : 3;
           }
 
@@ -1477,7 +1477,7 @@ public class findTrack extends MIDlet implements Runnable {
           while (running && (aimMode != 1 || !checkPauseMenu())) {
             elapsedTime = System.currentTimeMillis();
 
-            if (screen.keyStates[2]) {
+            if (screen.keyStates[GameScreen.LEFT]) {
               // A shot needs state 1, no shot already chosen or in flight, and hitWindowOpen. Up
               // shoots high and down shoots low. Keys are cleared even when the press is ignored,
               // so a press during a shot is dropped.
@@ -1490,7 +1490,7 @@ public class findTrack extends MIDlet implements Runnable {
               screen.clearKeys();
             }
 
-            if (screen.keyStates[5]) {
+            if (screen.keyStates[GameScreen.RIGHT]) {
               if (aimMode == 1 && !kickedLeft && !kickedRight && !goalScored && hitWindowOpen) {
                 kickedRight = true;
                 if (cursorStep <= 108) {
@@ -1510,7 +1510,7 @@ public class findTrack extends MIDlet implements Runnable {
                   renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                   drawHighScores(currentMode, editColumn);
 
-                  if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[8]) {
+                  if (screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[GameScreen.FIRE]) {
                     screen.clearKeys();
                     editColumn = -1;
                     screen.setSoftKeyMode(1);
@@ -1592,13 +1592,13 @@ public class findTrack extends MIDlet implements Runnable {
                 Thread.yield();
               }
 
-              if (screen.keyStates[6]) {
+              if (screen.keyStates[GameScreen.DOWN]) {
                 menuSelection = (menuSelection + 1) % 2;
               }
-              if (screen.keyStates[1]) {
+              if (screen.keyStates[GameScreen.UP]) {
                 menuSelection = menuSelection > 0 ? menuSelection - 1 : 1;
               }
-              if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+              if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
                 screen.setSoftKeyMode(4);
                 screen.clearKeys();
                 break;
@@ -1609,15 +1609,15 @@ public class findTrack extends MIDlet implements Runnable {
             // instructions
             int captionIndex = 103 + Math.abs(randomGenerator.nextInt()) % 3;
             while (running) {
-              if (screen.keyStates[8] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
+              if (screen.keyStates[GameScreen.FIRE] || screen.keyStates[GameScreen.rightSoftKeyCode]) {
                 screen.clearKeys();
                 screen.setSoftKeyMode(0);
                 break;
               }
-              if (screen.keyStates[6]) {
+              if (screen.keyStates[GameScreen.DOWN]) {
                 screen.scrollOffset++;
               }
-              if (screen.keyStates[1]) {
+              if (screen.keyStates[GameScreen.UP]) {
                 screen.scrollOffset--;
               }
               drawMenuBackground();
@@ -1728,7 +1728,7 @@ public class findTrack extends MIDlet implements Runnable {
                 }
 
                 if (boss[0] != 1) {
-                  if (screen.keyStates[8] && throwTimer == 0) {
+                  if (screen.keyStates[GameScreen.FIRE] && throwTimer == 0) {
                     // A throw runs 11 ticks. The ball leaves when the countdown reads 6, five
                     // ticks after the press, and the next throw needs the countdown back at 0.
                     throwTimer = 11;
@@ -1739,9 +1739,9 @@ public class findTrack extends MIDlet implements Runnable {
                       bossHits++;
                       screen.setSoftKeyMode(3);
                     }
-                  } else if (screen.keyStates[2]) {
+                  } else if (screen.keyStates[GameScreen.LEFT]) {
                     selected = (byte) ((selected + 1) % targets.length);
-                  } else if (screen.keyStates[5]) {
+                  } else if (screen.keyStates[GameScreen.RIGHT]) {
                     selected = selected > 0 ? (byte) (selected - 1) : (byte) (targets.length - 1);
                   }
                 }
@@ -2063,7 +2063,7 @@ public class findTrack extends MIDlet implements Runnable {
                     while (true) {
                       renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                       drawHighScores(currentMode, editColumn);
-                      if (screen.keyStates[8]) {
+                      if (screen.keyStates[GameScreen.FIRE]) {
                         break;
                       }
                       if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
@@ -2225,7 +2225,7 @@ public class findTrack extends MIDlet implements Runnable {
                       renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                       drawHighScores(currentMode, editColumn);
 
-                      if (screen.keyStates[8]) {
+                      if (screen.keyStates[GameScreen.FIRE]) {
                         break;
                       }
                       if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
@@ -2369,7 +2369,7 @@ public class findTrack extends MIDlet implements Runnable {
               shadowOffset += 17;
             }
 
-            if (screen.keyStates[8]) {
+            if (screen.keyStates[GameScreen.FIRE]) {
               screen.clearKeys();
               launchPresses++;
 
@@ -2949,19 +2949,19 @@ public class findTrack extends MIDlet implements Runnable {
 
               if (state == 3) {
                 // aiming
-                if (screen.keyStates[5]) {
+                if (screen.keyStates[GameScreen.RIGHT]) {
                   // The angle wraps in steps of 4: left from 4 or less jumps to 360, and right
                   // from 356 or more jumps to 0.
                   curAngle = curAngle > 4 ? curAngle - 4 : 360;
                   strokeWarning = 0;
                   parBanner = 50;
                 }
-                if (screen.keyStates[2]) {
+                if (screen.keyStates[GameScreen.LEFT]) {
                   curAngle = curAngle < 356 ? curAngle + 4 : 0;
                   strokeWarning = 0;
                   parBanner = 50;
                 }
-                if (screen.keyStates[8]) {
+                if (screen.keyStates[GameScreen.FIRE]) {
                   if (strokeWarning != 0) {
                     strokeWarning = 0;
                   } else {
@@ -2973,7 +2973,7 @@ public class findTrack extends MIDlet implements Runnable {
                 }
               } else if (state == 5) {
                 // choosing power
-                if (screen.keyStates[8]) {
+                if (screen.keyStates[GameScreen.FIRE]) {
                   sound.playTrack(4);
                   state = 1;
                   // Power is doubled here. The value comes from the meter as drawn on the previous
@@ -3185,7 +3185,7 @@ public class findTrack extends MIDlet implements Runnable {
                       if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
                         break;
                       }
-                      if (screen.keyStates[8]) {
+                      if (screen.keyStates[GameScreen.FIRE]) {
                         break;
                       }
                       screen.repaint();
@@ -3222,7 +3222,7 @@ public class findTrack extends MIDlet implements Runnable {
                   // Leaving the card needs a key or the 20000-tick limit, and never before
                   // stateTimer passes 85. After hole 9, the tenth and last, the course-finished
                   // state follows.
-                  if ((stateTimer++ > 20000 || screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[8]) && stateTimer > 85) {
+                  if ((stateTimer++ > 20000 || screen.keyStates[GameScreen.rightSoftKeyCode] || screen.keyStates[GameScreen.FIRE]) && stateTimer > 85) {
                     screen.clearKeys();
                     state = hole == 9 ? 6 : 0;
                     if (state == 6) {
@@ -3725,7 +3725,7 @@ public class findTrack extends MIDlet implements Runnable {
 
               // Each fire press advances one phase: 2 strength, 3 swing, 4 throw. Presses past 4
               // start nothing here.
-              if (screen.keyStates[8] && kicksTaken < 10) {
+              if (screen.keyStates[GameScreen.FIRE] && kicksTaken < 10) {
                 pressCount++;
                 if (pressCount == 2) {
                   choosingStrength = true;
@@ -3772,7 +3772,7 @@ public class findTrack extends MIDlet implements Runnable {
                 screen.clearKeys();
               }
 
-              if (screen.keyStates[6]) {
+              if (screen.keyStates[GameScreen.DOWN]) {
               }
 
               velocityX = sinScaled(angle) * speed / 10000;
@@ -3904,7 +3904,7 @@ public class findTrack extends MIDlet implements Runnable {
                       renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                       drawHighScores(currentMode, editColumn);
 
-                      if (screen.keyStates[8]) {
+                      if (screen.keyStates[GameScreen.FIRE]) {
                         break;
                       }
                       if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
@@ -4008,7 +4008,7 @@ public class findTrack extends MIDlet implements Runnable {
   public boolean checkPauseMenu()
   {
     // Nothing to do in this mode unless gameState is 4
-    if((currentMode == DIR_RIGHT && gameState != 4) && running)
+    if((currentMode == MODE_CHALLENGE && gameState != 4) && running)
         return false;      
     
     // When the screen is hidden, firstFrame is set so the next call while running opens the menu.
@@ -4052,11 +4052,11 @@ public class findTrack extends MIDlet implements Runnable {
             // Draw menu entries, the selected one in style 0
             for(int i=22;i<=25;i++)
                 screen.drawText(screen.texts[i]+ (i==23?(musicOn==1?" On ":" Off"): i==24?(sfxOn==1?" On ":" Off"):""),screen.screenWidth >> 1,20 + (screen.screenHeight >> 1)-((25-22) * 12) /2-10 + (i-22) * 12+10,
-                                   17,
+                                   Graphics.HCENTER | Graphics.TOP,
                                    (menuOption == i - 22?0:1));
             
             // Check if key pressed
-            if(screen.keyStates[8] || screen.keyStates[screen.rightSoftKeyCode]){
+            if(screen.keyStates[GameScreen.FIRE] || screen.keyStates[screen.rightSoftKeyCode]){
                 
                 // Clear all previous key presses
                 screen.clearKeys();                
@@ -4064,9 +4064,9 @@ public class findTrack extends MIDlet implements Runnable {
                 
                 // Option 0: reset state and leave the menu
                 if (menuOption == 0) {
-                  // The looping sound restarts on resume only when currentMode equals MAX_LIVES
+                  // The looping sound restarts on resume only when currentMode equals MODE_SHOOTOUT
                   // and aimMode is 1.
-                  if(currentMode == MAX_LIVES && aimMode == 1) {
+                  if(currentMode == MODE_SHOOTOUT && aimMode == 1) {
                        sound.playLoop(1,-1);
                   }
                   
@@ -4110,7 +4110,7 @@ public class findTrack extends MIDlet implements Runnable {
                       renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
                               
                       screen.drawText(screen.texts[8], screen.screenWidth >> 1, (screen.screenHeight >> 1), 
-                                        17, 0);
+                                        Graphics.HCENTER | Graphics.TOP, 0);
 
                       // Confirming sets currentMode to -1 and returns true. The left soft key goes
                       // back to the menu instead.
@@ -4134,14 +4134,14 @@ public class findTrack extends MIDlet implements Runnable {
               }   
             
             // Next menu option
-            if(screen.keyStates[6]){
+            if(screen.keyStates[GameScreen.DOWN]){
                 // Both directions wrap across the four options.
                 menuOption = (menuOption + 1) % 4;
                 screen.clearKeys();
             }
             
             // Previous menu option
-            if(screen.keyStates[1]){
+            if(screen.keyStates[GameScreen.UP]){
                 menuOption = menuOption > 0? menuOption - 1 : 3;
                 screen.clearKeys();
             }
@@ -4173,13 +4173,13 @@ public class findTrack extends MIDlet implements Runnable {
     renderer.screenGraphics.setColor(0xFDAB21);
     renderer.screenGraphics.fillRect(0,0,screen.screenWidth,
             screen.screenHeight);
-    // Anchor 17 is HCENTER | TOP, so the image is centred horizontally at the top edge.
+    // The image is centred horizontally at the top edge.
     renderer.screenGraphics.drawImage(screen.patchImage,
-            screen.screenWidth >> 1, 0, 17);
+            screen.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
 
     // Draw category name
     screen.drawText(screen.texts[12 + category], screen.screenWidth >> 1, 80,
-            17, 1);
+            Graphics.HCENTER | Graphics.TOP, 1);
     
    
     
@@ -4210,7 +4210,7 @@ public class findTrack extends MIDlet implements Runnable {
         
         // Floor-time rows show only the first four entries, as m:ss: 90 becomes "1:30" and 480
         // becomes "8:00". x stays 0 for these rows.
-        if (category == DIR_RIGHT) {
+        if (category == MODE_CHALLENGE) {
             if (i > 3) {
                 continue;
             }
@@ -4382,7 +4382,7 @@ public class findTrack extends MIDlet implements Runnable {
       String[] label=cellLabels[currentMode];
       
       // One time per floor
-      if(currentMode==DIR_RIGHT){
+      if(currentMode==MODE_CHALLENGE){
           
           // Check if this is the fastest time and store rank
           if(cat[difficulty]>score) {
@@ -4778,13 +4778,13 @@ public class findTrack extends MIDlet implements Runnable {
                 // Graphics.translate adds to the current origin, so translating by the negated
                 // offsets returns to (0,0) before text is drawn.
                 renderer.screenGraphics.translate(-renderer.screenGraphics.getTranslateX(),-renderer.screenGraphics.getTranslateY());
-                screen.drawText(new StringBuffer().append("Floor ").append(difficulty+1).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-(difficulty<2?12:16),20,1);
+                screen.drawText(new StringBuffer().append("Floor ").append(difficulty+1).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-(difficulty<2?12:16),Graphics.TOP|Graphics.LEFT,1);
                 if(difficulty<2){
-                    screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,20,1);
+                    screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,Graphics.TOP|Graphics.LEFT,1);
                 }
                 // Floors above floorsUnlocked are shown locked, and the start check below refuses them.
                 if(difficulty>floorsUnlocked){
-                    screen.drawText("Locked",((screen.screenWidth)>>2)+8,screen.screenHeight-38,20,0);
+                    screen.drawText("Locked",((screen.screenWidth)>>2)+8,screen.screenHeight-38,Graphics.TOP|Graphics.LEFT,0);
                 }
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                 renderer.screenGraphics.setColor(0);
@@ -4796,15 +4796,15 @@ public class findTrack extends MIDlet implements Runnable {
                     renderer.screenGraphics.drawLine(((screen.screenWidth)>>1)-55,screen.screenHeight-12,(((screen.screenWidth)>>1)-55)+5,(screen.screenHeight-12)-3);
                     renderer.screenGraphics.drawLine(((screen.screenWidth)>>1)-55,screen.screenHeight-12,(((screen.screenWidth)>>1)-55)+5,screen.screenHeight + (-12)+3);
                 }
-                if(screen.keyStates[2]){
+                if(screen.keyStates[GameScreen.LEFT]){
                     if(difficulty-1>=0){
                         difficulty--;
                     }
-                }else if(screen.keyStates[5]){
+                }else if(screen.keyStates[GameScreen.RIGHT]){
                     if(difficulty+1<frames.length){
                         difficulty++;
                     }
-                }else if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
+                }else if(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode]){
                     if(floorsUnlocked>=difficulty){
                         screen.clearKeys();
                         screen.clearSoftKeys();
@@ -4842,8 +4842,8 @@ public class findTrack extends MIDlet implements Runnable {
                 screen.clearKeys();
             }else if(gameState==14){
                 drawMenuBackground();
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,60,17);
-                if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
+                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,60,Graphics.HCENTER|Graphics.TOP);
+                if(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode]){
                     gameState=9;
                     screen.setSoftKeyMode(4);
                     screen.clearKeys();
@@ -4855,9 +4855,9 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
                 // Whole seconds: 125000 ms gives 125 s, shown as "2:05" with zero-padded seconds.
                 int timeDiff=(int)((bestTimes[0][1]-bestTimes[0][0])/1000);
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,17);
+                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
                 screen.drawText(new StringBuffer().append("Time : ").append(timeDiff/60).append(":").append(timeDiff%60>=10?new StringBuffer().append("").append(timeDiff%60).toString():new StringBuffer().append("0").append(timeDiff%60).toString()).toString(),((screen.screenWidth)>>1)-40,((screen.screenHeight)>>1)+40,35,0);
-                if(!screen.keyStates[8]){
+                if(!screen.keyStates[GameScreen.FIRE]){
                     if(screen.keyStates[screen.rightSoftKeyCode]){
                         screen.setSoftKeyMode(editColumn!=-1?5:4);
                         gameState=5;
@@ -4872,7 +4872,7 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                 renderer.screenGraphics.setColor(0);
                 renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,17);
+                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
                 screen.drawText(screen.texts[128],((screen.screenWidth)>>1)-40,((screen.screenHeight)>>1)+40,35,0);
                 // The left soft key ends the loop, and the code after it then runs.
                 if(screen.keyStates[screen.leftSoftKeyCode]){
@@ -4924,17 +4924,17 @@ public class findTrack extends MIDlet implements Runnable {
                     confirmImg=renderer.spriteFrames[9];
                 }
                 renderer.drawImageClippedRight(confirmImg,(screen.screenWidth>>2)+23,screen.screenHeight>>1,0,40,40);
-                screen.drawText(playerNames[hitCount],screen.screenWidth>>1,(screen.screenHeight>>1)+40,17,1);
-                if(screen.keyStates[2]){
+                screen.drawText(playerNames[hitCount],screen.screenWidth>>1,(screen.screenHeight>>1)+40,Graphics.HCENTER|Graphics.TOP,1);
+                if(screen.keyStates[GameScreen.LEFT]){
                     if(hitCount-1>=0){
                         hitCount--;
                     }
-                }else if(screen.keyStates[5]){
+                }else if(screen.keyStates[GameScreen.RIGHT]){
                     if(hitCount+1<playerNames.length){
                         hitCount++;
                     }
                 }
-                if(!screen.keyStates[8]){
+                if(!screen.keyStates[GameScreen.FIRE]){
                     if(screen.keyStates[screen.rightSoftKeyCode]){
                         gameState=7;
                         screen.setSoftKeyMode(4);
@@ -5076,13 +5076,13 @@ public class findTrack extends MIDlet implements Runnable {
                     int[] car=grid[pi];
                     // grid[0][3] rises only while grid[0][4] is positive, and it stays within
                     // 1..5.
-                    if(screen.keyStates[1]&&grid[0][4]>0){
+                    if(screen.keyStates[GameScreen.UP]&&grid[0][4]>0){
                         grid[0][3]=grid[0][3]+1<6?grid[0][3]+1:grid[0][3];
                         screen.clearKeys();
-                    }else if(screen.keyStates[6]){
+                    }else if(screen.keyStates[GameScreen.DOWN]){
                         grid[0][3]=grid[0][3]-1>0?grid[0][3]-1:grid[0][3];
                         screen.clearKeys();
-                    }else if(screen.keyStates[2]){
+                    }else if(screen.keyStates[GameScreen.LEFT]){
                         // Turning is ignored in movement state 3, and directions wrap within 0..7.
                         // The probe looks two steps ahead; after the start, a player in state 0
                         // resumes moving if that spot is free.
@@ -5100,7 +5100,7 @@ public class findTrack extends MIDlet implements Runnable {
                             }
                         }
                         screen.clearKeys();
-                    }else if(screen.keyStates[5]){
+                    }else if(screen.keyStates[GameScreen.RIGHT]){
                         if(grid[0][5]!=3){
                             int dir=grid[0][2];
                             dir=(dir+1)%8;
@@ -5115,7 +5115,7 @@ public class findTrack extends MIDlet implements Runnable {
                     // A boost saves the current speed in grid[0][15] and sets speed 5. At most
                     // three are allowed, and a saved speed in grid[0][15] blocks a new boost while
                     // one is running.
-                    if(screen.keyStates[8]&&grid[0][14]<3&&introFrames==0&&grid[0][15]==0){
+                    if(screen.keyStates[GameScreen.FIRE]&&grid[0][14]<3&&introFrames==0&&grid[0][15]==0){
                         grid[0][15]=grid[0][3];
                         grid[0][3]=5;
                         screen.clearKeys();
@@ -5348,7 +5348,7 @@ public class findTrack extends MIDlet implements Runnable {
                 if(count<=0){
                 }else{
                     pollInput();
-                    screen.drawText(new StringBuffer().append("Lap : ").append(grid[0][9]).append(" Ended").toString(),(screen.screenWidth)>>1,((screen.screenHeight>>1)-12),17,0);
+                    screen.drawText(new StringBuffer().append("Lap : ").append(grid[0][9]).append(" Ended").toString(),(screen.screenWidth)>>1,((screen.screenHeight>>1)-12),Graphics.HCENTER|Graphics.TOP,0);
                     count--;
                 }
                 pi=0;
@@ -5361,7 +5361,7 @@ public class findTrack extends MIDlet implements Runnable {
                 drawMenuBackground();
                 // && binds tighter than ||: mode 5 accepts select or the right soft key, mode 4
                 // only the right soft key.
-                if(screen.softKeyMode==5&&(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode])||(screen.softKeyMode==4&&screen.keyStates[screen.rightSoftKeyCode])){
+                if(screen.softKeyMode==5&&(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode])||(screen.softKeyMode==4&&screen.keyStates[screen.rightSoftKeyCode])){
                     editColumn=-1;
                     menuSelection=0;
                     screen.clearKeys();
@@ -5425,11 +5425,11 @@ public class findTrack extends MIDlet implements Runnable {
                     i++;
                 }
                 renderer.screenGraphics.translate(-renderer.screenGraphics.getTranslateX(),-renderer.screenGraphics.getTranslateY());
-                screen.drawText(new StringBuffer().append("Floor ").append(difficulty+1).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-(difficulty<2?12:16),20,1);
+                screen.drawText(new StringBuffer().append("Floor ").append(difficulty+1).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-(difficulty<2?12:16),Graphics.TOP|Graphics.LEFT,1);
                 if(difficulty<2){
-                    screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,20,1);
+                    screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,Graphics.TOP|Graphics.LEFT,1);
                 }
-                if(screen.keyStates[8]||screen.keyStates[screen.rightSoftKeyCode]){
+                if(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode]){
                     gameState=4;
                     delay=0;
                     startMusic();
@@ -5451,7 +5451,7 @@ public class findTrack extends MIDlet implements Runnable {
     }
 
     public void editCharacter(int row) {
-        if (screen.keyStates[1]) {
+        if (screen.keyStates[GameScreen.UP]) {
             StringBuffer label = new StringBuffer(cellLabels[row][editColumn]);
             // Letters wrap from A to Z and back; any other character only shifts by one. menuSelection is
             // the cursor and must stay below the label length.
@@ -5466,7 +5466,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
         }
 
-        if (screen.keyStates[6]) {
+        if (screen.keyStates[GameScreen.DOWN]) {
             StringBuffer label = new StringBuffer(cellLabels[row][editColumn]);
             if (label.charAt(menuSelection) != 'Z') {
                 label.setCharAt(menuSelection, (char) (label.charAt(menuSelection) + 1));
@@ -5478,7 +5478,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
         }
 
-        if (screen.keyStates[5]) {
+        if (screen.keyStates[GameScreen.RIGHT]) {
             if (menuSelection < cellLabels[row][editColumn].length() - 1) {
                 ++menuSelection;
             } else {
@@ -5488,7 +5488,7 @@ public class findTrack extends MIDlet implements Runnable {
             screen.clearKeys();
         }
 
-        if (screen.keyStates[2]) {
+        if (screen.keyStates[GameScreen.LEFT]) {
             if (menuSelection > 0) {
                 --menuSelection;
             } else {
@@ -5541,9 +5541,8 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 renderer.screenGraphics.setClip(drawX, drawY, width, height);
                 // The strip holds 15-pixel cells side by side. Shifting the image left by width *
-                // offsets[frame] under a 15 x 15 clip shows one cell; frame 1 shifts by 60. Anchor
-                // 20 is TOP | LEFT.
-                renderer.screenGraphics.drawImage(img, drawX - width * offsets[frame], drawY, 20);
+                // offsets[frame] under a 15 x 15 clip shows one cell; frame 1 shifts by 60.
+                renderer.screenGraphics.drawImage(img, drawX - width * offsets[frame], drawY, Graphics.TOP | Graphics.LEFT);
                 renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                 break;
             case -1:
@@ -5766,7 +5765,7 @@ public class findTrack extends MIDlet implements Runnable {
                     renderer.screenGraphics.setClip(drawX, drawY, frameWidth, frameHeight);
                     // Math.abs keeps the frame in 0..2 even after avoidCollision stores -5: -5 % 3
                     // is -2 in Java, so frame 2 is shown.
-                    renderer.screenGraphics.drawImage(sprite, drawX - frameWidth * Math.abs(carData[7] % 3), drawY, 20);
+                    renderer.screenGraphics.drawImage(sprite, drawX - frameWidth * Math.abs(carData[7] % 3), drawY, Graphics.TOP | Graphics.LEFT);
                     renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                     break;
                 case 6:
@@ -5812,9 +5811,9 @@ public class findTrack extends MIDlet implements Runnable {
 
         // After this method the clip stays at the second icon's rectangle.
         renderer.screenGraphics.setClip(2, screen.screenHeight - 10, 26, 10);
-        renderer.screenGraphics.drawImage(renderer.spriteFrames[13], 2, screen.screenHeight - 10, 20);
+        renderer.screenGraphics.drawImage(renderer.spriteFrames[13], 2, screen.screenHeight - 10, Graphics.TOP | Graphics.LEFT);
         renderer.screenGraphics.setClip(69, screen.screenHeight - 10, 22, 10);
-        renderer.screenGraphics.drawImage(renderer.spriteFrames[13], 43, screen.screenHeight - 10, 20);
+        renderer.screenGraphics.drawImage(renderer.spriteFrames[13], 43, screen.screenHeight - 10, Graphics.TOP | Graphics.LEFT);
     }
 
     private byte isBlocked(int car, int x, int y) {
@@ -6217,12 +6216,12 @@ public class findTrack extends MIDlet implements Runnable {
 			if (row > 4)
 				row = 0;
 			screen.drawMenuText(93 + row, screen.screenWidth,
-					(screen.screenHeight / 12), 20, 0x11);
+					(screen.screenHeight / 12), 20, Graphics.HCENTER | Graphics.TOP);
 
 			screen.drawText(screen.texts[41] + " " + ammoReserve,
-					screen.screenWidth / 2, screen.screenHeight / 2, 0x11, 0);
+					screen.screenWidth / 2, screen.screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 0);
 			screen.drawText(screen.texts[128], screen.screenWidth / 2,
-					(2 * screen.screenHeight) / 3, 0x11, 0);
+					(2 * screen.screenHeight) / 3, Graphics.HCENTER | Graphics.TOP, 0);
 
 			break;
 
@@ -6464,11 +6463,11 @@ public class findTrack extends MIDlet implements Runnable {
 
 		if (ammoReserve <= 1) {
 
-			screen.drawText(" " + ammoReserve + " Meter", (screen.screenWidth) / 2, screen.screenHeight - 24, 0x11, 0);
+			screen.drawText(" " + ammoReserve + " Meter", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
 
 		} else {
 
-			screen.drawText(" " + ammoReserve + " Meters", (screen.screenWidth) / 2, screen.screenHeight - 24, 0x11, 0);
+			screen.drawText(" " + ammoReserve + " Meters", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
 
 		}
 
@@ -6507,7 +6506,7 @@ public class findTrack extends MIDlet implements Runnable {
 				screen.drawText(statusText,
 						screen.screenWidth / 2,
 						24,
-						0x11, 0);
+						Graphics.HCENTER | Graphics.TOP, 0);
 
 				if (targetScore >= 10) {
 					statusText = "";
@@ -6542,7 +6541,7 @@ public class findTrack extends MIDlet implements Runnable {
 			screen.drawText(statusText,
 					screen.screenWidth / 2,
 					24,
-					0x11, 0);
+					Graphics.HCENTER | Graphics.TOP, 0);
 			if (tickCount >= 50) {
 
 				tickCount = 0;
