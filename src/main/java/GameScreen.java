@@ -275,7 +275,7 @@ public class GameScreen extends FullCanvas
     {
     	// Load phase 13 clears the buffer to black, shows "Loading...", and skips the soft key
     	// labels.
-    	if (game.currentMode==game.MODE_CHALLENGE && game.gameState==13)
+    	if (game.currentMode==game.MODE_CHAIR && game.gameState==13)
     	{
     		game.renderer.screenGraphics.setClip(0,0,screenWidth,screenHeight);
     		game.renderer.screenGraphics.setColor(0x000000);
@@ -283,7 +283,7 @@ public class GameScreen extends FullCanvas
             drawText("Loading...",screenWidth>>1,screenHeight>>1,Graphics.TOP|Graphics.HCENTER,0);
     	}
     	
-       if (! ((game.currentMode==game.MODE_CHALLENGE && game.gameState==13)))
+       if (! ((game.currentMode==game.MODE_CHAIR && game.gameState==13)))
        {
         // Both labels go into the offscreen image through renderer.screenGraphics before the blit.
         // leftLabel is anchored at the right edge and rightLabel at the left edge, 10 px above the

@@ -162,7 +162,7 @@ public class TextCanvas extends Canvas {
       this.game.renderer.screenGraphics = imgGraphics;
     }
 
-    if (findTrack.currentMode == this.game.MODE_CHALLENGE && this.game.gameState == 13) {
+    if (findTrack.currentMode == this.game.MODE_CHAIR && this.game.gameState == 13) {
       imgGraphics.setClip(0, 0, screenWidth, screenHeight);
       imgGraphics.setColor(0);
       imgGraphics.fillRect(0, 0, screenWidth, screenHeight);

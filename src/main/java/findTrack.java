@@ -57,13 +57,13 @@ public class findTrack extends MIDlet implements Runnable {
      * speed, [5] movement state, [7] state ticks, [9] laps done, [14] boosts used, [15] speed
      * saved during a boost.
      */
-    public int[][] grid;
+    public int[][] cars;
 
     public MusicPlayer sound;
 
     // row,col
     /**
-     * Rows are picked by the player's grid[0][10], columns by a rival's [10].
+     * Rows are picked by the player's cars[0][10], columns by a rival's [10].
      */
     public byte[][] CROSS_TABLE = { { 1, 3, 3 }, { 3, 1, 3 }, { 3, 3, 1 } };
 
@@ -94,11 +94,11 @@ public class findTrack extends MIDlet implements Runnable {
      */
     public int[][] currentTrack;
 
-    public int[][][] frames;
+    public int[][][] tracks;
 
     // Declare arrays
     // Steering result: step x, step y, direction and checkpoint index
-    public int[] counters;
+    public int[] steering;
 
     public int gameState;
 
@@ -108,7 +108,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int lapsTotal = 2;
 
-    public int lastKey = -1;
+    public int lastCheckpoint = -1;
 
     public int musicOn = 1;
 
@@ -127,7 +127,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int angle = 233;
 
-    public int energy;
+    public int raceTicks;
 
     public Thread gameThread;
 
@@ -877,11 +877,11 @@ public class findTrack extends MIDlet implements Runnable {
    * and loadMusic argument, and the bestScores row, so they must keep matching the menu order of
    * texts 12..17.
    */
-  public static int MODE_CHALLENGE = 1;
+  public static int MODE_CHAIR = 1;
   public static int MODE_THROW = 3;
   public static int MODE_GOLF = 2;
   public static int MODE_DUNK = 0;
-  public static int MODE_SHOOTOUT = 5;
+  public static int MODE_STACK = 5;
   public static int MODE_FREEKICK = 4;
   public static int MODE_MENU = 6;
   public int[][] levelGrid;
@@ -1462,9 +1462,9 @@ public class findTrack extends MIDlet implements Runnable {
       // Every game mode leaves through this block, by break game or by falling out, and returns to
       // the shared cleanup below.
       game: {
-        if (currentMode == MODE_SHOOTOUT) {
+        if (currentMode == MODE_STACK) {
 
-          sound = new MusicPlayer(this, MODE_SHOOTOUT);
+          sound = new MusicPlayer(this, MODE_STACK);
 
           startRound();
 
@@ -3935,10 +3935,10 @@ public class findTrack extends MIDlet implements Runnable {
             }
           }
 
-          if (currentMode == MODE_CHALLENGE) {
-            sound = new MusicPlayer(this, MODE_CHALLENGE);
+          if (currentMode == MODE_CHAIR) {
+            sound = new MusicPlayer(this, MODE_CHAIR);
             initLevel();
-            buildLayout();
+            runChairRace();
             releaseArrays();
           }
         }
@@ -4008,7 +4008,7 @@ public class findTrack extends MIDlet implements Runnable {
   public boolean checkPauseMenu()
   {
     // Nothing to do in this mode unless gameState is 4
-    if((currentMode == MODE_CHALLENGE && gameState != 4) && running)
+    if((currentMode == MODE_CHAIR && gameState != 4) && running)
         return false;      
     
     // When the screen is hidden, firstFrame is set so the next call while running opens the menu.
@@ -4064,9 +4064,9 @@ public class findTrack extends MIDlet implements Runnable {
                 
                 // Option 0: reset state and leave the menu
                 if (menuOption == 0) {
-                  // The looping sound restarts on resume only when currentMode equals MODE_SHOOTOUT
+                  // The looping sound restarts on resume only when currentMode equals MODE_STACK
                   // and aimMode is 1.
-                  if(currentMode == MODE_SHOOTOUT && aimMode == 1) {
+                  if(currentMode == MODE_STACK && aimMode == 1) {
                        sound.playLoop(1,-1);
                   }
                   
@@ -4210,7 +4210,7 @@ public class findTrack extends MIDlet implements Runnable {
         
         // Floor-time rows show only the first four entries, as m:ss: 90 becomes "1:30" and 480
         // becomes "8:00". x stays 0 for these rows.
-        if (category == MODE_CHALLENGE) {
+        if (category == MODE_CHAIR) {
             if (i > 3) {
                 continue;
             }
@@ -4382,7 +4382,7 @@ public class findTrack extends MIDlet implements Runnable {
       String[] label=cellLabels[currentMode];
       
       // One time per floor
-      if(currentMode==MODE_CHALLENGE){
+      if(currentMode==MODE_CHAIR){
           
           // Check if this is the fastest time and store rank
           if(cat[difficulty]>score) {
@@ -4455,8 +4455,8 @@ public class findTrack extends MIDlet implements Runnable {
     renderer.tilesetImage = null;
 
     // Release other arrays
-    grid = currentTrack = dirOffsets = null;
-    counters = null;
+    cars = currentTrack = dirOffsets = null;
+    steering = null;
     frameTimes = null;
     renderer.tileIndexMap = null;
 
@@ -4472,13 +4472,13 @@ public class findTrack extends MIDlet implements Runnable {
     frameTimes = new long[3];
     cursorY = 0;
     cameraX2 = 0;
-    offsetX = offsetY = energy = difficulty = 0;
-    // Initiate frames
-    frames = new int[4][][];
+    offsetX = offsetY = raceTicks = difficulty = 0;
+    // Initiate tracks
+    tracks = new int[4][][];
     
-    // Each waypoint row has five ints. The first two are tile coordinates, which initSprites
+    // Each waypoint row has five ints. The first two are tile coordinates, which initCars
     // scales by 8. Only the first row has zeros in the last three columns.
-    frames[0] = new int[][] {{13, 100, 0, 0, 0},
+    tracks[0] = new int[][] {{13, 100, 0, 0, 0},
                              {13, 37, 1, 1, 1},
                              {25, 10, 1, 1, 1},
                              {73, 10, 1, 1, 1},
@@ -4490,7 +4490,7 @@ public class findTrack extends MIDlet implements Runnable {
                              {13, 120, 1, 1, 1},
                              {13, 100, 1, 1, 1}};
     
-    frames[1] = new int[][] {{13, 100, 0, 0, 0},
+    tracks[1] = new int[][] {{13, 100, 0, 0, 0},
                              {13, 37, 1, 1, 1},
                              {25, 10, 1, 1, 1},
                              {73, 10, 1, 1, 1},
@@ -4500,7 +4500,7 @@ public class findTrack extends MIDlet implements Runnable {
                              {13, 100, 1, 1, 1},
                              {13, 100, 1, 1, 1}};
     
-    frames[2] = new int[][] {{41, 61, 0, 0, 0},  
+    tracks[2] = new int[][] {{41, 61, 0, 0, 0},  
                              {41, 120, 1, 1, 1},
                              {13, 120, 1, 1, 1},
                              {13, 37, 1, 1, 1},
@@ -4509,7 +4509,7 @@ public class findTrack extends MIDlet implements Runnable {
                              {78, 101, 1, 1, 1},
                              {78, 120, 1, 1, 1}};
            
-     frames[3] = new int[][] {{52, 120, 0, 0, 0},                             
+     tracks[3] = new int[][] {{52, 120, 0, 0, 0},                             
                              {13, 120, 1, 1, 1},                             
                              {13, 37, 1, 1, 1},                             
                              {25, 10, 1, 1, 1},                             
@@ -4522,8 +4522,8 @@ public class findTrack extends MIDlet implements Runnable {
 
     
     
-   // difficulty was reset to 0 above, so this always selects frames[0].
-   currentTrack = frames[difficulty];
+   // difficulty was reset to 0 above, so this always selects tracks[0].
+   currentTrack = tracks[difficulty];
    
    // Set offsets
    dirOffsets = new int[][] {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
@@ -4533,8 +4533,8 @@ public class findTrack extends MIDlet implements Runnable {
     
     bestTimes = new long[3][2];
     
-     // Reset counters
-    counters = new int[4];
+     // Reset steering
+    steering = new int[4];
     editColumn=-1;
     endTime=0;
     startTime=0;
@@ -4576,15 +4576,15 @@ public class findTrack extends MIDlet implements Runnable {
       renderer.tileIndexMap[x+1+(y+1)*(renderer.mapWidthTiles)]=105;
   }
 
-  // Initiate sprites
-  private void initSprites(int i) {
+  // Initiate cars
+  private void initCars(int i) {
     
-    grid=null;
+    cars=null;
 
     // Each sprite row holds 16 ints. Entries 0 and 1 are the track's first waypoint scaled by 8
     // (<<3), so a start of {13, 100} gives 104, 800. Rows 1 and 2 start 70,75 and 30,40 pixels up
     // and left of it.
-    grid = new int[][] {{currentTrack[0][0] << 3, //x
+    cars = new int[][] {{currentTrack[0][0] << 3, //x
                          currentTrack[0][1] << 3, //y
                          0,
                          0,
@@ -4617,49 +4617,49 @@ public class findTrack extends MIDlet implements Runnable {
     
     // Entry 10 indexes CROSS_TABLE, so it must lie in 0..2, which means i must be 0, 1 or 2. Rows
     // 1 and 2 then always differ from row 0, so both lookups hit an off-diagonal cell and yield 3.
-    grid[1][3]=this.CROSS_TABLE[grid[0][10]][grid[1][10]];
-    grid[2][3]=this.CROSS_TABLE[grid[0][10]][grid[2][10]];
+    cars[1][3]=this.CROSS_TABLE[cars[0][10]][cars[1][10]];
+    cars[2][3]=this.CROSS_TABLE[cars[0][10]][cars[2][10]];
 
     
     // Difficulty 0 keeps the defaults above: entry 2 is 0 and entry 4 is 250. Higher difficulties
     // set entry 2 to 0, 4 or 6 and entry 4 to 400 or 200. Difficulties 2 and 3 also move all three
     // start positions.
     if(difficulty==1){
-       grid[1][2] = grid[0][2] = grid[2][2] = 0;
-       grid[1][4] = grid[0][4] = grid[2][4] = 400;
+       cars[1][2] = cars[0][2] = cars[2][2] = 0;
+       cars[1][4] = cars[0][4] = cars[2][4] = 400;
     }
     else if(difficulty==2) {
-       grid[0][0] = (currentTrack[0][0] << 3) + 30;
-       grid[0][1] = (currentTrack[0][1] << 3) - 45;
+       cars[0][0] = (currentTrack[0][0] << 3) + 30;
+       cars[0][1] = (currentTrack[0][1] << 3) - 45;
        
-       grid[1][0] = (currentTrack[0][0] << 3) - 5;
-       grid[1][1] = (currentTrack[0][1] << 3) - 18;
+       cars[1][0] = (currentTrack[0][0] << 3) - 5;
+       cars[1][1] = (currentTrack[0][1] << 3) - 18;
        
-       grid[2][0] = (currentTrack[0][0] << 3) - 55;
-       grid[2][1] = (currentTrack[0][1] << 3) + 30;
+       cars[2][0] = (currentTrack[0][0] << 3) - 55;
+       cars[2][1] = (currentTrack[0][1] << 3) + 30;
        
-       grid[1][2] = grid[0][2] = grid[2][2] = 4;
-       grid[1][4] = grid[0][4] = grid[2][4] = 200;
+       cars[1][2] = cars[0][2] = cars[2][2] = 4;
+       cars[1][4] = cars[0][4] = cars[2][4] = 200;
 
     }
     else if(difficulty==3) {
         
-       grid[0][0] = (currentTrack[0][0] << 3) + 30;
-       grid[0][1] = (currentTrack[0][1] << 3) + 30;
+       cars[0][0] = (currentTrack[0][0] << 3) + 30;
+       cars[0][1] = (currentTrack[0][1] << 3) + 30;
        
-       grid[1][0] = (currentTrack[0][0] << 3);
-       grid[1][1] = (currentTrack[0][1] << 3);
+       cars[1][0] = (currentTrack[0][0] << 3);
+       cars[1][1] = (currentTrack[0][1] << 3);
        
-       grid[2][0] = (currentTrack[0][0] << 3) - 50;
-       grid[2][1] = (currentTrack[0][1] << 3) - 30;
+       cars[2][0] = (currentTrack[0][0] << 3) - 50;
+       cars[2][1] = (currentTrack[0][1] << 3) - 30;
        
-       grid[1][2] = grid[0][2] = grid[2][2] = 6;
-       grid[1][4] = grid[0][4] = grid[2][4] = 200;
+       cars[1][2] = cars[0][2] = cars[2][2] = 6;
+       cars[1][4] = cars[0][4] = cars[2][4] = 200;
        
     }
     
     // Initiate variables
-    lastKey = -1;
+    lastCheckpoint = -1;
   }
   
   // Load the level data
@@ -4726,17 +4726,13 @@ public class findTrack extends MIDlet implements Runnable {
      * Loads sprite frames and the tileset, then runs one state pass per iteration until running is
      * false, checkPauseMenu() is true, or a branch breaks out. stopMusic() runs on exit.
      */
-    private void buildLayout() {
-        int playerIndex=0;
-        int unused=-1;
-        int prevPlayer=0;
-        int unused2=0;
-        int hitCount=0;
-        long timeStart=0;
-        long timeEnd=0;
+    private void runChairRace() {
+        int lapsCompleted=0;
+        int bumpCooldown=0;
+        int chosenPlayer=0;
         String[] playerNames={"Player 1","Player 2","Player 3"};
         Random rng=new Random();
-        int count=0;
+        int lapBanner=0;
         // A load failure is dropped, and slots from the failing frame onward stay null.
         try{
             renderer.spriteFrames=new Image[14];
@@ -4750,8 +4746,8 @@ public class findTrack extends MIDlet implements Runnable {
         }catch(Exception e){}
         renderer.loadTileset("chair/til.PNG");
         screen.scrollOffset=0;
-        // nextInt()%4 is in -3..3, so introFrames starts at 56..59.
-        long introFrames=56+Math.abs(rng.nextInt()%4);
+        // nextInt()%4 is in -3..3, so caption starts at 56..59.
+        long caption=56+Math.abs(rng.nextInt()%4);
         gameState=14;
         int prevCount=-1;
         screen.clearKeys();
@@ -4761,10 +4757,8 @@ public class findTrack extends MIDlet implements Runnable {
         while(running&&!checkPauseMenu()){
             if(gameState==7){
                 drawMenuBackground();
-                currentTrack=frames[difficulty];
-                Graphics sg=renderer.screenGraphics;
-                int sx=((screen.screenWidth)>>2)+10;
-                sg.translate(sx,((screen.screenHeight)>>2)+5);
+                currentTrack=tracks[difficulty];
+                renderer.screenGraphics.translate(((screen.screenWidth)>>2)+10,((screen.screenHeight)>>2)+5);
                 // Floor 0 has 2 laps, floor 1 has 3, later floors have 1. The same rule is applied
                 // again when a race starts.
                 lapsTotal=difficulty==0?2:(difficulty==1?3:1);
@@ -4788,7 +4782,7 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                 renderer.screenGraphics.setColor(0);
-                if(difficulty+1<frames.length){
+                if(difficulty+1<tracks.length){
                     renderer.screenGraphics.drawLine(((screen.screenWidth)>>1)+42,screen.screenHeight-12,(((screen.screenWidth)>>1)+42)-5,(screen.screenHeight-12)-3);
                     renderer.screenGraphics.drawLine(((screen.screenWidth)>>1)+42,screen.screenHeight-12,(((screen.screenWidth)>>1)+42)-5,screen.screenHeight+(-12)+3);
                 }
@@ -4801,7 +4795,7 @@ public class findTrack extends MIDlet implements Runnable {
                         difficulty--;
                     }
                 }else if(screen.keyStates[GameScreen.RIGHT]){
-                    if(difficulty+1<frames.length){
+                    if(difficulty+1<tracks.length){
                         difficulty++;
                     }
                 }else if(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode]){
@@ -4813,8 +4807,8 @@ public class findTrack extends MIDlet implements Runnable {
                         // A frame is painted while gameState is 13, before the slow map load.
                         screen.repaint();
                         screen.serviceRepaints();
-                        // hitCount is the entry chosen on the state-9 screen.
-                        initSprites(hitCount);
+                        // chosenPlayer is the entry chosen on the state-9 screen.
+                        initCars(chosenPlayer);
                         // Dropping the old map before System.gc lets its memory be reclaimed
                         // before loadMap allocates the next one.
                         renderer.tileIndexMap=null;
@@ -4822,13 +4816,10 @@ public class findTrack extends MIDlet implements Runnable {
                         // Segment coordinates are 8 px tiles, so <<3 converts to pixels, e.g. tile
                         // 12 gives 96.
                         renderer.centerOn(currentTrack[0][0]<<3,currentTrack[0][1]<<3);
-                        playerIndex=0;
-                        unused=-1;
-                        prevPlayer=0;
-                        unused2=0;
-                        hitCount=0;
-                        introFrames=0;
-                        timeEnd=0;
+                        lapsCompleted=0;
+                        bumpCooldown=0;
+                        chosenPlayer=0;
+                        caption=0;
                         System.gc();
                     }
                 }
@@ -4842,12 +4833,12 @@ public class findTrack extends MIDlet implements Runnable {
                 screen.clearKeys();
             }else if(gameState==14){
                 drawMenuBackground();
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,60,Graphics.HCENTER|Graphics.TOP);
+                screen.drawMenuText((int)caption,screen.screenWidth,screen.screenHeight/12,60,Graphics.HCENTER|Graphics.TOP);
                 if(screen.keyStates[GameScreen.FIRE]||screen.keyStates[screen.rightSoftKeyCode]){
                     gameState=9;
                     screen.setSoftKeyMode(4);
                     screen.clearKeys();
-                    introFrames=0;
+                    caption=0;
                 }
             }else if(gameState==11){
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
@@ -4855,7 +4846,7 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
                 // Whole seconds: 125000 ms gives 125 s, shown as "2:05" with zero-padded seconds.
                 int timeDiff=(int)((bestTimes[0][1]-bestTimes[0][0])/1000);
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
+                screen.drawMenuText((int)caption,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
                 screen.drawText(new StringBuffer().append("Time : ").append(timeDiff/60).append(":").append(timeDiff%60>=10?new StringBuffer().append("").append(timeDiff%60).toString():new StringBuffer().append("0").append(timeDiff%60).toString()).toString(),((screen.screenWidth)>>1)-40,((screen.screenHeight)>>1)+40,35,0);
                 if(!screen.keyStates[GameScreen.FIRE]){
                     if(screen.keyStates[screen.rightSoftKeyCode]){
@@ -4872,7 +4863,7 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                 renderer.screenGraphics.setColor(0);
                 renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
-                screen.drawMenuText((int)introFrames,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
+                screen.drawMenuText((int)caption,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
                 screen.drawText(screen.texts[128],((screen.screenWidth)>>1)-40,((screen.screenHeight)>>1)+40,35,0);
                 // The left soft key ends the loop, and the code after it then runs.
                 if(screen.keyStates[screen.leftSoftKeyCode]){
@@ -4884,31 +4875,26 @@ public class findTrack extends MIDlet implements Runnable {
                     gameState=13;
                     screen.repaint();
                     screen.serviceRepaints();
-                    playerIndex=0;
+                    lapsCompleted=0;
                     lapsTotal=difficulty<2?2+difficulty:1;
-                    currentTrack=frames[difficulty];
+                    currentTrack=tracks[difficulty];
                     // Sets every segment's per-car flags (columns 2..4) back to 1 before
                     // restarting the same floor.
                     int i=1;
                     while(i<currentTrack.length){
-                        int[] seg=currentTrack[i];
                         currentTrack[i][4]=1;
                         currentTrack[i][3]=1;
-                        seg[2]=1;
+                        currentTrack[i][2]=1;
                         i++;
                     }
-                    initSprites(grid[0][10]);
+                    initCars(cars[0][10]);
                     gameState=4;
                     delay=0;
                     renderer.centerOn(currentTrack[0][0]<<3,currentTrack[0][1]<<3);
-                    energy=0;
-                    timeStart=0;
-                    unused=-1;
-                    prevPlayer=0;
-                    unused2=0;
-                    hitCount=0;
-                    introFrames=0;
-                    timeEnd=0;
+                    raceTicks=0;
+                    bumpCooldown=0;
+                    chosenPlayer=0;
+                    caption=0;
                     startMusic();
                     screen.setSoftKeyMode(0);
                 }
@@ -4916,22 +4902,22 @@ public class findTrack extends MIDlet implements Runnable {
             }else if(gameState==9){
                 drawMenuBackground();
                 Image confirmImg;
-                if(hitCount==0){
+                if(chosenPlayer==0){
                     confirmImg=renderer.spriteFrames[0];
-                }else if(hitCount==1){
+                }else if(chosenPlayer==1){
                     confirmImg=renderer.spriteFrames[5];
                 }else{
                     confirmImg=renderer.spriteFrames[9];
                 }
                 renderer.drawImageClippedRight(confirmImg,(screen.screenWidth>>2)+23,screen.screenHeight>>1,0,40,40);
-                screen.drawText(playerNames[hitCount],screen.screenWidth>>1,(screen.screenHeight>>1)+40,Graphics.HCENTER|Graphics.TOP,1);
+                screen.drawText(playerNames[chosenPlayer],screen.screenWidth>>1,(screen.screenHeight>>1)+40,Graphics.HCENTER|Graphics.TOP,1);
                 if(screen.keyStates[GameScreen.LEFT]){
-                    if(hitCount-1>=0){
-                        hitCount--;
+                    if(chosenPlayer-1>=0){
+                        chosenPlayer--;
                     }
                 }else if(screen.keyStates[GameScreen.RIGHT]){
-                    if(hitCount+1<playerNames.length){
-                        hitCount++;
+                    if(chosenPlayer+1<playerNames.length){
+                        chosenPlayer++;
                     }
                 }
                 if(!screen.keyStates[GameScreen.FIRE]){
@@ -4947,12 +4933,12 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                 renderer.screenGraphics.setColor(0);
-                if(hitCount+1<playerNames.length){
+                if(chosenPlayer+1<playerNames.length){
                     pollInput();
                     renderer.screenGraphics.drawLine((screen.screenWidth>>1)+42,(screen.screenHeight>>1)+5,((screen.screenWidth>>1)+42)-5,((screen.screenHeight>>1)+5)-3);
                     renderer.screenGraphics.drawLine((screen.screenWidth>>1)+42,(screen.screenHeight>>1)+5,((screen.screenWidth>>1)+42)-5,((screen.screenHeight>>1)+5)+3);
                 }
-                if(hitCount-1>=0){
+                if(chosenPlayer-1>=0){
                     pollInput();
                     renderer.screenGraphics.drawLine(((screen.screenWidth>>1)-42),(screen.screenHeight>>1)+5,(((screen.screenWidth>>1)-42)+5),((screen.screenHeight>>1)+5)-3);
                     renderer.screenGraphics.drawLine(((screen.screenWidth>>1)-42),(screen.screenHeight>>1)+5,(((screen.screenWidth>>1)-42)+5),((screen.screenHeight>>1)+5)+3);
@@ -4971,34 +4957,29 @@ public class findTrack extends MIDlet implements Runnable {
                     startTime=0;
                     endTime=0;
                 }
-                energy++;
+                raceTicks++;
                 elapsedTime=System.currentTimeMillis();
-                if(energy==1){
+                if(raceTicks==1){
                     sound.playTrack(0);
                 }
                 // Cars start moving on the 20th pass in this state, at least 20 × 45 = 900 ms
-                // after entry. The energy>20 checks below keep restarts, scoring and the timed
-                // grid[..][4] reduction off until then.
-                if(energy==20){
+                // after entry. The raceTicks>20 checks below keep restarts, scoring and the timed
+                // cars[..][4] reduction off until then.
+                if(raceTicks==20){
                     int pi=0;
                     while(pi<3){
-                        grid[pi][5]=1;
+                        cars[pi][5]=1;
                         pi++;
                     }
-                    long[] aft=frameTimes;
-                    long[] aft0=frameTimes;
                     long t=System.currentTimeMillis();
                     frameTimes[2]=t;
-                    aft0[1]=t;
-                    aft[0]=t;
-                    long[] bt0=bestTimes[0];
-                    long[] bt1=bestTimes[1];
-                    long[] bt2=bestTimes[2];
+                    frameTimes[1]=t;
+                    frameTimes[0]=t;
                     t=System.currentTimeMillis();
-                    bt2[0]=t;
-                    bt1[0]=t;
-                    bt0[0]=t;
-                    grid[0][3]=1;
+                    bestTimes[2][0]=t;
+                    bestTimes[1][0]=t;
+                    bestTimes[0][0]=t;
+                    cars[0][3]=1;
                 }
                 int pi=0;
                 while(pi<3){
@@ -5007,18 +4988,17 @@ public class findTrack extends MIDlet implements Runnable {
                     // stops being 1.
                     if(currentTrack[currentTrack.length-1][2+pi]==1){
                         pi++;
-                    }else if(grid[pi][9]>=lapsTotal){
-                        grid[pi][9]++;
+                    }else if(cars[pi][9]>=lapsTotal){
+                        cars[pi][9]++;
                         bestTimes[pi][1]=System.currentTimeMillis();
-                        int unusedLap=0;
-                        if(pi==0&&energy>20){
+                        if(pi==0&&raceTicks>20){
                             insertScore((int)(bestTimes[pi][1]-bestTimes[pi][0])/1000,true);
                             rng.nextInt();
                             // Math.abs(Integer.MIN_VALUE) stays negative, and MIN_VALUE % 3 is -2,
                             // which gives 64. The next line pulls that back to 66; otherwise the
                             // range is 66..68.
-                            introFrames=66+Math.abs(rng.nextInt())%3;
-                            introFrames=(introFrames>=66&&introFrames<=69)?introFrames:66;
+                            caption=66+Math.abs(rng.nextInt())%3;
+                            caption=(caption>=66&&caption<=69)?caption:66;
                             renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                             gameState=11;
                             screen.setSoftKeyMode(4);
@@ -5027,8 +5007,8 @@ public class findTrack extends MIDlet implements Runnable {
                         }else{
                             rng.nextInt();
                             // Here abs is taken after the modulo, so the result is always 60..65.
-                            introFrames=60+Math.abs(rng.nextInt()%6);
-                            introFrames=(introFrames>=60&&introFrames<=65)?introFrames:60;
+                            caption=60+Math.abs(rng.nextInt()%6);
+                            caption=(caption>=60&&caption<=65)?caption:60;
                             renderer.screenGraphics.setClip(0,0,screen.screenWidth,screen.screenHeight);
                             gameState=12;
                             screen.setSoftKeyMode(3);
@@ -5037,104 +5017,104 @@ public class findTrack extends MIDlet implements Runnable {
                         }
                         break;
                     }else{
-                        // playerIndex counts laps completed by all cars together. At 3 × lapsTotal
+                        // lapsCompleted counts the laps of all cars together. At 3 × lapsTotal
                         // (6 with two laps) the check ends for this pass.
-                        playerIndex++;
-                        grid[pi][9]++;
-                        if(playerIndex==3*lapsTotal){
+                        lapsCompleted++;
+                        cars[pi][9]++;
+                        if(lapsCompleted==3*lapsTotal){
                             break;
                         }
                         // On floors 0 and 1, the player's lap banner shows for 80 passes.
                         if(difficulty<2&&pi==0){
-                            count=80;
+                            lapBanner=80;
                         }
                         int si=1;
                         // Flags are set again only while the car still has laps left. After its
                         // last lap its last-segment flag stays off, so on the next pass the
                         // finished-car branch above handles it.
-                        while(si<currentTrack.length&&grid[pi][9]<lapsTotal){
+                        while(si<currentTrack.length&&cars[pi][9]<lapsTotal){
                             currentTrack[si][2+pi]=1;
                             if(pi>0){
-                                grid[pi][11]=1;
-                                grid[pi][12]=1;
+                                cars[pi][11]=1;
+                                cars[pi][12]=1;
                             }
                             si++;
                         }
                         pi++;
                     }
                 }
-                cameraX2=grid[0][0];
-                cursorY=grid[0][1];
+                cameraX2=cars[0][0];
+                cursorY=cars[0][1];
                 // The view is centred on the player plus the lead offset. (w>>3)<<2 is half the
                 // width rounded down to a multiple of 4, e.g. 176 gives 88; for height 208,
                 // ((26-2)<<2)+8 gives 104. The short casts need results within -32768..32767.
                 renderer.scrollTo((short)((cameraX2+offsetX)-((screen.screenWidth>>3)<<2)),(short)((cursorY+offsetY)-((((screen.screenHeight>>3)-2)<<2)+8)));
                 pi=0;
-                // Key handling inside this loop always acts on grid[0]. Each branch clears the
+                // Key handling inside this loop always acts on cars[0]. Each branch clears the
                 // keys, so a press is used up on the first iteration.
                 while(pi<3){
-                    int[] car=grid[pi];
-                    // grid[0][3] rises only while grid[0][4] is positive, and it stays within
+                    int[] car=cars[pi];
+                    // cars[0][3] rises only while cars[0][4] is positive, and it stays within
                     // 1..5.
-                    if(screen.keyStates[GameScreen.UP]&&grid[0][4]>0){
-                        grid[0][3]=grid[0][3]+1<6?grid[0][3]+1:grid[0][3];
+                    if(screen.keyStates[GameScreen.UP]&&cars[0][4]>0){
+                        cars[0][3]=cars[0][3]+1<6?cars[0][3]+1:cars[0][3];
                         screen.clearKeys();
                     }else if(screen.keyStates[GameScreen.DOWN]){
-                        grid[0][3]=grid[0][3]-1>0?grid[0][3]-1:grid[0][3];
+                        cars[0][3]=cars[0][3]-1>0?cars[0][3]-1:cars[0][3];
                         screen.clearKeys();
                     }else if(screen.keyStates[GameScreen.LEFT]){
                         // Turning is ignored in movement state 3, and directions wrap within 0..7.
                         // The probe looks two steps ahead; after the start, a player in state 0
                         // resumes moving if that spot is free.
-                        if(grid[0][5]!=3){
-                            int dir=grid[0][2];
+                        if(cars[0][5]!=3){
+                            int dir=cars[0][2];
                             if(dir==0){
                                 dir=7;
                             }else{
                                 dir--;
                             }
-                            grid[0][2]=dir;
-                            byte blocked=isAreaFree(0,grid[0][0]+(dirOffsets[dir][0]<<1),grid[0][1]+(dirOffsets[dir][1]<<1),dir);
-                            if(grid[0][5]==0&&energy>20&&blocked==0){
-                                grid[0][5]=1;
+                            cars[0][2]=dir;
+                            byte blocked=isAreaBlocked(0,cars[0][0]+(dirOffsets[dir][0]<<1),cars[0][1]+(dirOffsets[dir][1]<<1),dir);
+                            if(cars[0][5]==0&&raceTicks>20&&blocked==0){
+                                cars[0][5]=1;
                             }
                         }
                         screen.clearKeys();
                     }else if(screen.keyStates[GameScreen.RIGHT]){
-                        if(grid[0][5]!=3){
-                            int dir=grid[0][2];
+                        if(cars[0][5]!=3){
+                            int dir=cars[0][2];
                             dir=(dir+1)%8;
-                            grid[0][2]=dir;
-                            byte blocked=isAreaFree(0,grid[0][0]+(dirOffsets[dir][0]<<1),grid[0][1]+(dirOffsets[dir][1]<<1),dir);
-                            if(grid[0][5]==0&&energy>20&&blocked==0){
-                                grid[0][5]=1;
+                            cars[0][2]=dir;
+                            byte blocked=isAreaBlocked(0,cars[0][0]+(dirOffsets[dir][0]<<1),cars[0][1]+(dirOffsets[dir][1]<<1),dir);
+                            if(cars[0][5]==0&&raceTicks>20&&blocked==0){
+                                cars[0][5]=1;
                             }
                         }
                         screen.clearKeys();
                     }
-                    // A boost saves the current speed in grid[0][15] and sets speed 5. At most
-                    // three are allowed, and a saved speed in grid[0][15] blocks a new boost while
+                    // A boost saves the current speed in cars[0][15] and sets speed 5. At most
+                    // three are allowed, and a saved speed in cars[0][15] blocks a new boost while
                     // one is running.
-                    if(screen.keyStates[GameScreen.FIRE]&&grid[0][14]<3&&introFrames==0&&grid[0][15]==0){
-                        grid[0][15]=grid[0][3];
-                        grid[0][3]=5;
+                    if(screen.keyStates[GameScreen.FIRE]&&cars[0][14]<3&&caption==0&&cars[0][15]==0){
+                        cars[0][15]=cars[0][3];
+                        cars[0][3]=5;
                         screen.clearKeys();
                         sound.playTrack(3);
                     }
-                    if(grid[0][5]==10||grid[0][5]==3){
+                    if(cars[0][5]==10||cars[0][5]==3){
                     }else{
                         // Even directions ease offsetX back to 0 and push offsetY toward -8
                         // (dir%4==0) or +8 (dir%4==2). Odd directions ease offsetY to 0 and push
                         // offsetX toward +8 (dir%4==1) or -8 (dir%4==3). Steps are 4, so both stay
                         // within -8..8.
-                        if((grid[0][2]%4&1)==0){
+                        if((cars[0][2]%4&1)==0){
                             if(offsetX>0){
                                 offsetX-=4;
                             }
                             if(offsetX<0){
                                 offsetX+=4;
                             }
-                            if((grid[0][2]%4&2)==0){
+                            if((cars[0][2]%4&2)==0){
                                 if(offsetY>-8){
                                     offsetY-=4;
                                 }
@@ -5148,7 +5128,7 @@ public class findTrack extends MIDlet implements Runnable {
                             if(offsetY<0){
                                 offsetY+=4;
                             }
-                            if((grid[0][2]%4&2)==0){
+                            if((cars[0][2]%4&2)==0){
                                 if(offsetX<8){
                                     offsetX+=4;
                                 }
@@ -5157,62 +5137,62 @@ public class findTrack extends MIDlet implements Runnable {
                             }
                         }
                     }
-                    // With grid[0][4] used up and no boost pending, the player is held at speed 1.
-                    if(grid[0][4]<=0&&grid[0][15]==0){
-                        grid[0][3]=1;
+                    // With cars[0][4] used up and no boost pending, the player is held at speed 1.
+                    if(cars[0][4]<=0&&cars[0][15]==0){
+                        cars[0][3]=1;
                     }
                     if(car[5]>0&&car[5]!=3&&car[5]!=0&&car[5]!=10){
                         byte avoided=0;
-                        playSound(pi);
+                        steerCar(pi);
                         // When car 1 is moving and within 30 px of the player on both axes, it is
                         // turned toward the player, and the player's direction advances by one.
-                        // prevPlayer=15 starts a cooldown, counted down once per moving car
+                        // bumpCooldown=15 starts a cooldown, counted down once per moving car
                         // processed.
-                        if(pi==1&&car[5]==1&&prevPlayer==0){
-                            int dx=grid[0][0]-car[0];
-                            int dy=grid[0][1]-car[1];
+                        if(pi==1&&car[5]==1&&bumpCooldown==0){
+                            int dx=cars[0][0]-car[0];
+                            int dy=cars[0][1]-car[1];
                             if(Math.abs(dx)<=30&&Math.abs(dy)<=30){
-                                if(grid[0][3]==0){
-                                    grid[0][3]=1;
+                                if(cars[0][3]==0){
+                                    cars[0][3]=1;
                                 }
                                 int newDir=getDirection(dx,dy);
                                 if(newDir>-1){
-                                    grid[pi][2]=newDir;
-                                    counters[0]=dirOffsets[grid[pi][2]][0];
-                                    counters[1]=dirOffsets[grid[pi][2]][1];
-                                    counters[2]=grid[pi][2];
-                                    counters[3]=1;
-                                    grid[0][2]=(grid[0][2]+1)%8;
-                                    grid[0][5]=1;
+                                    cars[pi][2]=newDir;
+                                    steering[0]=dirOffsets[cars[pi][2]][0];
+                                    steering[1]=dirOffsets[cars[pi][2]][1];
+                                    steering[2]=cars[pi][2];
+                                    steering[3]=1;
+                                    cars[0][2]=(cars[0][2]+1)%8;
+                                    cars[0][5]=1;
                                     avoided=1;
-                                    prevPlayer=15;
+                                    bumpCooldown=15;
                                 }
                             }
                         }
-                        if(prevPlayer-1>=0){
-                            prevPlayer--;
+                        if(bumpCooldown-1>=0){
+                            bumpCooldown--;
                         }
                         // This is the per-axis step multiplier, normally the car's speed car[3].
                         // For opponents it drops to 1 within car[3] px of the target segment on
                         // that axis, e.g. speed 4, target 96, x 94 gives step 1. It is also 1 once
-                        // counters[3] is past the last segment.
-                        int frameScale=counters[3]>=currentTrack.length?1:((Math.abs((currentTrack[counters[counters.length-1]][0]<<3)-car[0])<=car[3]&&pi>0)?1:car[3]);
-                        int frameRed=counters[3]>=currentTrack.length?1:((Math.abs((currentTrack[counters[counters.length-1]][1]<<3)-car[1])<=car[3]&&pi>0)?1:car[3]);
+                        // steering[3] is past the last segment.
+                        int frameScale=steering[3]>=currentTrack.length?1:((Math.abs((currentTrack[steering[steering.length-1]][0]<<3)-car[0])<=car[3]&&pi>0)?1:car[3]);
+                        int frameRed=steering[3]>=currentTrack.length?1:((Math.abs((currentTrack[steering[steering.length-1]][1]<<3)-car[1])<=car[3]&&pi>0)?1:car[3]);
                         if(avoided==0){
-                            avoided=avoidCollision(pi,car[0]+(counters[0]*frameScale),car[1]+(counters[1]*frameRed));
+                            avoided=avoidCollision(pi,car[0]+(steering[0]*frameScale),car[1]+(steering[1]*frameRed));
                         }
                         if(avoided==1){
                             sound.playTrack(2);
                         }
                         byte landed=0;
                         if(avoided==0){
-                            landed=isAreaFree(pi,car[0]+(counters[0]*frameScale),car[1]+(counters[1]*frameRed),counters[2]);
+                            landed=isAreaBlocked(pi,car[0]+(steering[0]*frameScale),car[1]+(steering[1]*frameRed),steering[2]);
                             if(pi==0&&landed==1){
                                 // When the full step is blocked, the player tries shorter steps
                                 // from frameRed down to 1 and takes the first free one; the move
                                 // below makes it.
                                 for(int s=frameRed;s>0;s--){
-                                    landed=isAreaFree(pi,car[0]+(counters[0]*s),car[1]+(counters[1]*s),counters[2]);
+                                    landed=isAreaBlocked(pi,car[0]+(steering[0]*s),car[1]+(steering[1]*s),steering[2]);
                                     if(landed==0){
                                         frameScale=frameRed=s;
                                         break;
@@ -5220,10 +5200,10 @@ public class findTrack extends MIDlet implements Runnable {
                                 }
                             }
                             if(landed==0){
-                                car[0]+=counters[0]*frameScale;
-                                car[1]+=counters[1]*frameRed;
+                                car[0]+=steering[0]*frameScale;
+                                car[1]+=steering[1]*frameRed;
                                 if(pi>0){
-                                    car[2]=counters[2];
+                                    car[2]=steering[2];
                                 }
                             }else{
                                 sound.playTrack(2);
@@ -5261,34 +5241,34 @@ public class findTrack extends MIDlet implements Runnable {
                     // This runs only after the start, for a car still racing and in state 1, once
                     // 1000 ms have passed since its frameTimes stamp. The stamp is renewed only
                     // when the table threshold below is met.
-                    if(System.currentTimeMillis()-frameTimes[pi]>=1000&&energy>20&&grid[pi][9]<lapsTotal&&car[5]==1){
-                        // In state 4, introFrames counts boost ticks. At 40 the saved speed is
+                    if(System.currentTimeMillis()-frameTimes[pi]>=1000&&raceTicks>20&&cars[pi][9]<lapsTotal&&car[5]==1){
+                        // In state 4, caption counts boost ticks. At 40 the saved speed is
                         // restored, the boost count rises, and the counter ends at 0, ready for
                         // the next boost.
-                        if(grid[0][15]>0&&grid[0][14]<3){
-                            if(introFrames==40){
-                                grid[0][3]=grid[0][15];
-                                grid[0][14]++;
-                                grid[0][15]=0;
-                                introFrames=-1;
+                        if(cars[0][15]>0&&cars[0][14]<3){
+                            if(caption==40){
+                                cars[0][3]=cars[0][15];
+                                cars[0][14]++;
+                                cars[0][15]=0;
+                                caption=-1;
                             }
-                            introFrames+=1;
+                            caption+=1;
                         }
-                        grid[pi][13]++;
+                        cars[pi][13]++;
                         // A player value of 5 or less is zeroed, and this car's tick count
                         // restarts.
-                        if(grid[0][4]<=5){
-                            grid[0][4]=0;
-                            grid[pi][13]=0;
+                        if(cars[0][4]<=5){
+                            cars[0][4]=0;
+                            cars[pi][13]=0;
                         }
                         // Tables are read as [laps done][speed]. Laps done is below lapsTotal (at
                         // most 3) here, and player speed is 1..5, which fits the 3×6 tables. A car
                         // holding a saved boost speed skips the reduction.
-                        if(car[15]==0&&grid[pi][13]>=BOUNCE_TABLE[grid[pi][9]][grid[pi][3]]){
-                            grid[pi][13]=0;
-                            grid[pi][4]=(grid[pi][4]-TURN_TABLE[grid[pi][9]][grid[pi][3]]);
-                            if(grid[pi][4]<=0){
-                                grid[pi][4]=0;
+                        if(car[15]==0&&cars[pi][13]>=BOUNCE_TABLE[cars[pi][9]][cars[pi][3]]){
+                            cars[pi][13]=0;
+                            cars[pi][4]=(cars[pi][4]-TURN_TABLE[cars[pi][9]][cars[pi][3]]);
+                            if(cars[pi][4]<=0){
+                                cars[pi][4]=0;
                             }
                             frameTimes[pi]=System.currentTimeMillis();
                         }
@@ -5299,7 +5279,7 @@ public class findTrack extends MIDlet implements Runnable {
                 pollInput();
                 // While the player is within 0..53 × 0..51 px, the overlay is shifted to width-25,
                 // height-45; elsewhere it is drawn at the origin.
-                if(grid[0][0]>=0&&grid[0][0]<=53&&grid[0][1]>=0&&grid[0][1]<=51){
+                if(cars[0][0]>=0&&cars[0][0]<=53&&cars[0][1]>=0&&cars[0][1]<=51){
                     atEdge=false;
                 }
                 if(atEdge){
@@ -5308,7 +5288,6 @@ public class findTrack extends MIDlet implements Runnable {
                 }
                 int cx=3;
                 int cz=10;
-                unused=-1;
                 int i=1;
                 while(i<currentTrack.length){
                     pollInput();
@@ -5336,8 +5315,8 @@ public class findTrack extends MIDlet implements Runnable {
                     renderer.screenGraphics.setColor(pi==0?16777011:(pi==1?3407616:16777215));
                     // Integer math runs left to right: x 400 → tile 50 → 500/100 = 5 → 15 px. Any
                     // tile below 10 lands on 0.
-                    int mapX=(grid[pi][0]>>3)*cz/100*cx;
-                    int mapY=(grid[pi][1]>>3)*cz/100*cx;
+                    int mapX=(cars[pi][0]>>3)*cz/100*cx;
+                    int mapY=(cars[pi][1]>>3)*cz/100*cx;
                     renderer.screenGraphics.fillRect(mapX+4,mapY+1,2,2);
                     pi++;
                 }
@@ -5345,11 +5324,11 @@ public class findTrack extends MIDlet implements Runnable {
                 }else{
                     renderer.screenGraphics.translate(-renderer.screenGraphics.getTranslateX(),-renderer.screenGraphics.getTranslateY());
                 }
-                if(count<=0){
+                if(lapBanner<=0){
                 }else{
                     pollInput();
-                    screen.drawText(new StringBuffer().append("Lap : ").append(grid[0][9]).append(" Ended").toString(),(screen.screenWidth)>>1,((screen.screenHeight>>1)-12),Graphics.HCENTER|Graphics.TOP,0);
-                    count--;
+                    screen.drawText(new StringBuffer().append("Lap : ").append(cars[0][9]).append(" Ended").toString(),(screen.screenWidth)>>1,((screen.screenHeight>>1)-12),Graphics.HCENTER|Graphics.TOP,0);
+                    lapBanner--;
                 }
                 pi=0;
                 while(pi<3){
@@ -5365,7 +5344,7 @@ public class findTrack extends MIDlet implements Runnable {
                     editColumn=-1;
                     menuSelection=0;
                     screen.clearKeys();
-                    playerIndex=0;
+                    lapsCompleted=0;
                     // After floor index 3, the loop ends with gameState -1.
                     if(difficulty+1>=4){
                         screen.menuPage=-1;
@@ -5374,21 +5353,20 @@ public class findTrack extends MIDlet implements Runnable {
                         break;
                     }
                     difficulty++;
-                    count=0;
+                    lapBanner=0;
                     // floorsUnlocked only rises: reaching a floor above it unlocks that floor, and a
                     // lower floor's win keeps the floors already earned.
                     if(floorsUnlocked<difficulty){
                         floorsUnlocked=difficulty;
                     }
                     lapsTotal=difficulty<2?2+difficulty:1;
-                    currentTrack=frames[difficulty];
-                    initSprites(grid[0][10]);
+                    currentTrack=tracks[difficulty];
+                    initCars(cars[0][10]);
                     int i=1;
                     while(i<currentTrack.length){
-                        int[] seg=currentTrack[i];
                         currentTrack[i][4]=1;
                         currentTrack[i][3]=1;
-                        seg[2]=1;
+                        currentTrack[i][2]=1;
                         i++;
                     }
                     gameState=13;
@@ -5402,8 +5380,8 @@ public class findTrack extends MIDlet implements Runnable {
                     loadMap();
                     gameState=15;
                     renderer.centerOn(currentTrack[0][0]<<3,currentTrack[0][1]<<3);
-                    energy=0;
-                    introFrames=0;
+                    raceTicks=0;
+                    caption=0;
                     screen.setSoftKeyMode(4);
                 }
                 // Skipped on the pass that has already switched to 15.
@@ -5413,10 +5391,8 @@ public class findTrack extends MIDlet implements Runnable {
                 }
             }else if(gameState==15){
                 drawMenuBackground();
-                currentTrack=frames[difficulty];
-                Graphics sg=renderer.screenGraphics;
-                int sx=((screen.screenWidth)>>2)+10;
-                sg.translate(sx,((screen.screenHeight)>>2)+5);
+                currentTrack=tracks[difficulty];
+                renderer.screenGraphics.translate(((screen.screenWidth)>>2)+10,((screen.screenHeight)>>2)+5);
                 int cx=18;
                 int cz=5;
                 int i=1;
@@ -5583,13 +5559,13 @@ public class findTrack extends MIDlet implements Runnable {
         return direction;
     }
 
-    public void playSound(int car) {
+    public void steerCar(int car) {
         int[] step = null;
         int direction = 0;
         int margin = 0;
-        int carX = grid[car][0];
-        int carY = grid[car][1];
-        int reach = grid[car][3];
+        int carX = cars[car][0];
+        int carY = cars[car][1];
+        int reach = cars[car][3];
         int checkpoint;
         // currentTrack[checkpoint][2 + car] is 1 while that car still has to reach the checkpoint and 0
         // once it has. The loop steps past reached ones and stops at the first open one, which
@@ -5600,11 +5576,11 @@ public class findTrack extends MIDlet implements Runnable {
             int dx = (currentTrack[checkpoint][0] << 3) - carX;
             int dy = (currentTrack[checkpoint][1] << 3) - carY;
             // The player is back at the checkpoint before the last one reached: mark both as not reached
-            if (car == 0 && lastKey > 0 && Math.abs(dx) < 60 && Math.abs(dy) < 30 && currentTrack[checkpoint][2] == 0 && lastKey - 1 == checkpoint) {
-                currentTrack[lastKey][2] = 1;
-                currentTrack[lastKey - 1][2] = 1;
-                if (lastKey - 1 < 0) {
-                    --lastKey;
+            if (car == 0 && lastCheckpoint > 0 && Math.abs(dx) < 60 && Math.abs(dy) < 30 && currentTrack[checkpoint][2] == 0 && lastCheckpoint - 1 == checkpoint) {
+                currentTrack[lastCheckpoint][2] = 1;
+                currentTrack[lastCheckpoint - 1][2] = 1;
+                if (lastCheckpoint - 1 < 0) {
+                    --lastCheckpoint;
                 }
                 break;
             }
@@ -5617,7 +5593,7 @@ public class findTrack extends MIDlet implements Runnable {
                     margin = 50;
                 }
                 if (Math.abs(dx) < 60 + margin && Math.abs(dy) < 70 + margin && car == 0 && checkpoint < currentTrack.length - 2) {
-                    lastKey = checkpoint;
+                    lastCheckpoint = checkpoint;
                     currentTrack[checkpoint][2 + car] = 0;
                 } else if (car == 0 && checkpoint == currentTrack.length - 1) {
                     dx = currentTrack[currentTrack.length - 1][0] << 3;
@@ -5627,17 +5603,17 @@ public class findTrack extends MIDlet implements Runnable {
                     // above to 20 below. In both cases x must lie between 0 and 300 pixels right
                     // of the finish.
                     if (difficulty == 3 && carX >= 0 && carX <= dx + 300 && carY >= dy - 20 && carY <= dy + 80 || carX >= 0 && carX <= dx + 300 && carY >= dy - 20 && carY <= dy + 20) {
-                        lastKey = checkpoint;
+                        lastCheckpoint = checkpoint;
                         currentTrack[checkpoint][2 + car] = 0;
                     }
                 } else if (difficulty < 2 && Math.abs(dx) <= 40 && Math.abs(dy) <= 90 && car == 0 && checkpoint >= currentTrack.length - 3) {
-                    lastKey = checkpoint;
+                    lastCheckpoint = checkpoint;
                     currentTrack[checkpoint][2 + car] = 0;
                 } else if (Math.abs(dx) <= 70 + margin && Math.abs(dy) <= 20 + margin && car == 0 && checkpoint >= currentTrack.length - 2) {
-                    lastKey = checkpoint;
+                    lastCheckpoint = checkpoint;
                     currentTrack[checkpoint][2 + car] = 0;
                 }
-                // reach is grid[car][3], which is also the rival's speed. A rival arrives when
+                // reach is cars[car][3], which is also the rival's speed. A rival arrives when
                 // both offsets are within one step; it then gets no step here and the loop moves
                 // on to the next checkpoint.
                 if (Math.abs(dx) <= reach && Math.abs(dy) <= reach && car != 0) {
@@ -5651,50 +5627,50 @@ public class findTrack extends MIDlet implements Runnable {
                     if (Math.abs(dy) <= reach) {
                         dy = 0;
                     }
-                    // For the player the direction is its own heading grid[0][2], not the
+                    // For the player the direction is its own heading cars[0][2], not the
                     // vector to the checkpoint; only rivals steer toward it.
-                    if (dx > 0 && dy > 0 && car > 0 || car == 0 && grid[car][2] == 3) {
+                    if (dx > 0 && dy > 0 && car > 0 || car == 0 && cars[car][2] == 3) {
                         direction = 3;
-                    } else if (dx > 0 && dy < 0 && car > 0 || car == 0 && grid[car][2] == 1) {
+                    } else if (dx > 0 && dy < 0 && car > 0 || car == 0 && cars[car][2] == 1) {
                         direction = 1;
-                    } else if (dx < 0 && dy > 0 && car > 0 || car == 0 && grid[car][2] == 5) {
+                    } else if (dx < 0 && dy > 0 && car > 0 || car == 0 && cars[car][2] == 5) {
                         direction = 5;
-                    } else if (dx < 0 && dy < 0 && car > 0 || car == 0 && grid[car][2] == 7) {
+                    } else if (dx < 0 && dy < 0 && car > 0 || car == 0 && cars[car][2] == 7) {
                         direction = 7;
-                    } else if (dx == 0 && dy < 0 && car > 0 || car == 0 && grid[car][2] == 0) {
+                    } else if (dx == 0 && dy < 0 && car > 0 || car == 0 && cars[car][2] == 0) {
                         direction = 0;
-                    } else if (dx == 0 && dy > 0 && car > 0 || car == 0 && grid[car][2] == 4) {
+                    } else if (dx == 0 && dy > 0 && car > 0 || car == 0 && cars[car][2] == 4) {
                         direction = 4;
-                    } else if (dx < 0 && dy == 0 && car > 0 || car == 0 && grid[car][2] == 6) {
+                    } else if (dx < 0 && dy == 0 && car > 0 || car == 0 && cars[car][2] == 6) {
                         direction = 6;
-                    } else if (dx > 0 && dy == 0 && car > 0 || car == 0 && grid[car][2] == 2) {
+                    } else if (dx > 0 && dy == 0 && car > 0 || car == 0 && cars[car][2] == 2) {
                         direction = 2;
                     }
                     step = dirOffsets[direction];
                 }
                 // Rival cars pick a new speed after every third of the checkpoints
-                if (car > 0 && currentTrack[checkpoint][2 + car] == 0 && grid[car][4] > 0) {
-                    ++grid[car][11];
+                if (car > 0 && currentTrack[checkpoint][2 + car] == 0 && cars[car][4] > 0) {
+                    ++cars[car][11];
                     // With 30 checkpoints a rival changes speed after every 10 it reaches; [12]
                     // alternates 1, 2, 1, 2.
-                    if (grid[car][11] >= currentTrack.length / 3) {
-                        grid[car][11] = 0;
-                        if (grid[car][12] + 1 == 3) {
-                            grid[car][12] = 1;
+                    if (cars[car][11] >= currentTrack.length / 3) {
+                        cars[car][11] = 0;
+                        if (cars[car][12] + 1 == 3) {
+                            cars[car][12] = 1;
                         } else {
-                            ++grid[car][12];
+                            ++cars[car][12];
                         }
                         byte[] speeds;
-                        if (grid[car][12] == 1) {
-                            speeds = CROSS_TABLE[grid[0][10]];
-                        } else if (grid[car][12] == 1) {
-                            speeds = DIAG_TABLE[grid[0][10]];
+                        if (cars[car][12] == 1) {
+                            speeds = CROSS_TABLE[cars[0][10]];
+                        } else if (cars[car][12] == 1) {
+                            speeds = DIAG_TABLE[cars[0][10]];
                         } else {
-                            speeds = ROW_TABLE[grid[0][10]];
+                            speeds = ROW_TABLE[cars[0][10]];
                         }
                         // The row comes from the player's [10] and the column from this rival's
                         // [10]; both must be 0 to 2.
-                        grid[car][3] = speeds[grid[car][10]];
+                        cars[car][3] = speeds[cars[car][10]];
                     }
                 }
                 if (currentTrack[checkpoint][2 + car] == 0) {
@@ -5705,14 +5681,14 @@ public class findTrack extends MIDlet implements Runnable {
         }
         // Without a step the car gets zero movement for this tick.
         if (step != null) {
-            counters[0] = step[0];
-            counters[1] = step[1];
+            steering[0] = step[0];
+            steering[1] = step[1];
         } else {
-            counters[1] = 0;
-            counters[0] = 0;
+            steering[1] = 0;
+            steering[0] = 0;
         }
-        counters[2] = direction;
-        counters[3] = checkpoint;
+        steering[2] = direction;
+        steering[3] = checkpoint;
     }
 
     public void drawCarStatus(int car) {
@@ -5720,7 +5696,7 @@ public class findTrack extends MIDlet implements Runnable {
         if (car == 3) {
             return;
         }
-        int[] carData = grid[car];
+        int[] carData = cars[car];
         int offsetX = 20;
         int offsetY = 20;
         int frameWidth = 40;
@@ -5747,9 +5723,9 @@ public class findTrack extends MIDlet implements Runnable {
         }
         Image sprite;
         // Each colour set holds four frames: 0 to 3, 5 to 8 and 9 to 12.
-        if (grid[car][10] == 0) {
+        if (cars[car][10] == 0) {
             sprite = renderer.spriteFrames[spriteIndex];
-        } else if (grid[car][10] == 1) {
+        } else if (cars[car][10] == 1) {
             sprite = renderer.spriteFrames[5 + spriteIndex];
         } else {
             sprite = renderer.spriteFrames[9 + spriteIndex];
@@ -5788,15 +5764,15 @@ public class findTrack extends MIDlet implements Runnable {
         renderer.screenGraphics.fillRect(0, screen.screenHeight - 11, screen.screenWidth, 11);
         renderer.screenGraphics.setColor(65280);
         // Draws one dot per slot from 2 down to [14]: a value of 0 shows three dots, 3 shows none.
-        for (int slot = 2; slot >= grid[0][14]; --slot) {
+        for (int slot = 2; slot >= cars[0][14]; --slot) {
             renderer.screenGraphics.fillArc(screen.screenWidth - 35 + 10 * slot, 2, 5, 5, 0, 360);
         }
 
         // Integer division rounds down: health 100 on difficulty 1 gives 100 / 40 * 4 = 8 pixels.
-        int barWidth = grid[0][4] / (difficulty == 1 ? 40 : 25) * 4;
+        int barWidth = cars[0][4] / (difficulty == 1 ? 40 : 25) * 4;
         // Any positive health that rounds to 0 still shows 1 pixel. On difficulty 1 the test has
         // no > 0, so any value up to 40, zero included, gives 1.
-        if (grid[0][4] > 0 && grid[0][4] <= 25 && difficulty != 1 || grid[0][4] <= 40 && difficulty == 1) {
+        if (cars[0][4] > 0 && cars[0][4] <= 25 && difficulty != 1 || cars[0][4] <= 40 && difficulty == 1) {
             barWidth = 1;
         }
 
@@ -5804,8 +5780,8 @@ public class findTrack extends MIDlet implements Runnable {
         renderer.screenGraphics.fillRect(29, screen.screenHeight - 8, barWidth, 7);
         renderer.screenGraphics.setColor(65280);
         // Speed 7 gives 8 * (7 % 6) = 8 pixels.
-        renderer.screenGraphics.fillRect(91, screen.screenHeight - 8, 8 * (grid[0][3] % 6), 7);
-        if (grid[0][14] < 3) {
+        renderer.screenGraphics.fillRect(91, screen.screenHeight - 8, 8 * (cars[0][3] % 6), 7);
+        if (cars[0][14] < 3) {
             screen.drawText("Nitro", screen.screenWidth >> 1, 2, 35, 0);
         }
 
@@ -5820,8 +5796,8 @@ public class findTrack extends MIDlet implements Runnable {
         // Checks only cars 0 to 2, each within 30 pixels on both axes.
         for (int other = 0; other < 3; ++other) {
             if (car != other) {
-                int dx = x - grid[other][0];
-                int dy = y - grid[other][1];
+                int dx = x - cars[other][0];
+                int dy = y - cars[other][1];
                 if (Math.abs(dx) <= 30 && Math.abs(dy) <= 30) {
                     return 1;
                 }
@@ -5835,24 +5811,24 @@ public class findTrack extends MIDlet implements Runnable {
         int pushY = 1;
         for (int other = 0; other < 3; ++other) {
             if (car != other) {
-                int dx = x - grid[other][0];
-                int dy = y - grid[other][1];
-                int carDir = grid[car][2];
-                int otherDir = grid[other][2];
-                if (Math.abs(dx) <= 30 && Math.abs(dy) <= 30 && grid[car][8] == 0) {
+                int dx = x - cars[other][0];
+                int dy = y - cars[other][1];
+                int carDir = cars[car][2];
+                int otherDir = cars[other][2];
+                if (Math.abs(dx) <= 30 && Math.abs(dy) <= 30 && cars[car][8] == 0) {
                     int rival;
                     if (other == 0 || car == 0) {
                         // The player touches a rival: the player is pushed aside
                         rival = other == 0 ? car : other;
                         if (carDir == otherDir) {
                             if (carDir == 2) {
-                                pushX = grid[0][0] - grid[rival][0] > 0 ? 2 : -2;
+                                pushX = cars[0][0] - cars[rival][0] > 0 ? 2 : -2;
                             } else if (carDir == 6) {
-                                pushX = grid[0][0] - grid[rival][0] < 0 ? 2 : -2;
+                                pushX = cars[0][0] - cars[rival][0] < 0 ? 2 : -2;
                             } else if (carDir == 1 || carDir == 0 || carDir == 7) {
-                                pushY = grid[0][1] - grid[rival][1] < 0 ? 2 : -2;
+                                pushY = cars[0][1] - cars[rival][1] < 0 ? 2 : -2;
                             } else if (carDir == 3 || carDir == 4 || carDir == 5) {
-                                pushY = grid[0][1] - grid[rival][1] > 0 ? 2 : -2;
+                                pushY = cars[0][1] - cars[rival][1] > 0 ? 2 : -2;
                             }
                         } else {
                             // With different headings the car is pushed back against its own step
@@ -5861,73 +5837,73 @@ public class findTrack extends MIDlet implements Runnable {
                         }
                         // The push uses the player's heading from before the turn below, so this
                         // line must stay ahead of that update.
-                        int[] step = dirOffsets[grid[0][2]];
-                        ++grid[rival][2];
+                        int[] step = dirOffsets[cars[0][2]];
+                        ++cars[rival][2];
                         // A speed of 0 would give a zero push, so it is raised to 1.
-                        if (grid[0][3] == 0) {
-                            grid[0][3] = 1;
+                        if (cars[0][3] == 0) {
+                            cars[0][3] = 1;
                         }
                         // Turns the player one step clockwise, wrapping 7 to 0.
-                        grid[0][2] = (grid[0][2] + 1) % 8;
-                        dx = step[0] * grid[0][3] * pushX;
-                        dy = step[1] * grid[0][3] * pushY;
-                        x = grid[0][0] + dx;
-                        y = grid[0][1] + dy;
+                        cars[0][2] = (cars[0][2] + 1) % 8;
+                        dx = step[0] * cars[0][3] * pushX;
+                        dy = step[1] * cars[0][3] * pushY;
+                        x = cars[0][0] + dx;
+                        y = cars[0][1] + dy;
                         int direction = getDirection(dx, dy);
-                        byte areaBlocked = isAreaFree(0, x, y, direction);
+                        byte areaBlocked = isAreaBlocked(0, x, y, direction);
                         // The pushed position is kept only if tiles and other cars leave room; the
                         // cooldown and state below are set either way.
                         if (areaBlocked == 0 && isBlocked(0, x, y) == 0) {
-                            grid[0][0] = x;
-                            grid[0][1] = y;
+                            cars[0][0] = x;
+                            cars[0][1] = y;
                         }
                         // Handling needs [8] to be 0, so this car is skipped for collisions until
                         // [8] is back at 0.
-                        grid[0][8] = 100;
-                        grid[0][5] = 3;
+                        cars[0][8] = 100;
+                        cars[0][5] = 3;
                     }
                     if (car > 0 && other > 0) {
                         // Two rivals touch: the first one turns and is pushed away
                         rival = other;
                         if (carDir == otherDir) {
                             if (carDir == 2) {
-                                pushX = grid[car][0] - grid[rival][0] > 0 ? 3 : -3;
+                                pushX = cars[car][0] - cars[rival][0] > 0 ? 3 : -3;
                             } else if (carDir == 6) {
-                                pushX = grid[car][0] - grid[rival][0] < 0 ? 3 : -3;
+                                pushX = cars[car][0] - cars[rival][0] < 0 ? 3 : -3;
                             } else if (carDir == 1 || carDir == 0 || carDir == 7) {
-                                pushY = grid[car][1] - grid[rival][1] < 0 ? 3 : -3;
+                                pushY = cars[car][1] - cars[rival][1] < 0 ? 3 : -3;
                             } else if (carDir == 3 || carDir == 4 || carDir == 5) {
-                                pushY = grid[car][1] - grid[rival][1] > 0 ? 3 : -3;
+                                pushY = cars[car][1] - cars[rival][1] > 0 ? 3 : -3;
                             }
                         } else {
                             pushY = pushX = -4;
                         }
                         // Stores -5 as the animation frame, which drawCarStatus shows as frame 2.
-                        grid[car][7] = -5;
-                        grid[car][2] = (grid[car][2] + 1) % 8;
-                        grid[other][7] = 0;
-                        int[] step = dirOffsets[grid[car][2]];
-                        dx = step[0] * grid[car][3] * pushX;
-                        dy = step[1] * grid[car][3] * pushY;
-                        x = grid[car][0] + dx;
-                        y = grid[car][1] + dy;
+                        cars[car][7] = -5;
+                        cars[car][2] = (cars[car][2] + 1) % 8;
+                        cars[other][7] = 0;
+                        int[] step = dirOffsets[cars[car][2]];
+                        dx = step[0] * cars[car][3] * pushX;
+                        dy = step[1] * cars[car][3] * pushY;
+                        x = cars[car][0] + dx;
+                        y = cars[car][1] + dy;
                         int direction = getDirection(dx, dy);
-                        byte areaBlocked = isAreaFree(car, x, y, direction);
+                        byte areaBlocked = isAreaBlocked(car, x, y, direction);
                         if (isBlocked(car, x, y) == 0 && areaBlocked == 0) {
-                            grid[car][0] = x;
-                            grid[car][1] = y;
+                            cars[car][0] = x;
+                            cars[car][1] = y;
                         }
-                        grid[car][8] = 100;
-                        grid[other][8] = 100;
-                        grid[car][5] = 3;
-                        grid[other][5] = 3;
+                        cars[car][8] = 100;
+                        cars[other][8] = 100;
+                        cars[car][5] = 3;
+                        cars[other][5] = 3;
                     }
                     // Only the first touching car is handled per call.
                     return 1;
                 }
             }
         }
-        return isBlocked(car, grid[car][0], grid[car][1]) != 0 ? (byte) 1 : 0;
+        return isBlocked(car, cars[car][0], cars[car][1]) != 0 ? (byte) 1 : 0;
     }
 
     /**
@@ -5935,7 +5911,7 @@ public class findTrack extends MIDlet implements Runnable {
      *
      * @return 0 if the area is free, 1 if it is off the map or hits a solid tile
      */
-    private byte isAreaFree(int car, int x, int y, int direction) {
+    private byte isAreaBlocked(int car, int x, int y, int direction) {
         int boxWidth = 20;
         int boxHeight = 20;
         int tileCount = renderer.tileIndexMap.length;
@@ -6033,7 +6009,7 @@ public class findTrack extends MIDlet implements Runnable {
         renderer.spareInt2 = height;
         renderer.spareInt3 = width << 3;
         renderer.spareInt4 = height << 3;
-        // Reads exactly width * height tile indices in the row-major order isAreaFree uses.
+        // Reads exactly width * height tile indices in the row-major order isAreaBlocked uses.
         renderer.tileIndexMap = GameScreen.readShorts(dis, width * height);
     }
 	public long frameStart;

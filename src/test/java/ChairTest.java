@@ -13,7 +13,7 @@ public class ChairTest extends Emulator {
     static findTrack racer() throws Exception {
         findTrack f = fresh();
         call(f, "initLevel");
-        call(f, "initSprites", 0);
+        call(f, "initCars", 0);
         return f;
     }
 
@@ -34,14 +34,14 @@ public class ChairTest extends Emulator {
             ScrollingTileMap.tileIndexMap = new short[16 * 16];
             f.renderer.mapWidthTiles = 16;
             f.renderer.mapHeightTiles = 16;
-            assertEquals((byte) 0, call(f, "isAreaFree", 0, 64, 64, 2));
+            assertEquals((byte) 0, call(f, "isAreaBlocked", 0, 64, 64, 2));
             ScrollingTileMap.tileIndexMap[9 + 8 * 16] = 37;
-            assertEquals("tile 37 is floor", (byte) 0, call(f, "isAreaFree", 0, 64, 64, 2));
+            assertEquals("tile 37 is floor", (byte) 0, call(f, "isAreaBlocked", 0, 64, 64, 2));
             ScrollingTileMap.tileIndexMap[9 + 8 * 16] = 38;
-            assertEquals("above 37 is wall", (byte) 1, call(f, "isAreaFree", 0, 64, 64, 2));
-            assertEquals("the wall is ahead, not behind", (byte) 0, call(f, "isAreaFree", 0, 64, 64, 6));
-            assertEquals("past the left edge", (byte) 1, call(f, "isAreaFree", 0, 10, 64, 6));
-            assertEquals("past the bottom edge", (byte) 1, call(f, "isAreaFree", 0, 64, 120, 4));
+            assertEquals("above 37 is wall", (byte) 1, call(f, "isAreaBlocked", 0, 64, 64, 2));
+            assertEquals("the wall is ahead, not behind", (byte) 0, call(f, "isAreaBlocked", 0, 64, 64, 6));
+            assertEquals("past the left edge", (byte) 1, call(f, "isAreaBlocked", 0, 10, 64, 6));
+            assertEquals("past the bottom edge", (byte) 1, call(f, "isAreaBlocked", 0, 64, 120, 4));
         } finally {
             ScrollingTileMap.tileIndexMap = saved;
         }
@@ -51,27 +51,27 @@ public class ChairTest extends Emulator {
     public void c_playSoundStepsThroughCheckpointsInOrder() throws Exception {
         findTrack f = racer();
         // the player at checkpoint 1 reaches it and heads its own way to checkpoint 2
-        f.grid[0][0] = 13 << 3;
-        f.grid[0][1] = 37 << 3;
-        f.grid[0][2] = 2;
-        f.playSound(0);
+        f.cars[0][0] = 13 << 3;
+        f.cars[0][1] = 37 << 3;
+        f.cars[0][2] = 2;
+        f.steerCar(0);
         assertEquals(0, f.currentTrack[1][2]);
-        assertEquals(2, f.counters[3]);
-        assertArrayEquals(new int[] { 1, 0, 2, 2 }, f.counters);
+        assertEquals(2, f.steering[3]);
+        assertArrayEquals(new int[] { 1, 0, 2, 2 }, f.steering);
         // far from checkpoint 2 it stays open, and checkpoint 3 is not looked at
-        f.grid[0][0] = 73 << 3;
-        f.grid[0][1] = 10 << 3;
-        f.playSound(0);
+        f.cars[0][0] = 73 << 3;
+        f.cars[0][1] = 10 << 3;
+        f.steerCar(0);
         assertEquals(1, f.currentTrack[2][2]);
         assertEquals(1, f.currentTrack[3][2]);
         // a rival steers toward its next checkpoint, here up and right from the start
-        f.grid[1][0] = 13 << 3;
-        f.grid[1][1] = 37 << 3;
-        f.grid[1][3] = 3;
-        f.playSound(1);
+        f.cars[1][0] = 13 << 3;
+        f.cars[1][1] = 37 << 3;
+        f.cars[1][3] = 3;
+        f.steerCar(1);
         assertEquals(0, f.currentTrack[1][3]);
-        assertEquals(2, f.counters[3]);
-        assertEquals(1, f.counters[2]);
+        assertEquals(2, f.steering[3]);
+        assertEquals(1, f.steering[2]);
     }
 
     @Test
@@ -97,19 +97,19 @@ public class ChairTest extends Emulator {
 
     /** Drives the player through every checkpoint of one lap by placing it on each in turn. */
     static void lap() {
-        int laps = game.grid[0][9];
-        for (int i = 1; i < game.currentTrack.length && game.grid[0][9] == laps; i++) {
+        int laps = game.cars[0][9];
+        for (int i = 1; i < game.currentTrack.length && game.cars[0][9] == laps; i++) {
             final int checkpoint = i;
             waitFor(5000, () -> {
-                if (game.gameState != 4 || game.grid[0][9] != laps)
+                if (game.gameState != 4 || game.cars[0][9] != laps)
                     return true;
-                game.grid[0][0] = game.currentTrack[checkpoint][0] << 3;
-                game.grid[0][1] = game.currentTrack[checkpoint][1] << 3;
-                game.grid[0][5] = 1;
+                game.cars[0][0] = game.currentTrack[checkpoint][0] << 3;
+                game.cars[0][1] = game.currentTrack[checkpoint][1] << 3;
+                game.cars[0][5] = 1;
                 return game.currentTrack[checkpoint][2] == 0;
             });
         }
-        waitFor(5000, () -> game.grid[0][9] == laps + 1 || game.gameState != 4);
+        waitFor(5000, () -> game.cars[0][9] == laps + 1 || game.gameState != 4);
     }
 
     @Test
@@ -128,48 +128,48 @@ public class ChairTest extends Emulator {
         press(SOFT_RIGHT);
         assertEquals("no pause before the race", 4, game.screen.softKeyMode);
         pressUntil(FIRE, () -> game.gameState == 4);
-        assertEquals("player 2 chosen", 1, game.grid[0][10]);
+        assertEquals("player 2 chosen", 1, game.cars[0][10]);
         assertEquals(2, game.lapsTotal);
 
-        waitFor(5000, () -> game.grid[0][5] == 1);
-        assertEquals(1, game.grid[0][3]);
+        waitFor(5000, () -> game.cars[0][5] == 1);
+        assertEquals(1, game.cars[0][3]);
         for (int speed = 2; speed <= 5; speed++) {
             final int s = speed;
-            pressUntil(UP, () -> game.grid[0][3] == s);
+            pressUntil(UP, () -> game.cars[0][3] == s);
         }
         press(UP);
-        assertEquals("speed stays within 1..5", 5, game.grid[0][3]);
-        pressUntil(DOWN, () -> game.grid[0][3] == 4);
-        int heading = game.grid[0][2];
-        pressUntil(LEFT, () -> game.grid[0][2] == (heading + 7) % 8);
-        pressUntil(RIGHT, () -> game.grid[0][2] == heading);
-        int stamina = game.grid[0][4];
+        assertEquals("speed stays within 1..5", 5, game.cars[0][3]);
+        pressUntil(DOWN, () -> game.cars[0][3] == 4);
+        int heading = game.cars[0][2];
+        pressUntil(LEFT, () -> game.cars[0][2] == (heading + 7) % 8);
+        pressUntil(RIGHT, () -> game.cars[0][2] == heading);
+        int stamina = game.cars[0][4];
         game.frameTimes[0] = Long.MAX_VALUE / 2; // holds off the boost's first timed tick
-        pressUntil(FIRE, () -> game.grid[0][3] == 5 && game.grid[0][15] > 0);
-        int saved = game.grid[0][15];
+        pressUntil(FIRE, () -> game.cars[0][3] == 5 && game.cars[0][15] > 0);
+        int saved = game.cars[0][15];
         game.screen.keyPressed(FIRE);
         sleep(200);
         game.screen.keyReleased(FIRE);
-        assertEquals("a second press keeps the speed saved", saved, game.grid[0][15]);
+        assertEquals("a second press keeps the speed saved", saved, game.cars[0][15]);
         game.frameTimes[0] = 0;
-        waitFor(10000, () -> game.grid[0][14] == 1 && game.grid[0][15] == 0);
-        assertTrue("stamina drains", game.grid[0][4] < stamina);
+        waitFor(10000, () -> game.cars[0][14] == 1 && game.cars[0][15] == 0);
+        assertTrue("stamina drains", game.cars[0][4] < stamina);
         waitFor(30000, () -> game.currentTrack[1][3] == 0 && game.currentTrack[1][4] == 0); // rivals reach waypoints
 
         // heading right at speed 5 toward a wall at x 904, far from the track: one step of 4
         short[] map = ScrollingTileMap.tileIndexMap;
         for (int row = 56; row < 64; row++)
             map[113 + row * 128] = 38;
-        game.grid[0][5] = 0;
+        game.cars[0][5] = 0;
         sleep(100);
-        game.grid[0][0] = 880;
-        game.grid[0][1] = 480;
-        game.grid[0][2] = 2;
-        game.grid[0][3] = 5;
-        game.grid[0][5] = 1;
-        waitFor(5000, () -> game.grid[0][0] != 880);
+        game.cars[0][0] = 880;
+        game.cars[0][1] = 480;
+        game.cars[0][2] = 2;
+        game.cars[0][3] = 5;
+        game.cars[0][5] = 1;
+        waitFor(5000, () -> game.cars[0][0] != 880);
         sleep(200);
-        assertEquals("the longest free step, taken once", 884, game.grid[0][0]);
+        assertEquals("the longest free step, taken once", 884, game.cars[0][0]);
         for (int row = 56; row < 64; row++)
             map[113 + row * 128] = 0;
 
@@ -177,7 +177,7 @@ public class ChairTest extends Emulator {
         pressUntil(FIRE, () -> game.screen.softKeyMode == 0);
 
         lap();
-        assertEquals(1, game.grid[0][9]);
+        assertEquals(1, game.cars[0][9]);
         lap();
         waitFor(5000, () -> game.gameState == 11);
         assertEquals("the floor's best time", 0, game.editColumn);
@@ -191,17 +191,17 @@ public class ChairTest extends Emulator {
         pressUntil(FIRE, () -> game.gameState == 4);
 
         // a rival finishes first
-        waitFor(5000, () -> game.grid[1][5] == 1);
-        game.grid[1][9] = game.lapsTotal;
+        waitFor(5000, () -> game.cars[1][5] == 1);
+        game.cars[1][9] = game.lapsTotal;
         for (int i = 1; i < game.currentTrack.length; i++)
             game.currentTrack[i][3] = 0;
         waitFor(5000, () -> game.gameState == 12);
         assertEquals(3, game.screen.softKeyMode);
         pressUntil(SOFT_LEFT, () -> game.gameState == 4);
         assertEquals("retry the same floor", 1, game.difficulty);
-        assertEquals(0, game.grid[0][9]);
-        waitFor(5000, () -> game.grid[1][5] == 1);
-        game.grid[1][9] = game.lapsTotal;
+        assertEquals(0, game.cars[0][9]);
+        waitFor(5000, () -> game.cars[1][5] == 1);
+        game.cars[1][9] = game.lapsTotal;
         for (int i = 1; i < game.currentTrack.length; i++)
             game.currentTrack[i][3] = 0;
         waitFor(5000, () -> game.gameState == 12);

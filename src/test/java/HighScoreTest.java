@@ -20,7 +20,7 @@ public class HighScoreTest extends Emulator {
         pressUntil(FIRE, () -> game.gameState == 9);
         pressUntil(FIRE, () -> game.gameState == 7);
         pressUntil(FIRE, () -> game.gameState == 4);
-        waitFor(5000, () -> game.grid[0][5] == 1);
+        waitFor(5000, () -> game.cars[0][5] == 1);
         ChairTest.lap();
         ChairTest.lap();
         waitFor(5000, () -> game.gameState == 11);
