@@ -290,7 +290,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int animStep;
 
-    public int tickCount;
+    public int countdownTicks;
 
     public int scale;
 
@@ -306,12 +306,12 @@ public class findTrack extends MIDlet implements Runnable {
 
     public boolean assetsLoaded;
 
-    public int goalIndex;
+    public int statusMessage;
 
     // String
     public String statusText;
 
-    public int row;
+    public int resultMessage;
 
     public int phaseIndex;
 
@@ -329,31 +329,31 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int frameCount;
 
-    public int targetScore;
+    public int statusTicks;
 
-    public int bestScore;
+    public int statusVariant;
 
-    public int timeLimit;
+    public int walkLimit;
 
     public final int TOP_BOUND;
 
     public final int RIGHT_BOUND;
 
-    public int BOTTOM_BOUND;
+    public int WALKER_X;
 
-    public int LEFT_BOUND;
+    public int WALKER_Y;
 
-    public int cursor;
+    public int walkOffset;
 
-    public int cursorStep;
+    public int pose;
 
-    public boolean kickedLeft;
+    public boolean steppingLeft;
 
-    public boolean kickedRight;
+    public boolean steppingRight;
 
-    public int fade;
+    public int stepPhase;
 
-    public boolean goalScored;
+    public boolean fallen;
 
     public int bombs;
 
@@ -361,7 +361,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int cooldown;
 
-    public int ammoReserve;
+    public int metersWalked;
 
     public int extraLives;
 
@@ -381,23 +381,23 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int spawnCount;
 
-    public int trailLength;
+    public int flightSide;
 
-    public boolean inverted;
+    public boolean stackFull;
 
     public int pieceStep;
 
     public int pieceX;
 
-    public int cameraOffsetX;
+    public int pieceY;
 
-    public int pieceOffset;
+    public int pieceFrame;
 
     public Random randC;
 
-    public int[] xs;
+    public int[] fileOffsets;
 
-    public int[] ys;
+    public int[] fileSlides;
 
     public int moveTimer;
 
@@ -427,7 +427,7 @@ public class findTrack extends MIDlet implements Runnable {
 
     public int resetCounter;
 
-    public boolean moving;
+    public boolean fileFlying;
 
     public int flag;
 
@@ -621,7 +621,7 @@ public class findTrack extends MIDlet implements Runnable {
         bounceCount = 0;
         delay = 0;
         animStep = 1;
-        tickCount = 0;
+        countdownTicks = 0;
         scale = 1;
         spacing = 10;
         pointerX = 0;
@@ -629,9 +629,9 @@ public class findTrack extends MIDlet implements Runnable {
         dx = 0;
         dy = 0;
         assetsLoaded = false;
-        goalIndex = 0;
+        statusMessage = 0;
         statusText = " ";
-        row = 0;
+        resultMessage = 0;
         phaseIndex = -1;
         started = false;
         textX = 44;
@@ -640,23 +640,23 @@ public class findTrack extends MIDlet implements Runnable {
         textHeight = 99;
         blink = false;
         frameCount = 0;
-        targetScore = 0;
-        bestScore = 0;
-        timeLimit = 60;
+        statusTicks = 0;
+        statusVariant = 0;
+        walkLimit = 60;
         TOP_BOUND = 62;
         RIGHT_BOUND = 90;
-        BOTTOM_BOUND = 57;
-        LEFT_BOUND = 80;
-        cursor = 0;
-        cursorStep = 8;
-        kickedLeft = false;
-        kickedRight = false;
-        fade = 0;
-        goalScored = false;
+        WALKER_X = 57;
+        WALKER_Y = 80;
+        walkOffset = 0;
+        pose = 8;
+        steppingLeft = false;
+        steppingRight = false;
+        stepPhase = 0;
+        fallen = false;
         bombs = 0;
         chain = 0;
         cooldown = 0;
-        ammoReserve = 0;
+        metersWalked = 0;
         extraLives = 0;
         TILE_W = 24;
         TILE_H = 18;
@@ -666,15 +666,15 @@ public class findTrack extends MIDlet implements Runnable {
         random = new Random();
         speed = 6;
         spawnCount = 0;
-        trailLength = 0;
-        inverted = false;
+        flightSide = 0;
+        stackFull = false;
         pieceStep = 0;
         pieceX = 0;
-        cameraOffsetX = 0;
-        pieceOffset = 0;
+        pieceY = 0;
+        pieceFrame = 0;
         randC = new Random();
-        xs = new int[25];
-        ys = new int[25];
+        fileOffsets = new int[25];
+        fileSlides = new int[25];
         moveTimer = 0;
         difficultyLevel = 3;
         level = 1;
@@ -689,7 +689,7 @@ public class findTrack extends MIDlet implements Runnable {
         safeMoveA = 2;
         safeMoveB = 5;
         resetCounter = 0;
-        moving = false;
+        fileFlying = false;
         flag = 0;
         // The screen must exist before the renderer, which takes it, and the back buffer is
         // created before anything draws.
@@ -927,10 +927,10 @@ public class findTrack extends MIDlet implements Runnable {
   public int secondsLeft;
   public boolean aimingShot;
   public byte launchPresses;
-  public int aimMode;
+  public int stackState;
   public boolean gameActive;
   public String playerName;
-  public boolean hitWindowOpen;
+  public boolean walking;
   public int menuCounter;
   public Random levelRandom;
   public int strengthCounter;
@@ -1468,40 +1468,40 @@ public class findTrack extends MIDlet implements Runnable {
 
           startRound();
 
-          aimMode = 1;
+          stackState = 1;
 
           screen.setSoftKeyMode(0);
 
-          // checkPauseMenu() is polled only while aimMode is 1. States 0 and 2 wait for a soft
+          // checkPauseMenu() is polled only while stackState is 1. States 0 and 2 wait for a soft
           // key.
-          while (running && (aimMode != 1 || !checkPauseMenu())) {
+          while (running && (stackState != 1 || !checkPauseMenu())) {
             elapsedTime = System.currentTimeMillis();
 
             if (screen.keyStates[GameScreen.LEFT]) {
-              // A shot needs state 1, no shot already chosen or in flight, and hitWindowOpen. Up
-              // shoots high and down shoots low. Keys are cleared even when the press is ignored,
-              // so a press during a shot is dropped.
-              if (aimMode == 1 && !kickedRight && !kickedLeft && !goalScored && hitWindowOpen) {
-                kickedLeft = true;
-                if (cursorStep != 10 && cursorStep != 11) {
-                  fade = 0;
+              // A step needs state 1, no step already under way, no fall, and walking. Left steps
+              // left and right steps right. Keys are cleared even when the press is ignored, so a
+              // press during a step is dropped.
+              if (stackState == 1 && !steppingRight && !steppingLeft && !fallen && walking) {
+                steppingLeft = true;
+                if (pose != 10 && pose != 11) {
+                  stepPhase = 0;
                 }
               }
               screen.clearKeys();
             }
 
             if (screen.keyStates[GameScreen.RIGHT]) {
-              if (aimMode == 1 && !kickedLeft && !kickedRight && !goalScored && hitWindowOpen) {
-                kickedRight = true;
-                if (cursorStep <= 108) {
-                  fade = 0;
+              if (stackState == 1 && !steppingLeft && !steppingRight && !fallen && walking) {
+                steppingRight = true;
+                if (pose <= 108) {
+                  stepPhase = 0;
                 }
               }
               screen.clearKeys();
             }
 
-            if (screen.keyStates[GameScreen.leftSoftKeyCode] && aimMode == 2) {
-              insertScore(ammoReserve, true);
+            if (screen.keyStates[GameScreen.leftSoftKeyCode] && stackState == 2) {
+              insertScore(metersWalked, true);
               if (editColumn > -1) {
                 screen.clearKeys();
                 screen.setSoftKeyMode(5);
@@ -1530,17 +1530,17 @@ public class findTrack extends MIDlet implements Runnable {
               break;
             }
 
-            if (aimMode == 1 && checkPauseMenu()) {
+            if (stackState == 1 && checkPauseMenu()) {
               break;
             }
 
             if (screen.keyStates[GameScreen.rightSoftKeyCode]) {
               screen.clearKeys();
               // The right soft key restarts only from state 0 or 2, never mid-play.
-              if (aimMode == 0 || aimMode == 2) {
+              if (stackState == 0 || stackState == 2) {
                 resetRound();
                 screen.setSoftKeyMode(0);
-                aimMode = 1;
+                stackState = 1;
               }
             }
 
@@ -4065,8 +4065,8 @@ public class findTrack extends MIDlet implements Runnable {
                 // Option 0: reset state and leave the menu
                 if (menuOption == 0) {
                   // The looping sound restarts on resume only when currentMode equals MODE_STACK
-                  // and aimMode is 1.
-                  if(currentMode == MODE_STACK && aimMode == 1) {
+                  // and stackState is 1.
+                  if(currentMode == MODE_STACK && stackState == 1) {
                        sound.playLoop(1,-1);
                   }
                   
@@ -4203,7 +4203,8 @@ public class findTrack extends MIDlet implements Runnable {
         // Blank the edited character every other blink phase
         if(editRow==i && (blinkCounter/2)%2 == 0){
             s=new StringBuffer(str);
-            // menuSelection is the position of the character being edited and must lie within the label.
+            // menuSelection is the position of the character being edited and must lie within the
+            // label.
             s.setCharAt(menuSelection,' ');
             str=s.toString();
         }
@@ -4776,7 +4777,8 @@ public class findTrack extends MIDlet implements Runnable {
                 if(difficulty<2){
                     screen.drawText(new StringBuffer().append("Laps : ").append(lapsTotal).toString(),((screen.screenWidth)>>2)+9,screen.screenHeight-22,Graphics.TOP|Graphics.LEFT,1);
                 }
-                // Floors above floorsUnlocked are shown locked, and the start check below refuses them.
+                // Floors above floorsUnlocked are shown locked, and the start check below refuses
+                // them.
                 if(difficulty>floorsUnlocked){
                     screen.drawText("Locked",((screen.screenWidth)>>2)+8,screen.screenHeight-38,Graphics.TOP|Graphics.LEFT,0);
                 }
@@ -5429,8 +5431,8 @@ public class findTrack extends MIDlet implements Runnable {
     public void editCharacter(int row) {
         if (screen.keyStates[GameScreen.UP]) {
             StringBuffer label = new StringBuffer(cellLabels[row][editColumn]);
-            // Letters wrap from A to Z and back; any other character only shifts by one. menuSelection is
-            // the cursor and must stay below the label length.
+            // Letters wrap from A to Z and back; any other character only shifts by one.
+            // menuSelection is the cursor and must stay below the label length.
             if (label.charAt(menuSelection) != 'A') {
                 label.setCharAt(menuSelection, (char) (label.charAt(menuSelection) - 1));
             } else {
@@ -6016,14 +6018,14 @@ public class findTrack extends MIDlet implements Runnable {
 	public int selection = -1;
 	public boolean hitLeft = false;
 	public int column;
-	public int pointerY;
+	public int backgroundFrame;
 	public int blinkSource;
 	public int bodyOffsetX;
 	public int bodyOffsetY;
-	public int secondTimer;
-	public int zoom;
-	public int maxCombo;
-	public int multiplierStep;
+	public int meterTicks;
+	public int flightStep;
+	public int swayFactor;
+	public int stackLevel;
 	public int shiftStep;
 	public int warning;
 	public int shiftTotalRight;
@@ -6032,12 +6034,12 @@ public class findTrack extends MIDlet implements Runnable {
 	public void resetRound() {
 		column = 0;
 		blink = false;
-		cursorStep = 8;
+		pose = 8;
 		speed = 6;
-		maxCombo = 3;
-		trailLength = 0;
-		multiplierStep = 1;
-		cursor = 0;
+		swayFactor = 3;
+		flightSide = 0;
+		stackLevel = 1;
+		walkOffset = 0;
 		fallSpeed = 0;
 		bodyOffsetX = 0;
 		bodyOffsetY = 0;
@@ -6045,25 +6047,25 @@ public class findTrack extends MIDlet implements Runnable {
 		rightShift = 0;
 		shiftTotalRight = 0;
 		barLeft = 0;
-		aimMode = 1;
-		hitWindowOpen = false;
-		kickedLeft = false;
-		kickedRight = false;
-		moving = false;
-		goalScored = false;
-		inverted = false;
-		ammoReserve = 0;
+		stackState = 1;
+		walking = false;
+		steppingLeft = false;
+		steppingRight = false;
+		fileFlying = false;
+		fallen = false;
+		stackFull = false;
+		metersWalked = 0;
 		dx = 0;
-		pointerY = 0;
+		backgroundFrame = 0;
 		resetCounter = 0;
-		fade = 0;
-		secondTimer = 0;
+		stepPhase = 0;
+		meterTicks = 0;
 		flag = 0;
 		statusText = "";
 		// Only the first 6 entries are cleared, because speed was just set to 6.
 		for (int i = 0; i < speed; i++) {
-			xs[i] = 0;
-			ys[i] = 0;
+			fileOffsets[i] = 0;
+			fileSlides[i] = 0;
 		}
 	}
 
@@ -6074,7 +6076,7 @@ public class findTrack extends MIDlet implements Runnable {
 	public int pickMove(final int level, final int moveTimer) {
 
 		int moves = 10;   // default
-		if (moveTimer == 10 && !moving) {
+		if (moveTimer == 10 && !fileFlying) {
 
 			if (level < 3) {
 				moves = 8;
@@ -6095,14 +6097,14 @@ public class findTrack extends MIDlet implements Runnable {
 
 			final int ranNm = nextMove;
 
-			// With no lean, the move is forced. At cursor == timeLimit it is 2, at -timeLimit it
+			// With no lean, the move is forced. At walkOffset == walkLimit it is 2, at -walkLimit it
 			// is 5, and otherwise the lower half of the range gives 2 and the upper half gives 5.
 			if (leftShift == 0 && rightShift == 0) {
-				if (Math.abs(cursor) == timeLimit) {
-					if (cursor == timeLimit) {
+				if (Math.abs(walkOffset) == walkLimit) {
+					if (walkOffset == walkLimit) {
 						return 2;
 					}
-					if (cursor == -timeLimit) {
+					if (walkOffset == -walkLimit) {
 						return 5;
 					}
 				} else {
@@ -6118,43 +6120,43 @@ public class findTrack extends MIDlet implements Runnable {
 					|| ranNm == 0
 					|| ranNm == safeMoveA
 					|| (ranNm == safeMoveB
-					&& (!kickedLeft || !kickedRight)
+					&& (!steppingLeft || !steppingRight)
 					&& level < 5)) {
 
-				if (cursor < 0 || cursor > 0) {
-					// These repeat the move that matches the current lean. xs needs at least speed
+				if (walkOffset < 0 || walkOffset > 0) {
+					// These repeat the move that matches the current lean. fileOffsets needs at least speed
 					// entries, and speed can reach 20.
-					if (rightShift < 0 || xs[speed - 1] < 0) {
+					if (rightShift < 0 || fileOffsets[speed - 1] < 0) {
 						return 2;
 					}
-					if (leftShift > 0 || xs[speed - 1] > 0) {
+					if (leftShift > 0 || fileOffsets[speed - 1] > 0) {
 						return 5;
 					}
 				}
-				if (cursor == 0) {
-					if (rightShift < 0 || xs[speed - 1] < 0) {
+				if (walkOffset == 0) {
+					if (rightShift < 0 || fileOffsets[speed - 1] < 0) {
 						return 2;
 					}
-					if (leftShift > 0 || xs[speed - 1] > 0) {
+					if (leftShift > 0 || fileOffsets[speed - 1] > 0) {
 						return 5;
 					}
 				}
 			}
 
-			if (level > 4 && (!kickedLeft || !kickedRight)) {
-				if (cursor < 0 || cursor > 0) {
-					if (rightShift < 0 || xs[speed - 1] < 0) {
+			if (level > 4 && (!steppingLeft || !steppingRight)) {
+				if (walkOffset < 0 || walkOffset > 0) {
+					if (rightShift < 0 || fileOffsets[speed - 1] < 0) {
 						return 2;
 					}
-					if (leftShift > 0 || xs[speed - 1] > 0) {
+					if (leftShift > 0 || fileOffsets[speed - 1] > 0) {
 						return 5;
 					}
 				}
-				if (cursor == 0) {
-					if (rightShift < 0 || xs[speed - 1] < 0) {
+				if (walkOffset == 0) {
+					if (rightShift < 0 || fileOffsets[speed - 1] < 0) {
 						return 2;
 					}
-					if (leftShift > 0 || xs[speed - 1] > 0) {
+					if (leftShift > 0 || fileOffsets[speed - 1] > 0) {
 						return 5;
 					}
 				}
@@ -6179,7 +6181,7 @@ public class findTrack extends MIDlet implements Runnable {
 
 	public void paintScreen(Graphics g) {
 
-		switch (aimMode) {
+		switch (stackState) {
 		case 1:
 			paintFrame(g);
 			break;
@@ -6188,13 +6190,13 @@ public class findTrack extends MIDlet implements Runnable {
 			g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
-			// row selects one of five result messages, texts 93..97.
-			if (row > 4)
-				row = 0;
-			screen.drawMenuText(93 + row, screen.screenWidth,
+			// resultMessage selects one of five result messages, texts 93..97.
+			if (resultMessage > 4)
+				resultMessage = 0;
+			screen.drawMenuText(93 + resultMessage, screen.screenWidth,
 					(screen.screenHeight / 12), 20, Graphics.HCENTER | Graphics.TOP);
 
-			screen.drawText(screen.texts[41] + " " + ammoReserve,
+			screen.drawText(screen.texts[41] + " " + metersWalked,
 					screen.screenWidth / 2, screen.screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 0);
 			screen.drawText(screen.texts[128], screen.screenWidth / 2,
 					(2 * screen.screenHeight) / 3, Graphics.HCENTER | Graphics.TOP, 0);
@@ -6213,219 +6215,219 @@ public class findTrack extends MIDlet implements Runnable {
 		try {
 			ScrollingTileMap.screenGraphics.setClip(0, 0,
 					screen.screenWidth, screen.screenHeight);
-			// pointerY selects background frame 0..3 and is reset when it reaches 4 below.
-			graphics.drawImage(images[0 + (pointerY / 1)], screen.screenWidth / 2, 0, Graphics.TOP | Graphics.LEFT);
-			renderer.drawImageClippedRight(images[0 + (pointerY / 1)], 0, 0, 0, screen.screenWidth / 2, screen.screenHeight);
+			// backgroundFrame selects background frame 0..3 and is reset when it reaches 4 below.
+			graphics.drawImage(images[0 + (backgroundFrame / 1)], screen.screenWidth / 2, 0, Graphics.TOP | Graphics.LEFT);
+			renderer.drawImageClippedRight(images[0 + (backgroundFrame / 1)], 0, 0, 0, screen.screenWidth / 2, screen.screenHeight);
 			if (blink) {
 				drawBlink(graphics, blinkSource);
 			}
-			if (!hitWindowOpen) {
+			if (!walking) {
 
-				fade = 0;
-				pointerY = 0;
+				stepPhase = 0;
+				backgroundFrame = 0;
 
 			} else {
-				if (!goalScored) {
-					pointerY++;
-					secondTimer++;
+				if (!fallen) {
+					backgroundFrame++;
+					meterTicks++;
 				}
 			}
 
 			updateMove();
 			// animation
-			if (pointerY % 1 == 0 && !goalScored) {
-				if (kickedRight) {
-					if (fade == 0) {
+			if (backgroundFrame % 1 == 0 && !fallen) {
+				if (steppingRight) {
+					if (stepPhase == 0) {
 						bodyOffsetX = 4;
 						bodyOffsetY = 4;
-						cursorStep = 110;
-					} else if (fade == 1) {
+						pose = 110;
+					} else if (stepPhase == 1) {
 						bodyOffsetX = 6;
 						bodyOffsetY = 2;
-						// Each kick step moves the character 6 px and leans the stack toward the
-						// kick.
-						cursor += 6;
-						cursorStep = 111;
+						// Each step moves the character 6 px and leans the stack toward the
+						// step.
+						walkOffset += 6;
+						pose = 111;
 						adjustShiftAlt(false);
 						shiftColumns(1);
 					} else {
 
-						kickedRight = false;
-						fade = 2;
+						steppingRight = false;
+						stepPhase = 2;
 					}
 				}
-				if (kickedLeft) {
-					if (fade == 0) {
+				if (steppingLeft) {
+					if (stepPhase == 0) {
 						bodyOffsetX = 0;
 						bodyOffsetY = 3;
-						cursorStep = 10;
-					} else if (fade == 1) {
+						pose = 10;
+					} else if (stepPhase == 1) {
 						bodyOffsetX = -2;
 						bodyOffsetY = 2;
 
-						cursorStep = 11;
-						cursor -= 6;
+						pose = 11;
+						walkOffset -= 6;
 						adjustShift(false);
 						shiftColumns(-1);
 					} else {
-						kickedLeft = false;
-						fade = 0;
+						steppingLeft = false;
+						stepPhase = 0;
 					}
 
 				}
-				if (!kickedRight) {
-					if (!kickedLeft) {
-						if (fade == 0) {
+				if (!steppingRight) {
+					if (!steppingLeft) {
+						if (stepPhase == 0) {
 							bodyOffsetX = 0;
 							bodyOffsetY = 0;
-							cursorStep = 8;
-						} else if (fade == 1) {
+							pose = 8;
+						} else if (stepPhase == 1) {
 							bodyOffsetX = 1;
 							bodyOffsetY = 1;
-							cursorStep = 9;
-						} else if (fade == 2) {
+							pose = 9;
+						} else if (stepPhase == 2) {
 
 							bodyOffsetX = 4;
 							bodyOffsetY = 0;
 
-							cursorStep = 108;
-						} else if (fade == 3) {
+							pose = 108;
+						} else if (stepPhase == 3) {
 
 							bodyOffsetX = 4;
 							bodyOffsetY = 0;
 
-							cursorStep = 109;
+							pose = 109;
 						}
 
 					}
 				}
 
-				fade++;
-				if (fade > 3) {
+				stepPhase++;
+				if (stepPhase > 3) {
 
-					fade = 0;
+					stepPhase = 0;
 				}
 
 			}
-			if (goalScored) {
-				kickedLeft = false;
-				kickedRight = false;
-				// dx counts frames since the goal. On the second frame fade restarts, so the end
-				// poses begin at 0.
+			if (fallen) {
+				steppingLeft = false;
+				steppingRight = false;
+				// dx counts frames since the fall. On the second frame stepPhase restarts, so the
+				// end poses begin at 0.
 				if (dx++ == 1)
-					fade = 0;
+					stepPhase = 0;
 				blinkCounter++;
 				if (blinkCounter % 1 == 0) {
-					if (cursor > timeLimit) {
-						if (fade == 0) {
-							cursorStep = 13;
-						} else if (fade == 1) {
-							cursorStep = 12;
-						} else if (fade == 2) {
-							cursorStep = 12;
-						} else if (fade >= 6) {
-							cursorStep = 12;
-							goalScored = false;
-							aimMode = 2;
+					if (walkOffset > walkLimit) {
+						if (stepPhase == 0) {
+							pose = 13;
+						} else if (stepPhase == 1) {
+							pose = 12;
+						} else if (stepPhase == 2) {
+							pose = 12;
+						} else if (stepPhase >= 6) {
+							pose = 12;
+							fallen = false;
+							stackState = 2;
 							screen.setSoftKeyMode(3);
-							row++;
-							hitWindowOpen = false;
+							resultMessage++;
+							walking = false;
 							stopMusic();
 							screen.clearKeys();
 
 						}
 					}
 
-					else if (cursor < -timeLimit) {
-						if (fade == 0) {
-							cursorStep = 113;
+					else if (walkOffset < -walkLimit) {
+						if (stepPhase == 0) {
+							pose = 113;
 						}
-						if (fade == 1) {
-							cursorStep = 12;
-						} else if (fade == 2) {
-							cursorStep = 12;
-						} else if (fade >= 6) {
-							cursorStep = 12;
-							goalScored = false;
-							aimMode = 2;
+						if (stepPhase == 1) {
+							pose = 12;
+						} else if (stepPhase == 2) {
+							pose = 12;
+						} else if (stepPhase >= 6) {
+							pose = 12;
+							fallen = false;
+							stackState = 2;
 							screen.setSoftKeyMode(3);
-							row++;
+							resultMessage++;
 
-							hitWindowOpen = false;
+							walking = false;
 							stopMusic();
 							screen.clearKeys();
 
 						}
 					} else {
-						if (fade == 0) {
-							cursorStep = 10;
+						if (stepPhase == 0) {
+							pose = 10;
 
 						}
-						if (fade == 1) {
-							cursorStep = 10;
-						} else if (fade == 2) {
-							cursorStep = 12;
-						} else if (fade >= 6) {
-							cursorStep = 12;
+						if (stepPhase == 1) {
+							pose = 10;
+						} else if (stepPhase == 2) {
+							pose = 12;
+						} else if (stepPhase >= 6) {
+							pose = 12;
 
-							aimMode = 2;
+							stackState = 2;
 							screen.setSoftKeyMode(3);
-							row++;
+							resultMessage++;
 
-							hitWindowOpen = false;
+							walking = false;
 							stopMusic();
 							screen.clearKeys();
 
 						}
 					}
-					fade++;
+					stepPhase++;
 				}
 			}
 
 			paintOverlay(graphics);
-			if (goalScored) {
-				if (fade > 2)
-					cursorStep = 12;
+			if (fallen) {
+				if (stepPhase > 2)
+					pose = 12;
 			}
-			// Values above 100 draw images[cursorStep - 100] through renderer. Poses 8..13 and
+			// Values above 100 draw images[pose - 100] through renderer. Poses 8..13 and
 			// 108..113 both use slots 8..13.
-			if (cursorStep > 100) {
+			if (pose > 100) {
 
-				renderer.drawImageClippedRight(images[cursorStep - 100], BOTTOM_BOUND + (cursor), LEFT_BOUND, 0, 62, 90);
+				renderer.drawImageClippedRight(images[pose - 100], WALKER_X + (walkOffset), WALKER_Y, 0, 62, 90);
 			} else {
 
-				graphics.drawImage(images[cursorStep], BOTTOM_BOUND + (cursor), LEFT_BOUND, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(images[pose], WALKER_X + (walkOffset), WALKER_Y, Graphics.TOP | Graphics.LEFT);
 
 			}
 
-			trailLength = (speed % 2 == 0) ? 1 : 0;
-			drawStack(graphics, goalScored, blinkCounter, fade);
-			if (moving) {
+			flightSide = (speed % 2 == 0) ? 1 : 0;
+			drawStack(graphics, fallen, blinkCounter, stepPhase);
+			if (fileFlying) {
 
-				if (!goalScored) {
+				if (!fallen) {
 
-					if (!inverted) {
-						paintLayer(graphics, trailLength);
+					if (!stackFull) {
+						paintLayer(graphics, flightSide);
 
 					}
 				}
 			}
 			// 15 frames make one meter, and every 12 meters a file flight starts.
-			if (secondTimer >= 15) {
+			if (meterTicks >= 15) {
 
-				ammoReserve++;
-				secondTimer = 0;
-				if (ammoReserve % 12 == 0) {
+				metersWalked++;
+				meterTicks = 0;
+				if (metersWalked % 12 == 0) {
 
-					moving = true;
+					fileFlying = true;
 					blink = true;
 
 				}
 			}
 
-			if (pointerY >= 4) {
+			if (backgroundFrame >= 4) {
 				resetCounter = 0;
-				pointerY = 0;
+				backgroundFrame = 0;
 
 			}
 
@@ -6437,33 +6439,33 @@ public class findTrack extends MIDlet implements Runnable {
 
 		}
 
-		if (ammoReserve <= 1) {
+		if (metersWalked <= 1) {
 
-			screen.drawText(" " + ammoReserve + " Meter", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
+			screen.drawText(" " + metersWalked + " Meter", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
 
 		} else {
 
-			screen.drawText(" " + ammoReserve + " Meters", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
+			screen.drawText(" " + metersWalked + " Meters", (screen.screenWidth) / 2, screen.screenHeight - 24, Graphics.HCENTER | Graphics.TOP, 0);
 
 		}
 
-		if (!goalScored) {
-			if (goalIndex == 1) {
-				if (bestScore == 0) {
+		if (!fallen) {
+			if (statusMessage == 1) {
+				if (statusVariant == 0) {
 					statusText = screen.texts[89];
 				}
-				else if (bestScore == 1) {
+				else if (statusVariant == 1) {
 					statusText = screen.texts[90];
 
 				}
 
 			}
-			else if (goalIndex == 3) {
-				if (bestScore == 0) {
+			else if (statusMessage == 3) {
+				if (statusVariant == 0) {
 					statusText = screen.texts[91];
 
 				}
-				else if (bestScore == 1) {
+				else if (statusVariant == 1) {
 					statusText = screen.texts[92];
 
 				}
@@ -6473,26 +6475,26 @@ public class findTrack extends MIDlet implements Runnable {
 
 			statusText = "";
 		}
-		// A status message stays for 10 frames. bestScore then flips, so the next message of the
+		// A status message stays for 10 frames. statusVariant then flips, so the next message of the
 		// same kind uses the other text.
-		if (goalIndex != 0) {
-			targetScore++;
+		if (statusMessage != 0) {
+			statusTicks++;
 
-			if (targetScore <= 10) {
+			if (statusTicks <= 10) {
 				screen.drawText(statusText,
 						screen.screenWidth / 2,
 						24,
 						Graphics.HCENTER | Graphics.TOP, 0);
 
-				if (targetScore >= 10) {
+				if (statusTicks >= 10) {
 					statusText = "";
-					goalIndex = 0;
-					targetScore = 0;
-					if (bestScore == 0) {
-						bestScore = 1;
+					statusMessage = 0;
+					statusTicks = 0;
+					if (statusVariant == 0) {
+						statusVariant = 1;
 
 					} else {
-						bestScore = 0;
+						statusVariant = 0;
 
 					}
 
@@ -6501,28 +6503,28 @@ public class findTrack extends MIDlet implements Runnable {
 		}
 
 		// countdown before the run starts
-		if (!hitWindowOpen) {
+		if (!walking) {
 			statusText = " ";
 			// Labels change every 10 frames. At 50 the run opens and the looping track starts.
-			tickCount++;
-			if (tickCount == 10)
+			countdownTicks++;
+			if (countdownTicks == 10)
 				statusText = "3";
-			else if (tickCount == 20)
+			else if (countdownTicks == 20)
 				statusText = "2";
-			else if (tickCount == 30)
+			else if (countdownTicks == 30)
 				statusText = "1";
-			else if (tickCount == 40)
+			else if (countdownTicks == 40)
 				statusText = "Go";
 
 			screen.drawText(statusText,
 					screen.screenWidth / 2,
 					24,
 					Graphics.HCENTER | Graphics.TOP, 0);
-			if (tickCount >= 50) {
+			if (countdownTicks >= 50) {
 
-				tickCount = 0;
+				countdownTicks = 0;
 
-				hitWindowOpen = true;
+				walking = true;
 				statusText = "";
 				startMusic();
 				sound.playLoop(1, -1);
@@ -6538,7 +6540,7 @@ public class findTrack extends MIDlet implements Runnable {
 
 		int baseFrame = 3;
 		int rowStep = 0;
-		int baseX = 74 + bodyOffsetX + cursor;
+		int baseX = 74 + bodyOffsetX + walkOffset;
 		int baseY = 100 + bodyOffsetY;
 		int spread = 0;
 		int drop = 0;
@@ -6547,10 +6549,10 @@ public class findTrack extends MIDlet implements Runnable {
 		}
 		if (rightShift == 0 && leftShift == 0) {
 			// With no lean on either side, the offsets are zeroed and resetCounter is cleared so
-			// ys is recomputed on the next shift.
+			// fileSlides is recomputed on the next shift.
 			for (int i = speed - 1; i >= 0; i--) {
-				xs[i] = 0;
-				ys[i] = 0;
+				fileOffsets[i] = 0;
+				fileSlides[i] = 0;
 				resetCounter = 0;
 			}
 		}
@@ -6559,8 +6561,8 @@ public class findTrack extends MIDlet implements Runnable {
 			for (int i = 0; i < speed; i++) {
 				// Files rise 2 px each. Even files use frame 4 and sit one pixel higher.
 				int frame = i % 2 == 0 ? 4 : 0;
-				g.setClip(baseX + xs[i], baseY - (i * rise + frame / 4), 24, 18);
-				g.drawImage(images[14], baseX - 24 * frame + xs[i], baseY - (i * rise + frame / 4), Graphics.TOP | Graphics.LEFT);
+				g.setClip(baseX + fileOffsets[i], baseY - (i * rise + frame / 4), 24, 18);
+				g.drawImage(images[14], baseX - 24 * frame + fileOffsets[i], baseY - (i * rise + frame / 4), Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (pattern == 0) {
@@ -6582,84 +6584,84 @@ public class findTrack extends MIDlet implements Runnable {
 			}
 			for (int i = 0; i < speed; i++) {
 				int side = i % 2 == 0 ? 1 : -1;
-				g.setClip(baseX + xs[i] + drop % speed * -side + spread * side, baseY + i * rowStep + drop, 24, 18);
+				g.setClip(baseX + fileOffsets[i] + drop % speed * -side + spread * side, baseY + i * rowStep + drop, 24, 18);
 				g.drawImage(images[14],
-						baseX + xs[i] + drop % speed * -side + spread * side - 24 * (baseFrame + (i + 4) % 7 * side),
+						baseX + fileOffsets[i] + drop % speed * -side + spread * side - 24 * (baseFrame + (i + 4) % 7 * side),
 						baseY + i * rowStep + drop, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
 
-	// moving animation for the pieces
+	// flight animation for the files
 	public void paintLayer(Graphics g, int type) {
 
-		if (pointerY % 1 == 0) {
-			zoom++;
+		if (backgroundFrame % 1 == 0) {
+			flightStep++;
 		}
 		if (type == 1) {
-			if (zoom == 0) {
+			if (flightStep == 0) {
 				pieceX = screen.screenWidth - 30;
-				cameraOffsetX = 55;
-				pieceOffset = 6;
-			} else if (zoom == 1) {
-				pieceX = cursor + screen.screenWidth - 50 + ((xs[speed - 2]));
-				cameraOffsetX = 55;
-				pieceOffset = 5;
-			} else if (zoom == 2) {
-				pieceX = cursor + screen.screenWidth - 60 + ((xs[speed - 2]));
-				cameraOffsetX = 60;
-				pieceOffset = 5;
-			} else if (zoom == 3) {
-				pieceX = cursor + screen.screenWidth - 60 + ((xs[speed - 2]));
-				cameraOffsetX = 60;
-				pieceOffset = 5;
+				pieceY = 55;
+				pieceFrame = 6;
+			} else if (flightStep == 1) {
+				pieceX = walkOffset + screen.screenWidth - 50 + ((fileOffsets[speed - 2]));
+				pieceY = 55;
+				pieceFrame = 5;
+			} else if (flightStep == 2) {
+				pieceX = walkOffset + screen.screenWidth - 60 + ((fileOffsets[speed - 2]));
+				pieceY = 60;
+				pieceFrame = 5;
+			} else if (flightStep == 3) {
+				pieceX = walkOffset + screen.screenWidth - 60 + ((fileOffsets[speed - 2]));
+				pieceY = 60;
+				pieceFrame = 5;
 			}
 		} else {
-			if (zoom == 0) {
+			if (flightStep == 0) {
 				pieceX = 10;
-				cameraOffsetX = 55;
-				pieceOffset = 1;
-			} else if (zoom == 1) {
-				pieceX = 30 + ((xs[speed - 2]));
-				cameraOffsetX = 55;
-				pieceOffset = 2;
-			} else if (zoom == 2) {
-				pieceX = 40 + ((xs[speed - 2]));
-				cameraOffsetX = 60;
-				pieceOffset = 2;
-			} else if (zoom == 3) {
-				pieceX = 40 + ((xs[speed - 2]));
-				cameraOffsetX = 60;
-				pieceOffset = 2;
+				pieceY = 55;
+				pieceFrame = 1;
+			} else if (flightStep == 1) {
+				pieceX = 30 + ((fileOffsets[speed - 2]));
+				pieceY = 55;
+				pieceFrame = 2;
+			} else if (flightStep == 2) {
+				pieceX = 40 + ((fileOffsets[speed - 2]));
+				pieceY = 60;
+				pieceFrame = 2;
+			} else if (flightStep == 3) {
+				pieceX = 40 + ((fileOffsets[speed - 2]));
+				pieceY = 60;
+				pieceFrame = 2;
 			}
 		}
 
-		g.setClip(pieceX, cameraOffsetX - speed, 24, 18);
-		g.drawImage(images[14], pieceX - 24 * pieceOffset, cameraOffsetX - speed, Graphics.TOP | Graphics.LEFT);
+		g.setClip(pieceX, pieceY - speed, 24, 18);
+		g.drawImage(images[14], pieceX - 24 * pieceFrame, pieceY - speed, Graphics.TOP | Graphics.LEFT);
 
 		// end of the trajectory
-		if (zoom == 3) {
-			zoom = 0;
-			moving = false;
-			if (!inverted)
+		if (flightStep == 3) {
+			flightStep = 0;
+			fileFlying = false;
+			if (!stackFull)
 				speed++;
 
-			// Growth stops at 20 files. Setting inverted also stops paintFrame from starting
+			// Growth stops at 20 files. Setting stackFull also stops paintFrame from starting
 			// further flights.
 			if (speed >= 20) {
-				inverted = true;
+				stackFull = true;
 				speed = 20;
-				multiplierStep = 6;
+				stackLevel = 6;
 			} else {
-				// Every second file raises multiplierStep (at most 5) and maxCombo (at most 10).
+				// Every second file raises stackLevel (at most 5) and swayFactor (at most 10).
 				// This lowers the warning limits and raises shiftStep.
 				if (speed % 2 == 0) {
-					if (++multiplierStep > 5) {
-						multiplierStep = 5;
+					if (++stackLevel > 5) {
+						stackLevel = 5;
 					}
-					maxCombo++;
-					if (maxCombo >= 10)
-						maxCombo = 10;
+					swayFactor++;
+					if (swayFactor >= 10)
+						swayFactor = 10;
 				}
 			}
 
@@ -6677,7 +6679,7 @@ public class findTrack extends MIDlet implements Runnable {
 					}
 
 				}
-				applyShift(maxCombo, -1);
+				applyShift(swayFactor, -1);
 
 			} else {
 
@@ -6690,12 +6692,12 @@ public class findTrack extends MIDlet implements Runnable {
 						barLeft += shiftStep;
 					}
 				}
-				applyShift(maxCombo, 1);
+				applyShift(swayFactor, 1);
 			}
 			// fall motion
 			for (int i = speed - 1; i >= 1; i--) {
-				xs[i] = xs[i - 1];
-				xs[0] = 0;
+				fileOffsets[i] = fileOffsets[i - 1];
+				fileOffsets[0] = 0;
 			}
 		}
 	}
@@ -6703,12 +6705,12 @@ public class findTrack extends MIDlet implements Runnable {
 	public void updateMove() {
 
 		moveTimer++;
-		// multiplierStep serves as the level passed to pickMove.
-		nextMove = pickMove(multiplierStep, moveTimer);
+		// stackLevel serves as the level passed to pickMove.
+		nextMove = pickMove(stackLevel, moveTimer);
 
 		if (nextMove == 2) {
-			if (!moving && hitWindowOpen) {
-				applyShift(maxCombo, -1);
+			if (!fileFlying && walking) {
+				applyShift(swayFactor, -1);
 				adjustShift(true);
 			}
 			nextMove = 3;
@@ -6716,8 +6718,8 @@ public class findTrack extends MIDlet implements Runnable {
 		}
 		else {
 			if (nextMove == 5) {
-				if (!moving && hitWindowOpen) {
-					applyShift(maxCombo, 1);
+				if (!fileFlying && walking) {
+					applyShift(swayFactor, 1);
 					adjustShiftAlt(true);
 				}
 				nextMove = 3;
@@ -6730,17 +6732,17 @@ public class findTrack extends MIDlet implements Runnable {
 			moveTimer = 0;
 		}
 
-		// Leaving the ±timeLimit range ends the run. The same flag is set when the stack topples.
-		if (Math.abs(cursor) > timeLimit && !goalScored) {
+		// Leaving the ±walkLimit range ends the run. The same flag is set when the stack topples.
+		if (Math.abs(walkOffset) > walkLimit && !fallen) {
 
-			goalScored = true;
+			fallen = true;
 
 			sound.playTrack(0);
 		}
 
-		if (goalScored) {
+		if (fallen) {
 			for (int i = speed - 1; i >= 0; i--) {
-				xs[i] = 0;
+				fileOffsets[i] = 0;
 
 			}
 		}
@@ -6757,7 +6759,7 @@ public class findTrack extends MIDlet implements Runnable {
 			if (rightShift < 0) {
 				rightShift += 6;
 				if (rightShift == 0)
-					goalIndex = 1;
+					statusMessage = 1;
 				shiftTotalRight += shiftStep;
 			} else {
 				leftShift += 6;
@@ -6766,24 +6768,24 @@ public class findTrack extends MIDlet implements Runnable {
 
 		}
 
-		// maxCombo must stay above 1 or this divides by zero, and the exception ends the frame in
-		// paintFrame's catch. maxCombo 3 gives a limit of 10/2*6 = 30, and maxCombo 10 gives 1*6 =
+		// swayFactor must stay above 1 or this divides by zero, and the exception ends the frame in
+		// paintFrame's catch. swayFactor 3 gives a limit of 10/2*6 = 30, and swayFactor 10 gives 1*6 =
 		// 6.
-		if (leftShift < (10 / (maxCombo - 1)) * 6 && warning == 1) {
+		if (leftShift < (10 / (swayFactor - 1)) * 6 && warning == 1) {
 			warning = 0;
-		} else if (rightShift > -((10 / (maxCombo - 1)) * 6) && warning == 1) {
+		} else if (rightShift > -((10 / (swayFactor - 1)) * 6) && warning == 1) {
 			warning = 0;
 
 		}
-		// warning acts as a latch. goalIndex 3 is raised once when a side reaches the limit, and
+		// warning acts as a latch. statusMessage 3 is raised once when a side reaches the limit, and
 		// again only after warning has been cleared above.
-		if (leftShift >= (10 / (maxCombo - 1)) * 6 && warning == 0) {
+		if (leftShift >= (10 / (swayFactor - 1)) * 6 && warning == 0) {
 			warning = 1;
-			goalIndex = 3;
+			statusMessage = 3;
 		} else
-		if (rightShift <= -((10 / (maxCombo - 1)) * 6) && warning == 0) {
+		if (rightShift <= -((10 / (swayFactor - 1)) * 6) && warning == 0) {
 			warning = 1;
-			goalIndex = 3;
+			statusMessage = 3;
 
 		}
 		// Each lean counter is capped at six steps of 6, that is ±36.
@@ -6809,7 +6811,7 @@ public class findTrack extends MIDlet implements Runnable {
 			if (leftShift > 0) {
 				leftShift -= 6;
 				if (leftShift == 0)
-					goalIndex = 1;
+					statusMessage = 1;
 				barLeft -= shiftStep;
 
 			} else {
@@ -6818,21 +6820,21 @@ public class findTrack extends MIDlet implements Runnable {
 
 			}
 		}
-		// This divides by maxCombo itself, not maxCombo - 1, so the same maxCombo gives a lower
+		// This divides by swayFactor itself, not swayFactor - 1, so the same swayFactor gives a lower
 		// limit than adjustShift: 3 gives 10/3*6 = 18.
-		if (leftShift < (10 / maxCombo) * 6 && warning == 1) {
+		if (leftShift < (10 / swayFactor) * 6 && warning == 1) {
 			warning = 0;
-		} else if (rightShift > -((10 / maxCombo) * 6) && warning == 1) {
+		} else if (rightShift > -((10 / swayFactor) * 6) && warning == 1) {
 			warning = 0;
 
 		}
-		if (leftShift >= (10 / maxCombo) * 6 && warning == 0) {
+		if (leftShift >= (10 / swayFactor) * 6 && warning == 0) {
 			warning = 1;
-			goalIndex = 3;
+			statusMessage = 3;
 
-		} else if (rightShift <= -((10 / maxCombo) * 6) && warning == 0) {
+		} else if (rightShift <= -((10 / swayFactor) * 6) && warning == 0) {
 			warning = 1;
-			goalIndex = 3;
+			statusMessage = 3;
 
 		}
 
@@ -6851,36 +6853,36 @@ public class findTrack extends MIDlet implements Runnable {
 	public void paintOverlay(Graphics graphics) {
 
 		// shiftStep is also read by adjustShift, adjustShiftAlt and paintLayer, so they see a new
-		// maxCombo only after this has run. The steps are 3→9, 4→14, 5→18, 6 or 7→24, and 8 or
+		// swayFactor only after this has run. The steps are 3→9, 4→14, 5→18, 6 or 7→24, and 8 or
 		// more→36.
-		if (maxCombo == 3) {
+		if (swayFactor == 3) {
 			shiftStep = 9;
-		} else if (maxCombo == 4) {
+		} else if (swayFactor == 4) {
 			shiftStep = 14;
-		} else if (maxCombo == 5) {
+		} else if (swayFactor == 5) {
 			shiftStep = 18;
-		} else if (maxCombo == 6 || maxCombo == 7) {
+		} else if (swayFactor == 6 || swayFactor == 7) {
 			shiftStep = 24;
-		} else if (maxCombo >= 8) {
+		} else if (swayFactor >= 8) {
 			shiftStep = 36;
 		}
 
-		// During play each half of the bar stops at 65 px. After a goal, the half on the side the
-		// cursor left by is filled to 72.
-		if (barLeft >= 65 && !goalScored) {
+		// During play each half of the bar stops at 65 px. After the fall, the half on the side
+		// the walker left by is filled to 72.
+		if (barLeft >= 65 && !fallen) {
 			barLeft = 65;
 			shiftTotalRight = 0;
 		} else
-		if (barLeft >= 68 || (cursor > 0 && goalScored && shiftTotalRight >= 0)) {
+		if (barLeft >= 68 || (walkOffset > 0 && fallen && shiftTotalRight >= 0)) {
 
 			barLeft = 72;
 			shiftTotalRight = 0;
 		}
-		if (shiftTotalRight <= -65 && !goalScored) {
+		if (shiftTotalRight <= -65 && !fallen) {
 			barLeft = 0;
 			shiftTotalRight = -65;
 
-		} else if (shiftTotalRight <= -65 || (cursor < 0 && goalScored && barLeft <= 0)) {
+		} else if (shiftTotalRight <= -65 || (walkOffset < 0 && fallen && barLeft <= 0)) {
 			barLeft = 0;
 			shiftTotalRight = -72;
 		}
@@ -6914,66 +6916,66 @@ public class findTrack extends MIDlet implements Runnable {
 		resetCounter++;
 		for (int i = speed - 1; i >= 0; i--) {
 			if (resetCounter == 1) {
-				// ys is filled only on the first shift after resetCounter was cleared. maxCombo 3
+				// fileSlides is filled only on the first shift after resetCounter was cleared. swayFactor 3
 				// with speed 6 gives 0,0,1,1,2,2, so higher files slide further.
-				ys[i] = (maxCombo * i) / speed;
+				fileSlides[i] = (swayFactor * i) / speed;
 
 			}
 		}
 		for (int i = speed - 1; i >= 0; i--) {
 			if (direction == 0) {
-				xs[i] = xs[i];
+				fileOffsets[i] = fileOffsets[i];
 
 			} else {
-				xs[i] = xs[i] - (ys[i] * direction);
+				fileOffsets[i] = fileOffsets[i] - (fileSlides[i] * direction);
 			}
 
 		}
 		for (int i = speed - 1; i >= 0; i--) {
-			// xs[0] is only ever assigned 0 or changed by 0, so this compares each file's offset
+			// fileOffsets[0] is only ever assigned 0 or changed by 0, so this compares each file's offset
 			// with 15. The first file to reach it topples the stack.
-			if ((Math.abs(xs[i]) - xs[0]) >= 15 && !goalScored) {
-				goalScored = true;
-				System.out.println(cursor);
+			if ((Math.abs(fileOffsets[i]) - fileOffsets[0]) >= 15 && !fallen) {
+				fallen = true;
+				System.out.println(walkOffset);
 				sound.playTrack(0);
 
 			}
 		}
-		if (goalScored) {
+		if (fallen) {
 			for (int i = speed - 1; i >= 0; i--) {
-				xs[i] = 0;
+				fileOffsets[i] = 0;
 			}
 		}
 
 	}
 
 	/**
-	 * The maxCombo parameter hides the field. File i gets d*(maxCombo*i/speed) added, so maxCombo
+	 * The swayFactor parameter hides the field. File i gets d*(swayFactor*i/speed) added, so swayFactor
 	 * 3, speed 6, d 1 adds 0,0,1,1,2,2.
 	 */
-	public void applyShift(int maxCombo, int d) {
+	public void applyShift(int swayFactor, int d) {
 
 		resetCounter++;
 		for (int i = speed - 1; i >= 0; i--) {
 			if (resetCounter == 1) {
-				ys[i] = (maxCombo * i) / speed;
+				fileSlides[i] = (swayFactor * i) / speed;
 			}
 
-			xs[i] += d * (((maxCombo * i) / speed));
+			fileOffsets[i] += d * (((swayFactor * i) / speed));
 		}
 
 		for (int i = speed - 1; i >= 0; i--) {
-			if ((Math.abs(xs[i]) - xs[0]) >= 15 && !goalScored) {
-				goalScored = true;
+			if ((Math.abs(fileOffsets[i]) - fileOffsets[0]) >= 15 && !fallen) {
+				fallen = true;
 
 				sound.playTrack(0);
 
 			}
 		}
 
-		if (goalScored) {
+		if (fallen) {
 			for (int i = speed - 1; i >= 0; i--) {
-				xs[i] = 0;
+				fileOffsets[i] = 0;
 
 			}
 		}

@@ -75,7 +75,7 @@ public class PauseMenuTest extends Emulator {
     public void c_resumeRestartsTheStacksHeartbeat() {
         game = startGame(5);
         Effects effects = new Effects(game, 5);
-        waitFor(10000, () -> game.hitWindowOpen);
+        waitFor(10000, () -> game.walking);
         pressUntil(SOFT_RIGHT, () -> game.screen.softKeyMode == 1);
         int loops = effects.loops;
         pressUntil(FIRE, () -> game.screen.softKeyMode == 0);

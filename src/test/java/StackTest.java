@@ -15,8 +15,8 @@ public class StackTest extends Emulator {
     /** Waits through the countdown, collecting the labels it shows. */
     static Set<String> countdown() {
         Set<String> shown = new HashSet<>();
-        assertFalse(game.hitWindowOpen);
-        while (!game.hitWindowOpen) {
+        assertFalse(game.walking);
+        while (!game.walking) {
             shown.add(game.statusText);
             sleep(2);
         }
@@ -25,7 +25,7 @@ public class StackTest extends Emulator {
 
     /** Steps right until the walker leaves the range or the stack topples, then waits for the result. */
     static void topple() {
-        while (game.aimMode == 1) {
+        while (game.stackState == 1) {
             press(RIGHT);
             sleep(200);
         }
@@ -45,32 +45,32 @@ public class StackTest extends Emulator {
         boolean leaned = false;
         int files = game.speed;
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-                && (game.speed == files || warnings.isEmpty()) && !game.goalScored; sleep(2)) {
+                && (game.speed == files || warnings.isEmpty()) && !game.fallen; sleep(2)) {
             if (game.statusText != null && game.statusText.length() > 1)
                 warnings.add(game.statusText);
             if (game.leftShift != 0 || game.rightShift != 0) {
                 leaned = true;
                 press(game.rightShift < 0 ? LEFT : RIGHT);
-                waitFor(1000, () -> !game.kickedLeft && !game.kickedRight);
+                waitFor(1000, () -> !game.steppingLeft && !game.steppingRight);
             }
         }
-        assertFalse("the stack held for 12 meters", game.goalScored);
+        assertFalse("the stack held for 12 meters", game.fallen);
         assertEquals("a file flew onto the stack", files + 1, game.speed);
-        assertTrue(game.ammoReserve >= 12);
+        assertTrue(game.metersWalked >= 12);
         assertTrue("the stack leans", leaned);
         assertFalse("a warning showed", warnings.isEmpty());
         for (String w : warnings)
             assertTrue(w, java.util.Arrays.asList(game.screen.texts).subList(89, 93).contains(w));
 
-        int cursor = game.cursor;
-        pressUntil(LEFT, () -> game.cursor == cursor - 6 || game.goalScored);
+        int walkOffset = game.walkOffset;
+        pressUntil(LEFT, () -> game.walkOffset == walkOffset - 6 || game.fallen);
         topple();
-        int meters = game.ammoReserve;
+        int meters = game.metersWalked;
         sleep(300);
-        assertEquals("the meters stop at the fall", meters, game.ammoReserve);
+        assertEquals("the meters stop at the fall", meters, game.metersWalked);
 
-        pressUntil(SOFT_LEFT, () -> game.aimMode == 1);
-        assertEquals(0, game.ammoReserve);
+        pressUntil(SOFT_LEFT, () -> game.stackState == 1);
+        assertEquals(0, game.metersWalked);
         countdown();
         topple();
         pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
@@ -79,7 +79,7 @@ public class StackTest extends Emulator {
     @Test
     public void b_aSecondRunStartsWithTheCountdown() {
         game = startGame(5);
-        assertEquals(1, game.aimMode);
+        assertEquals(1, game.stackState);
         countdown();
         topple();
         pressUntil(SOFT_RIGHT, () -> game.screen.menuPage == -1);
@@ -97,11 +97,11 @@ public class StackTest extends Emulator {
     public void c_pickMoveForcesAMoveBackWhenTheStackIsUpright() {
         findTrack f = walker();
         assertEquals("no move off tick 10", 3, f.pickMove(1, 9));
-        f.cursor = f.timeLimit;
+        f.walkOffset = f.walkLimit;
         assertEquals(2, f.pickMove(1, 10));
-        f.cursor = -f.timeLimit;
+        f.walkOffset = -f.walkLimit;
         assertEquals(5, f.pickMove(1, 10));
-        f.moving = true;
+        f.fileFlying = true;
         assertEquals("none while a file flies", 3, f.pickMove(1, 10));
     }
 
@@ -111,41 +111,41 @@ public class StackTest extends Emulator {
         f.speed = 6;
         for (int i = 0; i < 7; i++)
             f.applyShift(3, 1);
-        assertArrayEquals(new int[] { 0, 0, 7, 7, 14, 14 }, java.util.Arrays.copyOf(f.xs, 6));
-        assertFalse(f.goalScored);
+        assertArrayEquals(new int[] { 0, 0, 7, 7, 14, 14 }, java.util.Arrays.copyOf(f.fileOffsets, 6));
+        assertFalse(f.fallen);
         f.applyShift(3, 1);
-        assertTrue(f.goalScored);
-        assertEquals("a fallen stack is cleared", 0, f.xs[5]);
+        assertTrue(f.fallen);
+        assertEquals("a fallen stack is cleared", 0, f.fileOffsets[5]);
 
         f = walker();
         for (int i = 0; i < 7; i++)
             f.shiftColumns(-1);
-        assertEquals(14, f.xs[5]);
-        assertFalse(f.goalScored);
+        assertEquals(14, f.fileOffsets[5]);
+        assertFalse(f.fallen);
         f.shiftColumns(-1);
-        assertTrue(f.goalScored);
+        assertTrue(f.fallen);
     }
 
     @Test
     public void e_adjustShiftWarnsAtTheLimitAndWhenUprightAgain() {
         findTrack f = walker();
-        f.maxCombo = 3; // limit 10 / 2 * 6 = 30
+        f.swayFactor = 3; // limit 10 / 2 * 6 = 30
         for (int i = 0; i < 4; i++) {
             f.adjustShift(true);
-            assertEquals(0, f.goalIndex);
+            assertEquals(0, f.statusMessage);
         }
         f.adjustShift(true);
         assertEquals(-30, f.rightShift);
-        assertEquals(3, f.goalIndex);
+        assertEquals(3, f.statusMessage);
         assertEquals(1, f.warning);
         f.adjustShift(true);
         f.adjustShift(true);
         assertEquals("capped at six steps", -36, f.rightShift);
-        f.goalIndex = 0;
+        f.statusMessage = 0;
         for (int i = 0; i < 6; i++)
             f.adjustShift(false);
         assertEquals(0, f.rightShift);
-        assertEquals("upright again", 1, f.goalIndex);
+        assertEquals("upright again", 1, f.statusMessage);
         assertEquals(0, f.warning);
     }
 }
