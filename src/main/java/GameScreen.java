@@ -335,7 +335,6 @@ public class GameScreen extends FullCanvas
             }
         }
        
-        String s=null;
         StringBuffer sb = new StringBuffer(0);
         // lineCount is the index of the last line. The offset is clamped to
         // 0..lineCount-totalShow. With 20 lines (lineCount 19) and totalShow 10, the largest

@@ -42,9 +42,8 @@ public class SoundPlayer {
     if (this.game.sfxOn == 1) {
       try {
         stopAll();
-        // State 0 is Player.CLOSED. A new instance reloads the shared players, so players[id]
-        // below is the fresh one.
-        if (players[id].getState() == 0) {
+        // A new instance reloads the shared players, so players[id] below is the fresh one.
+        if (players[id].getState() == Player.CLOSED) {
           new SoundPlayer(this.game, soundSet);
         }
 

@@ -694,8 +694,7 @@ public class findTrack extends MIDlet implements Runnable {
         // The screen must exist before the renderer, which takes it, and the back buffer is
         // created before anything draws.
         screen = new GameScreen(this);
-        short width = (short) GameScreen.screenWidth;
-        renderer = new ScrollingTileMap(width, (short) GameScreen.screenHeight, screen);
+        renderer = new ScrollingTileMap((short) GameScreen.screenWidth, (short) GameScreen.screenHeight, screen);
         renderer.createBackBuffer();
         renderer.spareByte1 = 20;
         renderer.spareByte2 = 20;
@@ -740,7 +739,6 @@ public class findTrack extends MIDlet implements Runnable {
                 } else {
                     a = 270 + (270 - a);
                 }
-                int snap = px - (x + pad);
             }
         } else if (x + pad + dx >= px + pw) {
             if (dx > 0) {
@@ -749,18 +747,15 @@ public class findTrack extends MIDlet implements Runnable {
                 } else {
                     a = 270 + (270 - a);
                 }
-                int snap = px + pw - (x - pad);
             }
         } else if (y + dy <= py) {
             if (dy < 0) {
                 // Mirrors about the horizontal: 90 becomes 270. An angle of 0 becomes 360, which
                 // sinScaled and cosScaled reduce by % 360.
                 a = Math.abs(360 - a);
-                int snap = py - (y + pad);
             }
         } else if (y + pad + dy >= py + ph && dy > 0) {
             a = Math.abs(360 - a);
-            int snap = py + ph - (y - pad);
         }
 
         return a;
@@ -1112,7 +1107,6 @@ public class findTrack extends MIDlet implements Runnable {
       screen.serviceRepaints();
     }// while
 
-    Object released = null;
     screen.arrowsImage = null;
     screen.beatThisImage = null;
 
@@ -1138,8 +1132,6 @@ public class findTrack extends MIDlet implements Runnable {
       screen.repaint();
       screen.serviceRepaints();
     }
-
-    int spare = 0;
 
     screen.logoImage = null;
 
@@ -1317,7 +1309,6 @@ public class findTrack extends MIDlet implements Runnable {
           drawHighScores(screen.scrollOffset, -1);
 
           pollInput();
-          int left = screen.getWidth() / 2;
 
           renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
           renderer.screenGraphics.setColor(0xFFFFFF);
@@ -2478,7 +2469,7 @@ public class findTrack extends MIDlet implements Runnable {
             // every diff < 15 and diff < 17 test below fails.
             int diff = 1000;
             if (difY > 0) {
-              diff = isqrt((long) (difX * difX + difY * difY)) >> 8;
+              diff = isqrt(difX * difX + difY * difY) >> 8;
             }
 
             if (speed > 0) {// wind
@@ -2736,8 +2727,6 @@ public class findTrack extends MIDlet implements Runnable {
                 parBanner = 0;
                 strokeWarning = 0;
                 strokes = 0;
-                new Random();
-                byte wanted = hole;
                 int pos = 0;
                 int found = -1;
                 // dat holds the holes one after another, each preceded by -999. found starts at
@@ -2746,7 +2735,7 @@ public class findTrack extends MIDlet implements Runnable {
                 // fewer than hole + 1 markers, pos stays 0 and the hole is read from the start of
                 // the table.
                 for (int i = 0; i < dat.length; i++) {
-                  if (dat[i] == -999 && ++found == wanted) {
+                  if (dat[i] == -999 && ++found == hole) {
                     pos = i + 1;
                   }
                 }
@@ -2936,7 +2925,7 @@ public class findTrack extends MIDlet implements Runnable {
                   }
                 }
                 // Each new hole starts aiming straight at the goal point.
-                curAngle = angleTo((long) (goalX - (curX >> 8)), (long) (goalY - (curY >> 8)));
+                curAngle = angleTo(goalX - (curX >> 8), goalY - (curY >> 8));
                 state = 3;
                 continue;
               }
@@ -3001,7 +2990,7 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
                 renderer.screenGraphics.drawImage(renderer.spriteFrames[6], screen.screenWidth >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if (stateTimer++ > 60) {
-                  curAngle = angleTo((long) (goalX - (curX >> 8)), (long) (goalY - (curY >> 8)));
+                  curAngle = angleTo(goalX - (curX >> 8), goalY - (curY >> 8));
                   state = 3;
                   stateTimer = 0;
                 }
@@ -3041,11 +3030,6 @@ public class findTrack extends MIDlet implements Runnable {
                 int startTraceY = traceY;
                 int spanY = endY - traceY;
                 int spanX = endX - traceX;
-                if (Math.abs(spanX) > Math.abs(spanY)) {
-                  int slope = spanY == 0 ? 0 : spanY * (spanX < 0 ? -256 : 256) / spanX;
-                } else {
-                  int slope = spanX == 0 ? 0 : spanX * (spanY < 0 ? -256 : 256) / spanY;
-                }
                 int stepX = sinScaled(curAngle) * 768 / 10000;
                 int stepY = cosScaled(curAngle) * 768 / 10000;
                 // The trace steps 3 px (768) along curAngle over a line screenHeight px long. It
@@ -3061,7 +3045,6 @@ public class findTrack extends MIDlet implements Runnable {
                   }
                   traceX += stepX;
                   traceY += stepY;
-                  int blocked = 0;
                   short tile = (short) (((short) (traceX >> 8) >> 3)
                       + ((short) (traceY >> 8) + (viewY >> 8) >> 3) * renderer.mapWidthTiles);
                   try {
@@ -3397,7 +3380,7 @@ public class findTrack extends MIDlet implements Runnable {
                   // so meterLevel is 0..25. chargedPower = level * 256 / 25 * 3, at most 768,
                   // doubled on the press to a shotPower of 1536. At 16 less per tick, that ball
                   // rolls for at most 96 ticks.
-                  int meterLevel = stateTimer > cycle / 2 ? cycle - stateTimer : (int) stateTimer;
+                  int meterLevel = stateTimer > cycle / 2 ? cycle - stateTimer : stateTimer;
                   for (int i = 0; i < 10; i++) {
                     renderer.screenGraphics.setColor(0x640000 + i * 0x0A0000);
                     renderer.screenGraphics.fillRect(meterX, 6 + i * 40 / 10, 6, 3);
@@ -6005,8 +5988,8 @@ public class findTrack extends MIDlet implements Runnable {
         // 3. An exponent of 15 or more no longer fits the short.
         short width = (short) (1 << dis.readUnsignedByte());
         short height = (short) (1 << dis.readUnsignedByte());
-        renderer.mapWidthTiles = (short) width;
-        renderer.mapHeightTiles = (short) height;
+        renderer.mapWidthTiles = width;
+        renderer.mapHeightTiles = height;
         renderer.spareInt1 = width;
         renderer.spareInt2 = height;
         renderer.spareInt3 = width << 3;
