@@ -25,8 +25,8 @@ public class ScrollingTileMap {
     // This is the top left of the offset map in pixels
     private short mapOffsetX ;
     private short mapOffsetY ;
-    public byte spareByte1;
-    public byte spareByte2;
+    public byte markerOffsetX;
+    public byte markerOffsetY;
     public Image tilesetImage;
     public Image spareImage;
     public static short[] tileIndexMap = null;
@@ -100,13 +100,13 @@ public class ScrollingTileMap {
         // & 7 = 4, that is 14 rows.
         int actualViewWidth = ((mapOffsetX >> 3) % viewCols);
 
-        int acutalViewHeight = ((mapOffsetY >> 3) % viewRows);
+        int actualViewHeight = ((mapOffsetY >> 3) % viewRows);
 
 
         int actualTileWidth = ((mapOffsetX & 7) * viewRows) >> 3;
         int actualTileHeight = ((mapOffsetY & 7) * viewCols) >> 3;
         int mapOffsetXInTiles = (mapOffsetX >> 3) - actualViewWidth;
-        int mapOffsetYInTiles = (mapOffsetY >> 3) - acutalViewHeight;
+        int mapOffsetYInTiles = (mapOffsetY >> 3) - actualViewHeight;
         int y = startY;
         int cHeight=0;
         int cWidth=0;
@@ -129,7 +129,7 @@ public class ScrollingTileMap {
 
                 if ((x >> 3) < actualViewWidth || (((x >> 3) == actualViewWidth) && ((y >> 3) < actualTileWidth)))
                     tileX += viewCols;
-                if ((y >> 3) < acutalViewHeight || (((y >> 3) == acutalViewHeight) && ((x >> 3) < actualTileHeight)))
+                if ((y >> 3) < actualViewHeight || (((y >> 3) == actualViewHeight) && ((x >> 3) < actualTileHeight)))
                     tileY += viewRows;
 
                 tileIndex = tileY * mapWidthTiles + tileX;

@@ -71,17 +71,18 @@ public class findTrack extends MIDlet implements Runnable {
 
     public byte[][] ROW_TABLE = { { 1, 3, 3 }, { 3, 1, 3 }, { 4, 3, 1 } };
 
-    // look up table for turning
-    public byte[][] TURN_TABLE = { { 0, 0, 1, 2, 3, 4 }, { 0, 0, 1, 1, 3, 2 }, { 0, 0, 1, 2, 1, 4 } };
+    // stamina a car loses at each drain, by [laps done][speed]
+    public byte[][] STAMINA_DRAIN = { { 0, 0, 1, 2, 3, 4 }, { 0, 0, 1, 1, 3, 2 }, { 0, 0, 1, 2, 1, 4 } };
 
-    public byte[][] BOUNCE_TABLE = { { 0, 0, 1, 1, 1, 1 }, { 0, 0, 2, 1, 2, 1 }, { 0, 0, 3, 3, 1, 3 } };
+    // ticks between two drains, by [laps done][speed]
+    public byte[][] DRAIN_TICKS = { { 0, 0, 1, 1, 1, 1 }, { 0, 0, 2, 1, 2, 1 }, { 0, 0, 3, 3, 1, 3 } };
 
     public long[] frameTimes;
 
     /**
      * Per-car start [0] and finish [1] stamps in ms; their difference is the race time.
      */
-    public long[][] bestTimes;
+    public long[][] raceTimes;
 
     // Time
     public long startTime;
@@ -696,8 +697,8 @@ public class findTrack extends MIDlet implements Runnable {
         screen = new GameScreen(this);
         renderer = new ScrollingTileMap((short) GameScreen.screenWidth, (short) GameScreen.screenHeight, screen);
         renderer.createBackBuffer();
-        renderer.spareByte1 = 20;
-        renderer.spareByte2 = 20;
+        renderer.markerOffsetX = 20;
+        renderer.markerOffsetY = 20;
         gameThread = new Thread(this);
     }
 
@@ -826,7 +827,7 @@ public class findTrack extends MIDlet implements Runnable {
         aiming = true;
     }
 
-    public void spawnTarget() {
+    public void resetThrow() {
         // shade follows the facing from the previous spawn, because facingLeft is drawn again only
         // at the end of this method.
         if (facingLeft) {
@@ -2163,7 +2164,7 @@ public class findTrack extends MIDlet implements Runnable {
           while (running && (secondsLeft + minutesLeft <= 0 || !checkPauseMenu())) {
 
             if (frameTick <= 0) {
-              spawnTarget();
+              resetThrow();
             }
 
             // The clock pauses while cooldown is positive. A launch sets cooldown to 15, and it
@@ -2580,10 +2581,10 @@ public class findTrack extends MIDlet implements Runnable {
                 }
               }
 
-              // The next spawnTarget waits for cooldown to reach 0 and then for frameTick to hit a
+              // The next resetThrow waits for cooldown to reach 0 and then for frameTick to hit a
               // multiple of 36, or 24 after a dunk.
               if (launched && frameTick % 36 == 0 && cooldown == 0) {
-                spawnTarget();
+                resetThrow();
               }
 
             } else if (diff < 17 && airborne == 0 && bounceState == 0 && rimBounces <= 0) {
@@ -2623,7 +2624,7 @@ public class findTrack extends MIDlet implements Runnable {
               }
 
               if (launched && frameTick % 24 == 0 && cooldown == 0) {
-                spawnTarget();
+                resetThrow();
               }
 
             } else if (diff < 15 && Math.abs(ballCenterX - binX) >> 8 > 20 && airborne == 0 && bounceState == 0 && speed > 0) {
@@ -4444,7 +4445,7 @@ public class findTrack extends MIDlet implements Runnable {
     frameTimes = null;
     renderer.tileIndexMap = null;
 
-    bestTimes = null;
+    raceTimes = null;
 
     System.gc();
   }
@@ -4512,10 +4513,10 @@ public class findTrack extends MIDlet implements Runnable {
    // Set offsets
    dirOffsets = new int[][] {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
   
-   renderer.spareByte1=renderer.spareByte2=20;
+   renderer.markerOffsetX=renderer.markerOffsetY=20;
    
     
-    bestTimes = new long[3][2];
+    raceTimes = new long[3][2];
     
      // Reset steering
     steering = new int[4];
@@ -4830,7 +4831,7 @@ public class findTrack extends MIDlet implements Runnable {
                 renderer.screenGraphics.setColor(0);
                 renderer.screenGraphics.fillRect(0,0,screen.screenWidth,screen.screenHeight);
                 // Whole seconds: 125000 ms gives 125 s, shown as "2:05" with zero-padded seconds.
-                int timeDiff=(int)((bestTimes[0][1]-bestTimes[0][0])/1000);
+                int timeDiff=(int)((raceTimes[0][1]-raceTimes[0][0])/1000);
                 screen.drawMenuText((int)caption,screen.screenWidth,screen.screenHeight/12,40,Graphics.HCENTER|Graphics.TOP);
                 screen.drawText(new StringBuffer().append("Time : ").append(timeDiff/60).append(":").append(timeDiff%60>=10?new StringBuffer().append("").append(timeDiff%60).toString():new StringBuffer().append("0").append(timeDiff%60).toString()).toString(),((screen.screenWidth)>>1)-40,((screen.screenHeight)>>1)+40,35,0);
                 if(!screen.keyStates[GameScreen.FIRE]){
@@ -4936,7 +4937,7 @@ public class findTrack extends MIDlet implements Runnable {
                     long delta=endTime-startTime;
                     int bi=0;
                     while(bi<3){
-                        bestTimes[bi][0]+=delta;
+                        raceTimes[bi][0]+=delta;
                         bi++;
                     }
                     startTime=0;
@@ -4961,9 +4962,9 @@ public class findTrack extends MIDlet implements Runnable {
                     frameTimes[1]=t;
                     frameTimes[0]=t;
                     t=System.currentTimeMillis();
-                    bestTimes[2][0]=t;
-                    bestTimes[1][0]=t;
-                    bestTimes[0][0]=t;
+                    raceTimes[2][0]=t;
+                    raceTimes[1][0]=t;
+                    raceTimes[0][0]=t;
                     cars[0][3]=1;
                 }
                 int pi=0;
@@ -4975,9 +4976,9 @@ public class findTrack extends MIDlet implements Runnable {
                         pi++;
                     }else if(cars[pi][9]>=lapsTotal){
                         cars[pi][9]++;
-                        bestTimes[pi][1]=System.currentTimeMillis();
+                        raceTimes[pi][1]=System.currentTimeMillis();
                         if(pi==0&&raceTicks>20){
-                            insertScore((int)(bestTimes[pi][1]-bestTimes[pi][0])/1000,true);
+                            insertScore((int)(raceTimes[pi][1]-raceTimes[pi][0])/1000,true);
                             rng.nextInt();
                             // Math.abs(Integer.MIN_VALUE) stays negative, and MIN_VALUE % 3 is -2,
                             // which gives 64. The next line pulls that back to 66; otherwise the
@@ -5249,9 +5250,9 @@ public class findTrack extends MIDlet implements Runnable {
                         // Tables are read as [laps done][speed]. Laps done is below lapsTotal (at
                         // most 3) here, and player speed is 1..5, which fits the 3×6 tables. A car
                         // holding a saved boost speed skips the reduction.
-                        if(car[15]==0&&cars[pi][13]>=BOUNCE_TABLE[cars[pi][9]][cars[pi][3]]){
+                        if(car[15]==0&&cars[pi][13]>=DRAIN_TICKS[cars[pi][9]][cars[pi][3]]){
                             cars[pi][13]=0;
-                            cars[pi][4]=(cars[pi][4]-TURN_TABLE[cars[pi][9]][cars[pi][3]]);
+                            cars[pi][4]=(cars[pi][4]-STAMINA_DRAIN[cars[pi][9]][cars[pi][3]]);
                             if(cars[pi][4]<=0){
                                 cars[pi][4]=0;
                             }
@@ -5278,8 +5279,8 @@ public class findTrack extends MIDlet implements Runnable {
                     pollInput();
                     drawSegment(i,cz,cx);
                     int rotation=getDirection((currentTrack[i][0]<<3)-(currentTrack[i-1][0]<<3),(currentTrack[i][1]<<3)-(currentTrack[i-1][1]<<3));
-                    int relX=((currentTrack[i-1][0]<<3)-renderer.scrollX)-renderer.spareByte1;
-                    int relY=((currentTrack[i-1][1]<<3)-renderer.scrollY)-renderer.spareByte2;
+                    int relX=((currentTrack[i-1][0]<<3)-renderer.scrollX)-renderer.markerOffsetX;
+                    int relY=((currentTrack[i-1][1]<<3)-renderer.scrollY)-renderer.markerOffsetY;
                     if(relX>=0&&relX<=screen.screenWidth&&relY>=0&&relY<=screen.screenHeight){
                         pollInput();
                     }
@@ -5483,8 +5484,8 @@ public class findTrack extends MIDlet implements Runnable {
             // translation is left at the corner set below, not restored.
             renderer.screenGraphics.translate(-renderer.screenGraphics.getTranslateX(), -renderer.screenGraphics.getTranslateY());
         }
-        int drawX = x - renderer.scrollX - renderer.spareByte1;
-        int drawY = y - renderer.scrollY - renderer.spareByte2;
+        int drawX = x - renderer.scrollX - renderer.markerOffsetX;
+        int drawY = y - renderer.scrollY - renderer.markerOffsetY;
         switch (frame) {
             case 0:
             case 1:
@@ -5492,8 +5493,8 @@ public class findTrack extends MIDlet implements Runnable {
             case 3:
             case 4:
                 if (difficulty == 3) {
-                    int px = drawX + renderer.scrollX + renderer.spareByte1;
-                    int py = drawY + renderer.scrollY + renderer.spareByte2;
+                    int px = drawX + renderer.scrollX + renderer.markerOffsetX;
+                    int py = drawY + renderer.scrollY + renderer.markerOffsetY;
                     // px and py undo the screen offset to get map pixels, and the shift compares
                     // 8-pixel tiles. On difficulty 3 one fixed tile forces frame 2.
                     if (px >> 3 == 41 && py >> 3 == 100) {
