@@ -153,6 +153,10 @@ public class ChairTest extends Emulator {
         assertEquals("a second press keeps the speed saved", saved, game.cars[0][15]);
         game.frameTimes[0] = 0;
         waitFor(10000, () -> game.cars[0][14] == 1 && game.cars[0][15] == 0);
+        // a rival's pass may end the boost; the player's car then drains in the loop's next pass
+        long drainBy = System.currentTimeMillis() + 3000;
+        while (game.cars[0][4] >= stamina && System.currentTimeMillis() < drainBy)
+            sleep(5);
         assertTrue("stamina drains", game.cars[0][4] < stamina);
         waitFor(30000, () -> game.currentTrack[1][3] == 0 && game.currentTrack[1][4] == 0); // rivals reach waypoints
 
